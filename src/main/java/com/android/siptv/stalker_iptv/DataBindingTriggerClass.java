@@ -1,0 +1,7 @@
+package com.android.siptv.stalker_iptv;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,14 @@
+package com.android.siptv.stalker_iptv.tmdb;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface TmdbPersonDetail {
+
+    //"/3/person/{person_id}?api_key=<<api_key>>&language={language}"
+    @GET("/3/person/{person_id}")
+    Call<TmdbPersonDetailResult> detailPerson(@Path("person_id") int id,
+                                            @Query("api_key") String api_key, @Query("language") String language);
+}

@@ -1,0 +1,6 @@
+package com.android.siptv.stalker_iptv.util;
+
+public interface CatchUpEpgEventCallback {
+
+    void onCatchUpEpgUpdate(int type, String message);
+}

@@ -1,0 +1,10 @@
+package com.android.siptv.stalker_iptv.util;
+
+public interface EpgEventCallback {
+
+    void onAllEpgUpdate();
+
+    void onAllEpgUpdateStop();
+
+    void onAllEpgUpdateComplete();
+}
