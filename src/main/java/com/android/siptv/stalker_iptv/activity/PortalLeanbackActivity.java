@@ -834,8 +834,8 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
                     if (mQuickStart > 0) {
                         mHandler.sendMessage(Message.obtain(mHandler, INTRO_STEP_CHECK_RESERVED_PORTAL));
                     } else {
-                        String server_address = Prefer.getServerNum(PortalLeanbackActivity.this, 0);
-                        SettingNetAsync.getInstance().checkMac(this, server_address, onAuthResultListener);
+                        int server_address = Prefer.getServerNum(PortalLeanbackActivity.this, 0);
+                        SettingNetAsync.getInstance().checkMac(PortalLeanbackActivity.this, server_address, onAuthResultListener);
                     }
                 }
                 break;

@@ -76,6 +76,7 @@ public class RadioListActivity extends TvBaseActivity implements View.OnFocusCha
     private View.OnLayoutChangeListener mOnLayoutChangeListener = null;
     private boolean bVlcViewToggle = false;
 
+    private VlcVideoPlayer mVlcPlayer;
     private IjkVideoView mIjkVideoView;
     private TableLayout mHudView;
 

@@ -563,7 +563,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             mListIdx = 0;
 
             for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
-                TVChannel tvChannel = mTVChannelAdapter.getItem(i);
+                TVChannel tvChannel = (TVChannel) mTVChannelAdapter.getItem(i);
                 String chId = tvChannel.getId();
 
                 if (chId.equals(lastChannel)) {
@@ -662,7 +662,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             TVChannel tvCurPlayedChannel = ChannelManager.getSelectChannel(mTvRadioType);
 
             for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
-                TVChannel item = mTVChannelAdapter.getItem(i);
+                TVChannel item = (TVChannel) mTVChannelAdapter.getItem(i);
                 if (item.getIdNum() == tvCurPlayedChannel.getIdNum()) {
                     Logp.d(TAG, "Move [" + i + "] to channel : " + item.getName() + ", id : " + item.getIdNum());
                     mListIdx = i;
@@ -686,7 +686,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         if (mIsChannelNameSearch) {
             int index = mTVAdapter.getIndex("*");
-            TVGenre allGroup = mTVAdapter.getItem(index);
+            TVGenre allGroup = (TVGenre) mTVAdapter.getItem(index);
             Logp.i(TAG, "GroupId : " + allGroup.getId() + ", GroupName : " + allGroup.getGroupName());
 
             mSearchStr = "";
@@ -729,7 +729,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         mListIdx = 0;
 
         for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
-            TVChannel channel = mTVChannelAdapter.getItem(i);
+            TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(i);
 
             if (channel == null) {
                 Logp.e(TAG, "[" + i + "] : channel is null");
@@ -993,7 +993,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         if (mTvRadioType == 0) {
             try {
-                TVChannel channel = mTVChannelAdapter.getItem(index2);
+                TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(index2);
                 mChannelName.setText(channel.getName());
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1023,7 +1023,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         if (mTvRadioType == 0) {
             try {
-                TVChannel channel = mTVChannelAdapter.getItem(pos);
+                TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(pos);
                 mChannelName.setText(channel.getName());
 
                 if (ServerManager.isSupportTempLink(channel) &&
@@ -1140,7 +1140,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         if (tvChannel != null) {
             for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
-                TVChannel chan = mTVChannelAdapter.getItem(i);
+                TVChannel chan = (TVChannel) mTVChannelAdapter.getItem(i);
 
                 if (chan == null) {
                     break;
@@ -1273,7 +1273,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
 
         for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
-            TVChannel tvChannel = mTVChannelAdapter.getItem(i);
+            TVChannel tvChannel = (TVChannel) mTVChannelAdapter.getItem(i);
             String chId = tvChannel.getId();
 
             if (chId.equals(lastChannel)) {
@@ -1301,7 +1301,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             return null;
         }
         final int pos = mListIdx;
-        final TVChannel channel = mTVChannelAdapter.getItem(pos);
+        final TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(pos);
         return channel;
 
     }
@@ -1317,7 +1317,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
 
         final int pos = mTVAdapter.getCurrentPosition();
-        final TVGenre tvGenre = mTVAdapter.getItem(pos);
+        final TVGenre tvGenre = (TVGenre) mTVAdapter.getItem(pos);
         Logp.v(TAG, "Genre -> " + tvGenre.getGroupName());
         return tvGenre;
     }
@@ -1334,7 +1334,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         try {
             final int pos = mTVAdapter.getCurrentPlayPosition();
-            final TVGenre tvGenre = mTVAdapter.getItem(pos);
+            final TVGenre tvGenre = (TVGenre) mTVAdapter.getItem(pos);
             Logp.v(TAG, "Genre -> " + tvGenre.getGroupName());
             return tvGenre;
         } catch (NullPointerException e) {
@@ -1789,7 +1789,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
 
         try {
-            TVChannel channel = mTVChannelAdapter.getItem(mListIdx);
+            TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(mListIdx);
 
             if (channel == null) {
                 return;
@@ -1859,7 +1859,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         try {
             int pos = mTVAdapter.getCurrentPosition();
-            TVGenre currGroup = mTVAdapter.getItem(pos);
+            TVGenre currGroup = (TVGenre) mTVAdapter.getItem(pos);
 
             if (ChannelManager.isFavoriteGroup(mContext, currGroup.getGroupId())
                     && mScreenStatus == SCREEN_STATUS.CHANNEL_SCREEN) {
@@ -1925,7 +1925,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         mGroupIdx = mTVAdapter.getIndex("fav");
         updateGroupList();
 
-        TVGenre group = mTVAdapter.getItem(mGroupIdx);
+        TVGenre group = (TVGenre) mTVAdapter.getItem(mGroupIdx);
         if (group != null) {
             Logp.i(TAG, "onButtonFavorite - GroupId : " + group.getId() + ", GroupName : " + group.getGroupName());
             getChannelListByGenre(group);
@@ -2079,7 +2079,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
             for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
 
-                TVChannel item = mTVChannelAdapter.getItem(i);
+                TVChannel item = (TVChannel) mTVChannelAdapter.getItem(i);
 
                 if (item.getNumber().equals(mDirectChNum.toString())) {
 
@@ -2109,7 +2109,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         for (int i = 0; i < mTVChannelAdapter.getItemCount(); i++) {
 
-            TVChannel item = mTVChannelAdapter.getItem(i);
+            TVChannel item = (TVChannel) mTVChannelAdapter.getItem(i);
 
             if (item == null) {
                 Logp.e(TAG, "hideDirectChNum : No channel list ");
@@ -2792,7 +2792,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         TVGenre genre = new TVGenre(data.getGroupId(), null, false);
         mGroupIdx = mTVAdapter.getIndex(genre.getId());
         mCurGenreId = genre.getId();
-        getChannelListByGenre(mTVAdapter.getItem(mGroupIdx));
+        getChannelListByGenre((TVGenre) mTVAdapter.getItem(mGroupIdx));
         mListIdx = data.getListIdx();
 
         TVChannel tvChannel = getCursorChannel();
@@ -3179,7 +3179,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
         for (int idx : visiblePos) {
 
-            TVChannel tvChannel = mTVChannelAdapter.getItem(idx);
+            TVChannel tvChannel = (TVChannel) mTVChannelAdapter.getItem(idx);
 
             if (tvChannel != null) {
                 if (XtreamService.getInstance().isLoggedIn()) {

@@ -9,6 +9,7 @@ import com.android.siptv.stalker_iptv.define.ChannelEpg;
 import com.android.siptv.stalker_iptv.define.Epg;
 import com.android.siptv.stalker_iptv.define.TVChannel;
 import com.android.siptv.stalker_iptv.net.EpgCollectThread;
+import com.android.siptv.stalker_iptv.net.HttpCallbackAllEpg;
 import com.android.siptv.stalker_iptv.net.HttpNetAsycAllEpg;
 import com.android.siptv.stalker_iptv.net.XtreamEpgCollectThread;
 import com.android.siptv.stalker_iptv.portal.PortalManager;
@@ -102,10 +103,10 @@ public class EpgManager
 			Context appContext = context.getApplicationContext();
 			Map headerMap = ((StalkerApplication) appContext).getHeaderMap();
 
-			new HttpNetAsycAllEpg(context, url, headerMap, new HttpNetAsycAllEpg.EpgAllReceiveListener()
+			new HttpNetAsycAllEpg(context, url, headerMap, new HttpCallbackAllEpg()
 			{
 				@Override
-				public void onReceiveEpg(ArrayList<Epg> epgList)
+				public void response(ArrayList<Epg> epgList)
 				{
 					boolean isSame;
 					if (epgList != null && epgList.size() > 0) {

@@ -369,7 +369,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonData = new JSONObject(json);
@@ -859,7 +859,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONObject jsonData = new JSONObject(json);
@@ -905,7 +905,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -933,7 +933,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         TVChannel tvChannel;
@@ -970,7 +970,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -993,7 +993,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -1022,7 +1022,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 Logp.d(TAG, json);
                 if (json != null && json.length() > 0) {
                     try {
@@ -1047,7 +1047,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -1071,7 +1071,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -1096,7 +1096,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 Logp.d(TAG, json);
                 if (json != null && json.length() > 0) {
                     try {
@@ -1292,7 +1292,7 @@ public class XtreamService {
 
         new HttpNetAsyc(context, url, mHeaderMap, result -> {
             if (result != null) {
-                String json = result.get("BODY");
+                String json = (String) result.get("BODY");
                 if (json != null && json.length() > 0) {
                     try {
                         JSONObject jsonInfo = new JSONObject(json);

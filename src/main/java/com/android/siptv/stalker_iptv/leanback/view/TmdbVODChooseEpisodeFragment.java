@@ -670,7 +670,7 @@ public class TmdbVODChooseEpisodeFragment extends BrowseSupportFragment {
     private void setupEventListeners() {
         setOnItemViewSelectedListener(new ItemViewSelectedListener());
         setOnItemViewClickedListener(new ItemViewClickedListener());
-        final BrowseTransitionListener mBTListener = new MyBrowseTransitionListener();
+        final BrowseSupportFragment.BrowseTransitionListener mBTListener = new MyBrowseTransitionListener();
         setBrowseTransitionListener(mBTListener);
     }
 

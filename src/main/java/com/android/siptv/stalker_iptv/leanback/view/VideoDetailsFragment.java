@@ -604,7 +604,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                     TmdbSeriesSearch tmdbSeriesSearch = retrofit.create(TmdbSeriesSearch.class);
                     Logp.d(TAG, "Series Search for " + mTmdbName);
                     Call<TmdbSeriesSearchResult> callSeries = tmdbSeriesSearch.searchSeries("tv", "YOUR_TMDB_API_KEY", mTmdbLanguage, mTmdbName);
-                    callSeries.enqueue(new Callback<TmdbSeriesSearchResult>() {
+                    callSeries.enqueue(new retrofit2.Callback<TmdbSeriesSearchResult>() {
                         @Override
                         public void onResponse(Call<TmdbSeriesSearchResult> call, Response<TmdbSeriesSearchResult> response) {
                             if (isDestroyed) {
@@ -724,7 +724,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_SERIES_DETAIL: {
                     Call<TmdbSeriesDetailResult> detailCall = retrofit.create(TmdbSeriesDetail.class).detailSeries(mTmdbID, "YOUR_TMDB_API_KEY", mTmdbLanguage);
-                    detailCall.enqueue(new Callback<TmdbSeriesDetailResult>() {
+                    detailCall.enqueue(new retrofit2.Callback<TmdbSeriesDetailResult>() {
                         @Override
                         public void onResponse(Call<TmdbSeriesDetailResult> call, Response<TmdbSeriesDetailResult> response) {
                             if (isDestroyed) {
@@ -802,7 +802,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                         Logp.e(TAG, "Season " + seasonNum + "==> Request MSG_SERIES_SEASON_DETAIL");
                         Call<TmdbSeriesSeasonDetailResult> callSeasonDetail = retrofit.create(TmdbSeriesSeasonDetail.class).detailSeasonSeries(mTmdbID,
                                 seasonNum, "YOUR_TMDB_API_KEY", mTmdbLanguage);
-                        callSeasonDetail.enqueue(new Callback<TmdbSeriesSeasonDetailResult>() {
+                        callSeasonDetail.enqueue(new retrofit2.Callback<TmdbSeriesSeasonDetailResult>() {
                             @Override
                             public void onResponse(Call<TmdbSeriesSeasonDetailResult> call,
                                                    Response<TmdbSeriesSeasonDetailResult> response) {
@@ -841,7 +841,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_SERIES_IMAGE: {
                     Call<TmdbSeriesImageResult> imageCall = retrofit.create(TmdbSeriesImage.class).imageSeries(mTmdbID, "YOUR_TMDB_API_KEY");
-                    imageCall.enqueue(new Callback<TmdbSeriesImageResult>() {
+                    imageCall.enqueue(new retrofit2.Callback<TmdbSeriesImageResult>() {
                         @Override
                         public void onResponse(Call<TmdbSeriesImageResult> call, Response<TmdbSeriesImageResult> response) {
                             if (isDestroyed) {
@@ -876,7 +876,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_SERIES_CREDIT: {
                     Call<TmdbSeriesCreditResult> creditCall = retrofit.create(TmdbSeriesCredit.class).creditSeries(mTmdbID, "YOUR_TMDB_API_KEY");
-                    creditCall.enqueue(new Callback<TmdbSeriesCreditResult>() {
+                    creditCall.enqueue(new retrofit2.Callback<TmdbSeriesCreditResult>() {
                         @Override
                         public void onResponse(Call<TmdbSeriesCreditResult> call, Response<TmdbSeriesCreditResult> response) {
                             if (isDestroyed) {
@@ -912,7 +912,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_SERIES_TRAILER: {
                     Call<TmdbSeriesTrailerResult> trailer = retrofit.create(TmdbSeriesTrailer.class).trailerSeries(mTmdbID, "YOUR_TMDB_API_KEY");
-                    trailer.enqueue(new Callback<TmdbSeriesTrailerResult>() {
+                    trailer.enqueue(new retrofit2.Callback<TmdbSeriesTrailerResult>() {
                         @Override
                         public void onResponse(Call<TmdbSeriesTrailerResult> call, Response<TmdbSeriesTrailerResult> response) {
                             if (isDestroyed) {
@@ -951,7 +951,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                     Call<TmdbMovieSearchResult> callMovie = tmdbMovieSearch.searchMovie("movie",
                             "YOUR_TMDB_API_KEY", mTmdbLanguage, mTmdbName, 1, false);
 
-                    callMovie.enqueue(new Callback<TmdbMovieSearchResult>() {
+                    callMovie.enqueue(new retrofit2.Callback<TmdbMovieSearchResult>() {
 
                         @Override
                         public void onResponse(Call<TmdbMovieSearchResult> call,
@@ -1049,7 +1049,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_MOVIE_DETAIL: {
                     Call<TmdbMovieDetailResult> detailCall = retrofit.create(TmdbMovieDetail.class).detailMovie(mTmdbID, "YOUR_TMDB_API_KEY", mTmdbLanguage);
-                    detailCall.enqueue(new Callback<TmdbMovieDetailResult>() {
+                    detailCall.enqueue(new retrofit2.Callback<TmdbMovieDetailResult>() {
                         @Override
                         public void onResponse(Call<TmdbMovieDetailResult> call, Response<TmdbMovieDetailResult> response) {
                             if (isDestroyed) {
@@ -1084,7 +1084,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_MOVIE_IMAGE: {
                     Call<TmdbMovieImageResult> imageCall = retrofit.create(TmdbMovieImage.class).imageMovie(mTmdbID, "YOUR_TMDB_API_KEY");
-                    imageCall.enqueue(new Callback<TmdbMovieImageResult>() {
+                    imageCall.enqueue(new retrofit2.Callback<TmdbMovieImageResult>() {
                         @Override
                         public void onResponse(Call<TmdbMovieImageResult> call, Response<TmdbMovieImageResult> response) {
                             if (isDestroyed) {
@@ -1116,7 +1116,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_MOVIE_CREDIT: {
                     Call<TmdbMovieCreditResult> creditCall = retrofit.create(TmdbMovieCredit.class).creditMovie(mTmdbID, "YOUR_TMDB_API_KEY");
-                    creditCall.enqueue(new Callback<TmdbMovieCreditResult>() {
+                    creditCall.enqueue(new retrofit2.Callback<TmdbMovieCreditResult>() {
                         @Override
                         public void onResponse(Call<TmdbMovieCreditResult> call, Response<TmdbMovieCreditResult> response) {
                             if (isDestroyed) {
@@ -1145,7 +1145,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                 case MSG_MOVIE_TRAILER: {
                     Call<TmdbMovieTrailerResult> trailer = retrofit.create(TmdbMovieTrailer.class).trailerMovie(mTmdbID, "YOUR_TMDB_API_KEY");
-                    trailer.enqueue(new Callback<TmdbMovieTrailerResult>() {
+                    trailer.enqueue(new retrofit2.Callback<TmdbMovieTrailerResult>() {
                         @Override
                         public void onResponse(Call<TmdbMovieTrailerResult> call, Response<TmdbMovieTrailerResult> response) {
                             if (isDestroyed) {
