@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.android.siptv.stalker_iptv.define.PlayerSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// StalkerApplication is not in the build yet (it needs util.Prefer)
-@Config(application = Application.class)
 public class PlayerSettingDBTest {
     @Test
     public void replaceKeepsOneRowPerKey() {

@@ -1,0 +1,8 @@
+// Plain stand-in for ExoPlayer 2 (a renderer) used because real playback needs device codecs and surfaces; it decodes nothing.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+        DataSource createDataSource();
+    }
+}

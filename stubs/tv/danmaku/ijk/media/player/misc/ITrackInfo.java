@@ -1,0 +1,16 @@
+// Plain stand-in for ijkplayer (a renderer) used because its native libraries only load on an Android device; it decodes nothing.
+package tv.danmaku.ijk.media.player.misc;
+
+public interface ITrackInfo {
+    int MEDIA_TRACK_TYPE_UNKNOWN = 0;
+    int MEDIA_TRACK_TYPE_VIDEO = 1;
+    int MEDIA_TRACK_TYPE_AUDIO = 2;
+    int MEDIA_TRACK_TYPE_TIMEDTEXT = 3;
+    int MEDIA_TRACK_TYPE_SUBTITLE = 4;
+
+    int getTrackType();
+
+    String getLanguage();
+
+    String getInfoInline();
+}
