@@ -51,6 +51,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long mAnchorMs;
     private float mLeftVolume = 1f;
     private float mRightVolume = 1f;
+    private File mRecordFile;
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
@@ -242,6 +243,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mHeaders = null;
         mPositionMs = 0;
         mRenderingStarted = false;
+        mRecordFile = null;
         mTrackSelected[0] = mTrackSelected[1] = true;
         mState = STATE_IDLE;
     }
@@ -308,6 +310,35 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setAudioStreamType(int streamType) {
+    }
+
+    /** Frames shown per second: nothing is decoded, so none. */
+    public float getVideoOutputFramesPerSecond() {
+        return 0f;
+    }
+
+    /** Records into path once prepared; the file is created empty, since no stream bytes are read. */
+    public boolean startRecord(String path) {
+        if (!isPrepared() || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        try {
+            if (!file.exists() && !file.createNewFile()) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        mRecordFile = file;
+        return true;
+    }
+
+    /** False when nothing was being recorded. */
+    public boolean stopRecord() {
+        boolean wasRecording = mRecordFile != null;
+        mRecordFile = null;
+        return wasRecording;
     }
 
     /** One video and one audio track once prepared, null before, as the library reports. */
