@@ -2290,7 +2290,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
 
             case TMDB_STEP_REQ_CONFIG: {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.themoviedb.org")
+                        .baseUrl(TmdbApiService.BASE_URL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

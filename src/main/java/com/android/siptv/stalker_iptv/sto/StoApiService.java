@@ -792,7 +792,7 @@ public class StoApiService {
         // Retrofit requires a base URL that ends in '/'. Relative paths from StoControlApi resolve
         // against it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/profiles/")
+                .baseUrl(System.getProperty("stalker.sto.url", "https://api.example/api/profiles/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -26,6 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class TmdbApiService {
     private static final String TAG = "TmdbApiService";
+    public static final String BASE_URL = System.getProperty("stalker.tmdb.url", "https://api.themoviedb.org");
     private ArrayList<String> mLanguageList = new ArrayList<>();
     private ArrayList<String> mExceptionList = new ArrayList<>();
     private ArrayList<String> mYearList = new ArrayList<>();
@@ -428,7 +429,7 @@ public class TmdbApiService {
     }
     public void searchMovie(VODInfo vodInfo, TmdbSearchInfo searchInfo, final onSearchCallback callback) {
         TmdbMovieSearch tmdbService = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(TmdbMovieSearch.class);
 
         Logp.d(TAG, "Movie Search for " + searchInfo.getVodName());
@@ -504,7 +505,7 @@ public class TmdbApiService {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(httpLoggingInterceptor());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create()).build();
         TmdbMovieDetail tmdbService = retrofit.create(TmdbMovieDetail.class);
@@ -541,7 +542,7 @@ public class TmdbApiService {
     }
     public void getMovieImage(int tmdbId, final onMovieImageCallback callback) {
         TmdbMovieImage tmdbService = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(TmdbMovieImage.class);
         tmdbService.imageMovie(tmdbId, "YOUR_TMDB_API_KEY")
@@ -574,7 +575,7 @@ public class TmdbApiService {
     }
     public void geSeriesImage(int tmdbId, final onSeriesImageCallback callback) {
         TmdbSeriesImage tmdbService = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(TmdbSeriesImage.class);
         tmdbService.imageSeries(tmdbId, "YOUR_TMDB_API_KEY")
@@ -608,7 +609,7 @@ public class TmdbApiService {
     public void getSeriesDetail(int tmdbId, TmdbSearchInfo searchInfo,
                                 final onSeriesDetailCallback callback) {
         TmdbSeriesDetail tmdbService = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(TmdbSeriesDetail.class);
         tmdbService.detailSeries(tmdbId, "YOUR_TMDB_API_KEY", searchInfo.getLanguage())
@@ -642,7 +643,7 @@ public class TmdbApiService {
     }
     public void searchSeries(VODInfo vodInfo, TmdbSearchInfo searchInfo, final onSearchCallback callback) {
         TmdbSeriesSearch tmdbService = new Retrofit.Builder()
-                .baseUrl("https://api.themoviedb.org")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(TmdbSeriesSearch.class);
 

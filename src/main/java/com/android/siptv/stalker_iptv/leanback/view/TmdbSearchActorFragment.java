@@ -26,6 +26,7 @@ import com.android.siptv.stalker_iptv.R;
 import com.android.siptv.stalker_iptv.cards.presenters.MovieCardViewPresenter;
 import com.android.siptv.stalker_iptv.model.CardListRow;
 import com.android.siptv.stalker_iptv.tmdb.KnownFor;
+import com.android.siptv.stalker_iptv.tmdb.TmdbApiService;
 import com.android.siptv.stalker_iptv.tmdb.TmdbPeopleSearch;
 import com.android.siptv.stalker_iptv.tmdb.TmdbPeopleSearchResult;
 import com.android.siptv.stalker_iptv.tmdb.TmdbPersonDetail;
@@ -231,7 +232,7 @@ public class TmdbSearchActorFragment extends DetailsSupportFragment implements
             // A new Retrofit instance is built for every message. Both requests go to the TMDB API
             // base URL.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.themoviedb.org")
+                    .baseUrl(TmdbApiService.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -32,6 +32,7 @@ import com.android.siptv.stalker_iptv.dialog.ButtonListDialog;
 import com.android.siptv.stalker_iptv.dialog.ProgressBarEx;
 import com.android.siptv.stalker_iptv.model.CardListRow;
 import com.android.siptv.stalker_iptv.portal.PortalManager;
+import com.android.siptv.stalker_iptv.tmdb.TmdbApiService;
 import com.android.siptv.stalker_iptv.tmdb.TmdbMovieCredit;
 import com.android.siptv.stalker_iptv.tmdb.TmdbMovieCreditResult;
 import com.android.siptv.stalker_iptv.tmdb.TmdbMovieDetail;
@@ -594,7 +595,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
             Logp.w(TAG, " MSG >>>>>>>>>>>>>>>>>> " + msg.what);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.themoviedb.org")
+                    .baseUrl(TmdbApiService.BASE_URL)
                     .client(new OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor()).build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
