@@ -1,0 +1,288 @@
+package com.android.siptv.stalker_iptv.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+import de.blinkt.openvpn.api.ExternalOpenVPNService;
+import stubs.server.StandInServers;
+
+/**
+ * The host's part, as an example: starts the stand-in servers, starts the app from its launcher (or from an activity
+ * named with -Dstart.activity), follows the activities and services it starts, presses the remote's keys given in
+ * -Dstart.keys and, after each step, prints what the screen shows and saves a PNG of it to -Dstart.out.
+ * Not a test: run it by name, e.g. mvn -B test -Dtest=StartApp -Dstart.keys=DPAD_DOWN,ENTER
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+public class StartApp {
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
+    private final Set<ConnectivityManager.NetworkCallback> mCalledBack = new HashSet<>();
+    private File mOut;
+    private int mStep;
+
+    @Test
+    public void run() throws Exception {
+        StandInServers servers = StandInServers.start();
+        servers.setSystemProperties();
+        System.out.println(servers.describe());
+        mOut = new File(System.getProperty("start.out", "target/start"));
+        mOut.mkdirs();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        Intent vpn = new Intent("de.blinkt.openvpn.api.IOpenVPNAPIService").setPackage("de.blinkt.openvpn");
+        ExternalOpenVPNService vpnService = Robolectric.setupService(ExternalOpenVPNService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vpn,
+                new ComponentName("de.blinkt.openvpn", ExternalOpenVPNService.class.getName()), vpnService.onBind(vpn));
+
+        Intent start = startIntent(app);
+        start(start, -1);
+        report("start " + start.getComponent().getShortClassName());
+
+        String keys = System.getProperty("start.keys", "");
+        for (String key : keys.split(",")) {
+            if (!key.trim().isEmpty()) {
+                press(key.trim());
+                report(key.trim());
+            }
+        }
+        servers.stop();
+    }
+
+    /** The manifest's launcher activity, or -Dstart.activity with -Dstart.extras=name=value;name=int:3;name=bool:true */
+    private Intent startIntent(Application app) {
+        String name = System.getProperty("start.activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            return main.setClassName(app, info.activityInfo.name);
+        }
+        Intent intent = new Intent().setClassName(app, name.startsWith(".")
+                ? app.getPackageName() + ".activity" + name : name);
+        for (String extra : System.getProperty("start.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = extra.substring(0, eq);
+            String value = extra.substring(eq + 1);
+            if (value.startsWith("int:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(4)));
+            } else if (value.startsWith("bool:")) {
+                intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!mStack.isEmpty()) {
+            mStack.peek().pause().stop();
+        }
+        mStack.push(Robolectric.buildActivity(cls, intent).setup());
+        mRequestCodes.push(requestCode);
+        settle();
+    }
+
+    /** Lets the main looper and the app's background work (AsyncTask, threads, HTTP) run, then follows the app. */
+    private void settle() throws ClassNotFoundException {
+        long quietFor = Long.getLong("start.settle", 2000);
+        long end = System.currentTimeMillis() + quietFor;
+        while (System.currentTimeMillis() < end) {
+            // the app's clock runs at twice real time, so its delayed messages and timeouts come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (follow()) {
+                end = System.currentTimeMillis() + quietFor;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Starts what the app asked for and unwinds finished activities; true when something changed. */
+    private boolean follow() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (mCalledBack.add(callback)) {
+                callback.onAvailable(cm.getActiveNetwork());
+            }
+        }
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null) {
+            startService(service);
+            service = shadowOf(app).getNextStartedService();
+        }
+        if (mStack.isEmpty()) {
+            return false;
+        }
+        ShadowActivity top = shadowOf(mStack.peek().get());
+        ShadowActivity.IntentForResult next = top.getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            System.out.println("-> starts " + next.intent.getComponent().getShortClassName() + " " + next.intent.getExtras());
+            start(next.intent, next.requestCode);
+            return true;
+        }
+        if (mStack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = mStack.pop();
+            int requestCode = mRequestCodes.pop();
+            int resultCode = shadowOf(done.get()).getResultCode();
+            Intent data = shadowOf(done.get()).getResultIntent();
+            done.pause().stop().destroy();
+            System.out.println("<- finished " + done.get().getClass().getSimpleName());
+            if (!mStack.isEmpty()) {
+                if (requestCode >= 0) {
+                    shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, data);
+                }
+                mStack.peek().restart().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("-> service " + cls.getSimpleName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), or text:typed words. */
+    private void press(String key) throws ClassNotFoundException {
+        if (mStack.isEmpty()) {
+            return;
+        }
+        Dialog dialog = topDialog();
+        View focus = dialog != null ? dialog.getCurrentFocus() : mStack.peek().get().getCurrentFocus();
+        if (key.startsWith("text:")) {
+            if (focus instanceof EditText) {
+                ((EditText) focus).setText(key.substring(5));
+            }
+        } else {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent event = new KeyEvent(action, code);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(event);
+                } else {
+                    mStack.peek().get().dispatchKeyEvent(event);
+                }
+            }
+        }
+        settle();
+    }
+
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                top = d;
+            }
+        }
+        return top;
+    }
+
+    private void report(String step) throws Exception {
+        mStep++;
+        System.out.println("=== " + mStep + " " + step + " : "
+                + (mStack.isEmpty() ? "(no activity)" : mStack.peek().get().getClass().getSimpleName()));
+        if (mStack.isEmpty()) {
+            return;
+        }
+        View root = mStack.peek().get().getWindow().getDecorView();
+        texts(root, "  ");
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            System.out.println("  [dialog " + dialog.getClass().getSimpleName() + "]");
+            texts(dialog.getWindow().getDecorView(), "    ");
+        }
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        File png = new File(mOut, String.format("%02d.png", mStep));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (screen: " + png + ")");
+    }
+
+    private void texts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + (view.isFocused() ? "* " : "") + ((TextView) view).getText());
+        } else if (view.isFocused()) {
+            System.out.println(indent + "* (focus) " + view.getClass().getSimpleName());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
