@@ -57,6 +57,16 @@ final class Catalog {
         return m != null ? m : byId(series, id);
     }
 
+    /** The running time in minutes of a movie ("1005.mp4") or an episode (its stream id, "3002101.mkv"), 0 if none. */
+    long runtime(String stream) {
+        String id = stream.replaceAll("\\..*", "");
+        Map<String, Object> m = byId(movies, id);
+        if (m == null && id.matches("\\d{4,}")) {
+            m = byId(series, String.valueOf(Long.parseLong(id) / 1000));
+        }
+        return m == null ? 0 : (long) Json.num(m, "time");
+    }
+
     static boolean isSeries(Map<String, Object> title) {
         return title.containsKey("seasons");
     }

@@ -87,9 +87,16 @@ final class StalkerPortal implements StandInServers.Route {
             return api(req, portal);
         }
         if (rest.startsWith("/play/")) {
-            return mPlayTokens.contains(req.p("play_token"))
-                    ? Resp.bytes("video/mp2t", StandInServers.streamBytes(req.path + "?" + req.p("stream")))
-                    : Resp.status(403, "Invalid play token");
+            if (!mPlayTokens.contains(req.p("play_token"))) {
+                return Resp.status(403, "Invalid play token");
+            }
+            Resp resp = Resp.bytes("video/mp2t", StandInServers.streamBytes(req.path + "?" + req.p("stream")));
+            long minutes = rest.equals("/play/movie.php") ? mCatalog.runtime(req.p("stream")) : 0;
+            if (minutes > 0) {
+                // The length of a movie or an episode, as a player learns it from the media
+                resp.headers.put("X-Content-Duration", String.valueOf(minutes * 60));
+            }
+            return resp;
         }
         return null;
     }
@@ -265,8 +272,10 @@ final class StalkerPortal implements StandInServers.Route {
             case "vod.get_years":
             case "series.get_years": {
                 TreeSet<String> years = new TreeSet<>(Collections.reverseOrder());
+                // a category that is none of this type's (the app asks before it has one: "null") counts as all
+                boolean known = Catalog.byId(type.equals("vod") ? mCatalog.vodCategories : mCatalog.seriesCategories, req.p("category")) != null;
                 for (Map<String, Object> m : titles(type)) {
-                    if (req.p("category").isEmpty() || req.p("category").equals("*") || Json.str(m, "category").equals(req.p("category"))) {
+                    if (!known || Json.str(m, "category").equals(req.p("category"))) {
                         years.add(Json.str(m, "year"));
                     }
                 }
@@ -472,7 +481,8 @@ final class StalkerPortal implements StandInServers.Route {
                 if (!genre.isEmpty() && !genre.equals("*") && (!genre.matches("\\d+") || Integer.parseInt(genre) > genreNames.size()
                         || !Json.list(m.get("genres")).contains(genreNames.get(Integer.parseInt(genre) - 1)))) continue;
                 if (!years.isEmpty() && !years.equals("*") && !Json.str(m, "year").equals(years)) continue;
-                if (!search.isEmpty() && !name.toLowerCase(Locale.US).contains(search)) continue;
+                if (!search.isEmpty() && !(name + "|" + Json.str(m, "actors") + "|" + Json.str(m, "director"))
+                        .toLowerCase(Locale.US).contains(search)) continue;
                 if (req.p("fav").equals("1")) continue; // this portal keeps no VOD favourites
                 items.add(vodItem(m, path));
             }

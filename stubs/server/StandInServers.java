@@ -217,7 +217,14 @@ public class StandInServers {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             headers = exchange.getRequestHeaders();
-            parseForm(exchange.getRequestURI().getRawQuery(), q);
+            String query = exchange.getRequestURI().getRawQuery();
+            String protocol = exchange.getProtocol();
+            if (query != null && protocol.contains(" ")) {
+                // The JVM's HTTP client sends a space of the URL as it is (a device's sends %20): the request line's
+                // rest, before the version, still belongs to the query
+                query += " " + protocol.substring(0, protocol.lastIndexOf(' '));
+            }
+            parseForm(query, q);
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), q);

@@ -9,6 +9,8 @@ import android.view.SurfaceView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,8 @@ import java.util.List;
  * Keeps the media, play state, a clock-driven time, tracks, aspect and scale, and reports them as
  * MediaPlayer.Event posted on the main looper: Opening, then Buffering 100, Playing, ESAdded, Vout
  * and TimeChanged every 500 ms while playing; EncounteredError for a missing local file. The length
- * stays unknown (0) because nothing is read. The video layout reported is the window size.
+ * is what an http media's server gives (X-Content-Duration), else unknown (0) because nothing is
+ * read. The video layout reported is the window size.
  */
 public class MediaPlayer {
     private static final int STATE_STOPPED = 0;
@@ -93,6 +96,7 @@ public class MediaPlayer {
     private int mGeneration;
     private long mTimeMs;
     private long mAnchorMs;
+    private long mLengthMs;
     private int mAudioTrack = -1;
     private int mSpuTrack = -1;
     private String mAspectRatio;
@@ -160,6 +164,7 @@ public class MediaPlayer {
                 return;
             }
             mTimeMs = mLibVLC.getStartTimeMs();
+            mLengthMs = probeLengthMs(mMedia.getUri());
             mAudioTracks.add(new TrackDescription(-1, "Disable"));
             mAudioTracks.add(new TrackDescription(1, "Track 1"));
             mAudioTrack = 1;
@@ -202,6 +207,7 @@ public class MediaPlayer {
         mHandler.removeCallbacks(mTimeTick);
         mState = STATE_STOPPED;
         mTimeMs = 0;
+        mLengthMs = 0;
         mAudioTracks.clear();
         mAudioTrack = -1;
         mSpuTrack = -1;
@@ -239,9 +245,27 @@ public class MediaPlayer {
         }
     }
 
-    /** Unknown (0): nothing is read from the media. */
+    /** Unknown (0) unless the media's server gave it. */
     public long getLength() {
-        return 0;
+        return mLengthMs;
+    }
+
+    /** The length an http(s) media's server gives (X-Content-Duration, in seconds), else 0. */
+    private static long probeLengthMs(Uri uri) {
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return 0;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            String seconds = connection.getHeaderField("X-Content-Duration");
+            connection.disconnect();
+            return seconds == null ? 0 : (long) (Double.parseDouble(seconds) * 1000);
+        } catch (IOException | NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getAudioTracksCount() {

@@ -16,6 +16,9 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +27,8 @@ import java.util.function.Consumer;
 /**
  * Keeps the media, play/pause state and a clock-driven position. prepare() goes BUFFERING, then
  * READY (or reports a missing local file as a source error); listener calls are posted on the
- * main looper. The length of the media stays unknown because nothing is read.
+ * main looper. The length of the media is what its http server gives (X-Content-Duration), else
+ * unknown because nothing is read.
  */
 public class ExoPlayer implements Player {
 
@@ -70,6 +74,7 @@ public class ExoPlayer implements Player {
     private int mItemIndex;
     private long mPositionMs;
     private long mAnchorMs;
+    private long mDurationMs = C.TIME_UNSET;
     private final Runnable mBecomeReady = this::becomeReady;
 
     private ExoPlayer(Context context, MappingTrackSelector trackSelector) {
@@ -112,6 +117,7 @@ public class ExoPlayer implements Player {
     public void setMediaSource(MediaSource mediaSource) {
         mHandler.removeCallbacks(mBecomeReady);
         mMediaSource = mediaSource;
+        mDurationMs = C.TIME_UNSET;
         mTrackSelector.onSelectionActivated(null);
         if (mState != STATE_IDLE) {
             setState(STATE_IDLE);
@@ -136,6 +142,7 @@ public class ExoPlayer implements Player {
             post(l -> l.onPlayerError(error));
             return;
         }
+        mDurationMs = probeDurationMs(uri);
         TrackGroupArray[] groups = {new TrackGroupArray(1), new TrackGroupArray(1), TrackGroupArray.EMPTY};
         mTrackSelector.onSelectionActivated(new MappingTrackSelector.MappedTrackInfo(RENDERER_TYPES, groups));
         TracksInfo tracksInfo = new TracksInfo();
@@ -236,9 +243,27 @@ public class ExoPlayer implements Player {
         return getCurrentPosition();
     }
 
-    /** Unknown, as for a live stream: nothing is read from the media. */
+    /** Unknown (as for a live stream) unless the media's server gave it. */
     public long getContentDuration() {
-        return C.TIME_UNSET;
+        return mDurationMs;
+    }
+
+    /** The length an http(s) media's server gives (X-Content-Duration, in seconds), else C.TIME_UNSET. */
+    private static long probeDurationMs(Uri uri) {
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return C.TIME_UNSET;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            String seconds = connection.getHeaderField("X-Content-Duration");
+            connection.disconnect();
+            return seconds == null ? C.TIME_UNSET : (long) (Double.parseDouble(seconds) * 1000);
+        } catch (IOException | NumberFormatException e) {
+            return C.TIME_UNSET;
+        }
     }
 
     public int getCurrentMediaItemIndex() {

@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +21,8 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 /**
  * Small state machine: setDataSource -> prepareAsync -> (posted) prepared -> start/pause/seek.
- * The position follows the uptime clock while playing; the duration stays unknown (0). A missing
+ * The position follows the uptime clock while playing; the duration is what an http source's server
+ * gives (X-Content-Duration), else unknown (0) because nothing is read. A missing
  * local file is reported through OnErrorListener. Listener calls are posted on the main looper.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -49,6 +52,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean mRenderingStarted;
     private long mPositionMs;
     private long mAnchorMs;
+    private long mDurationMs;
     private float mLeftVolume = 1f;
     private float mRightVolume = 1f;
     private File mRecordFile;
@@ -141,6 +145,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             mState = STATE_PREPARED;
             mPositionMs = 0;
+            mDurationMs = mDataSource == null ? 0 : probeDurationMs(Uri.parse(mDataSource));
             // Without "start-on-prepared" = 0 the player runs as soon as it is prepared.
             if (!"0".equals(mOptions.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
                 start();
@@ -242,6 +247,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mDataSource = null;
         mHeaders = null;
         mPositionMs = 0;
+        mDurationMs = 0;
         mRenderingStarted = false;
         mRecordFile = null;
         mTrackSelected[0] = mTrackSelected[1] = true;
@@ -272,10 +278,28 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return mState == STATE_STARTED ? mPositionMs + SystemClock.uptimeMillis() - mAnchorMs : mPositionMs;
     }
 
-    /** Unknown (0): nothing is read from the media. */
+    /** Unknown (0) unless the source's server gave it. */
     @Override
     public long getDuration() {
-        return 0;
+        return mDurationMs;
+    }
+
+    /** The length an http(s) source's server gives (X-Content-Duration, in seconds), else 0. */
+    private static long probeDurationMs(Uri uri) {
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return 0;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            String seconds = connection.getHeaderField("X-Content-Duration");
+            connection.disconnect();
+            return seconds == null ? 0 : (long) (Double.parseDouble(seconds) * 1000);
+        } catch (IOException | NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

@@ -1953,7 +1953,8 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
 
                         @Override
                         public void onFailure(String msg) {
-                            //  Fail - retry with mag
+                            //  Fail - retry with mag; a refused account's user info must not mark the session Xtream
+                            XtreamService.getInstance().logout();
                             LoginService.getInstance().connectInit(mContext, url, onConnectInit);
                         }
                     };
@@ -2579,7 +2580,7 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
                     return true;
                 }
 
-                if (this.startRecord(bRecord, durationMin, mStorageList[0])) {
+                if (this.startRecord(bRecord, durationMin * 60, mStorageList[0])) {
                     mPageMain.changeRecordStatus(true);
                     mHandler.post(() -> {
                         showAlertRecord();

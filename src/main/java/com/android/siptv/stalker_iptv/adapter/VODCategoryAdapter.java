@@ -174,7 +174,7 @@ public class VODCategoryAdapter extends RecyclerView.Adapter<VODCategoryAdapter.
 
         mVODCategoryList.clear();
 
-        VODCategoryEditUtil.loadCategoryEditInfo(mContext, vod_category, 1);
+        VODCategoryEditUtil.loadCategoryEditInfo(mContext, vod_category, mCategory);
         ArrayList<VODCategory> sorted_category = VODCategoryEditUtil.getSortedVisibleList(vod_category);
         mVODCategoryList.addAll(sorted_category);
         mCurrentPos = 0;
@@ -189,7 +189,7 @@ public class VODCategoryAdapter extends RecyclerView.Adapter<VODCategoryAdapter.
     public boolean setVODCategoryList(String jsonStr) {
         boolean result = parsorCategory(jsonStr);
         if (result) {
-            VODCategoryEditUtil.loadCategoryEditInfo(mContext, mVODCategoryList, 1);
+            VODCategoryEditUtil.loadCategoryEditInfo(mContext, mVODCategoryList, mCategory);
             mVODCategoryList = VODCategoryEditUtil.getSortedVisibleList(mVODCategoryList);
             mCurrentPos = 0;
             notifyDataSetChanged();

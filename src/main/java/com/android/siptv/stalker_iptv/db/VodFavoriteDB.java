@@ -202,7 +202,7 @@ public class VodFavoriteDB extends SQLiteOpenHelper {
 
     /**
      * The subquery takes the ROWID of the 101st newest row of this vodType (OFFSET 100). Every row
-     * at or below that ROWID is then deleted, whatever its vod_type. With 150 rows of only this
+     * of this vodType at or below that ROWID is then deleted. With 150 rows of only this
      * type, the 50 oldest go and 100 remain. With 100 or fewer, the subquery yields no row, the
      * comparison is against NULL, and nothing is deleted.
      */
@@ -210,12 +210,12 @@ public class VodFavoriteDB extends SQLiteOpenHelper {
         //최대 100개까지만 보관한다.
         db.execSQL(
                 " DELETE FROM " + VodFavoriteDbEntry.TABLE_NAME +
-                    " WHERE ROWID <= (SELECT CASE WHEN ROWID IS NULL THEN 0 ELSE ROWID END " +
+                    " WHERE " + VodFavoriteDbEntry.COLUMN_VOD_TYPE + " = ? AND ROWID <= (SELECT CASE WHEN ROWID IS NULL THEN 0 ELSE ROWID END " +
                     "                 FROM " + VodFavoriteDbEntry.TABLE_NAME +
                     "                 WHERE " + VodFavoriteDbEntry.COLUMN_VOD_TYPE + " = ? " +
                     "                 ORDER BY ROWID DESC LIMIT 1 OFFSET 100)",
                 new String[] {
-                        String.valueOf(vodType)
+                        String.valueOf(vodType), String.valueOf(vodType)
                 });
     }
 

@@ -205,18 +205,18 @@ public class VodHistoryDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The cutoff is the 101st newest ROWID of this vod_type, and every row at or below it is
-     * deleted. With 105 rows, the cutoff is the 101st and rows 101 to 105 go, leaving 100. With
+     * The cutoff is the 101st newest ROWID of this vod_type, and every row of this vod_type at or
+     * below it is deleted. With 105 rows, the cutoff is the 101st and rows 101 to 105 go, leaving 100. With
      * 100 or fewer, the subquery yields no row, the comparison with NULL is never true, and
      * nothing is deleted.
      */
     private void deleteOldData(SQLiteDatabase db, int vod_type) {
         db.execSQL(" DELETE FROM " + VodHistoryDbEntry.TABLE_NAME
-                + " WHERE ROWID <= (SELECT CASE WHEN ROWID IS NULL THEN 0 ELSE ROWID END "
+                + " WHERE " + VodHistoryDbEntry.COLUMN_VOD_TYPE + " = ? AND ROWID <= (SELECT CASE WHEN ROWID IS NULL THEN 0 ELSE ROWID END "
                 + "                 FROM " + VodHistoryDbEntry.TABLE_NAME
                 + "                 WHERE " + VodHistoryDbEntry.COLUMN_VOD_TYPE + " = ? "
                 + "                 ORDER BY ROWID DESC LIMIT 1 OFFSET 100)",
-                new String[] {String.valueOf(vod_type)});
+                new String[] {String.valueOf(vod_type), String.valueOf(vod_type)});
     }
 
     /**

@@ -312,9 +312,10 @@ public class Epg implements Serializable {
         // set it. The last three characters are cut, then ':' becomes '-' and the space becomes
         // ':', so "a 12:34:56" turns into "a:12-34".
         String startTime = start.substring(0, start.length() - 3).replace(":", "-").replace(" ", ":");
-        // The int cast and the division by 60 both truncate, so a difference of 5430 gives 90.
+        // The times are milliseconds and the duration is minutes; the int cast and the division
+        // both truncate, so a difference of 5,430,000 ms gives 90.
         int duration = (int) (timeStampEnd - timeStampStart);
-        duration = duration / 60;
+        duration = duration / 60000;
 
         return "&start=" + startTime + "&duration=" + duration;
     }

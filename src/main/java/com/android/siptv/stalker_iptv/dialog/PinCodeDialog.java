@@ -53,6 +53,7 @@ public class PinCodeDialog extends Dialog {
     private String inputPass = null;
     private String mMasterPin = "7041";
     private String password = null;
+    private String mNewPin = null;
     private Context mContext = null;
     private boolean bfliker = false;
     private OnPincodeInputListener mPincodeListener;
@@ -272,7 +273,7 @@ public class PinCodeDialog extends Dialog {
                                         Toast.makeText(mContext, "Same PIN code", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    password = inputPass;
+                                    mNewPin = inputPass;
                                     mChangeStep = PIN_CHANGE_CONFIRMPIN;
                                     setText("Input new PIN code again");
                                 }
@@ -280,7 +281,7 @@ public class PinCodeDialog extends Dialog {
                             } else if (mChangeStep == PIN_CHANGE_CONFIRMPIN) {
                                 Logp.d(TAG, "=========== PIN_CHANGE_CONFIRMPIN ================");
 
-                                boolean mMsg = inputPass.equals(password);
+                                boolean mMsg = inputPass.equals(mNewPin);
                                 if (mPincodeListener != null)
                                     mPincodeListener.onPincodeInputListener(mMsg, inputPass);
                                 initPinCodeText();

@@ -533,6 +533,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                     mTvRadioType, selectGroup.getGroupId());
 
             mTVChannelAdapter.setChannelList(channels);
+            mTVChannelAdapter.notifyDataSetChanged();
             mListIdx = 0;
 
             if (channels.size() == 0) {
@@ -1730,6 +1731,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
             DbManager.updateFavoriteData(channel.getId(), data);
         }
+        ChannelManager.sendFavorites(mContext, mTvRadioType);
 
         mTVChannelAdapter.updateChannel(channel);
 
@@ -3420,7 +3422,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                     // The recall slot stores the group id and list index, not the channel id.
                     // recallPrevChannel restores by index.
                     if (mTvRadioType == 0) {
-                        RecallChannelUtil.saveCurrChannel(channel.getGroupId(), mListIdx);
+                        RecallChannelUtil.saveCurrChannel(cursorGroup.getGroupId(), mListIdx);
                         Logp.d(TAG, "setLastGenreId >>>>>>> " + cursorGroup.getId());
                         PortalManager.getInstance(mContext).setLastGenreId(cursorGroup.getId());
                     }

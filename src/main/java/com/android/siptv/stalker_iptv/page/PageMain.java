@@ -996,6 +996,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             if (favData != null) {
                 favData.setFavMask(channel.getFav() ? 1L : 0L);
                 DbManager.updateFavoriteData(channel.getId(), favData);
+                ChannelManager.sendFavorites(mContext, mTvRadioType);
 
                 if (!channel.getFav()) {
                     Logp.showToast(thisActivity, R.string.menu_del_favorite);
@@ -1336,7 +1337,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         // have already changed, so nothing plays.
         RecallChannelUtil.RecallChannelData prevChannel = RecallChannelUtil.loadPrevChannel();
         try {
-            TVGenre prevGroup = new TVGenre(prevChannel.getGroupId(), null, false);
+            TVGenre prevGroup = ChannelManager.getLiveGroup(mTvRadioType, prevChannel.getGroupId());
             ChannelManager.setSelectGroup(prevGroup, mTvRadioType);
             mCurGenreId = prevGroup.getId();
 
@@ -1883,7 +1884,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                             startPlayTV(channel, false);
                         }
                         if (mTvRadioType == 0) {
-                            RecallChannelUtil.saveCurrChannel(channel.getGroupId(), mListIdx);
+                            RecallChannelUtil.saveCurrChannel(ChannelManager.getSelectGroup(mTvRadioType).getGroupId(), mListIdx);
                         }
 
                         Logp.d(TAG, "channel name : " + channel.getName() + ", URL : " + channel.getCmdUrl());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.siptv.stalker_iptv.R;
 import com.android.siptv.stalker_iptv.activity.TvBaseActivity;
 import com.android.siptv.stalker_iptv.adapter.RecListAdapter;
+import com.android.siptv.stalker_iptv.db.DbManager;
 import com.android.siptv.stalker_iptv.define.RecFileInfo;
 import com.android.siptv.stalker_iptv.util.GetFileListTask;
 import com.android.siptv.stalker_iptv.util.Logp;
@@ -49,6 +50,9 @@ public class PageRecFile extends BasePage {
         mContext = thisActivity;
         Logp.d(TAG, "PageRecFile : category => " + categoryRec);
 
+        // The player looks up the resume point (VodWatchDB), which a portal session without VOD
+        // has not opened yet.
+        DbManager.initVodDB(mContext.getApplicationContext());
         initViews();
         loadRecFileList();
     }

@@ -810,7 +810,8 @@ public class PageVod extends BasePage implements View.OnClickListener {
         // Portal type 1: M3U playlist
         if (PortalManager.getInstance(mContext).getActivePortalType() == 1) {
             // M3U steps carry the content type in arg1 and read the page from mCurrPage, so the
-            // page argument is not forwarded on this path.
+            // page is handed on there.
+            mCurrPage = page;
             int step = isSearch ? M3U_STEP_SEARCH_VOD : M3U_STEP_GET_VOD_LIST;
             mVODHandler.sendMessage(Message.obtain(mVODHandler, step, mCategoryVod, 0));
         } else if (XtreamService.getInstance().isLoggedIn()) {
@@ -874,6 +875,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
         }
         isFilterMode = false;
         mFilterData = VODFilterData.DEFAULT;
+        showFilterButtonLabel();
         showSearchNotFoundItems(false);
         mListIdx = 0;
         mCurrPage = 1;
@@ -1262,7 +1264,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
 
     /**
      * The search box and clear-history branches return false, so dispatchKeyEvent does not consume
-     * the key there.
+     * the key there; nor for another focused view (the filter and sort buttons), which clicks it.
      */
     private boolean onButtonOk() {
         if(isSearchEditing()){
@@ -1304,7 +1306,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
             displayVodList();
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -1942,7 +1944,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
                                 // The list and labels change only when the body parses. The
                                 // loading flag and page number below are updated even when it does
                                 // not parse or the request failed.
-                                if (mVODListAdapter.setVODInfoListJson(bodyStr, (tempPage == 1 ? true:false))) {
+                                if (mVODListAdapter.getVODInfoListJson(bodyStr, (tempPage == 1 ? true:false)) != null) {
 
                                     // Shows the selected position, counted from 1, against the
                                     // server's total count, which can exceed the number of items
@@ -2139,7 +2141,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
                             String bodyStr = (String) maps.get("BODY");
                             Logp.e(TAG, bodyStr);
 
-                            if (mVODListAdapter.setVODInfoListJson(bodyStr, (tempPage == 1 ? true:false))) {
+                            if (mVODListAdapter.getVODInfoListJson(bodyStr, (tempPage == 1 ? true:false)) != null) {
 
                                 mTvPageIdxMsg.setText(thisActivity.getString(R.string.display_current_vod_index, mListIdx + 1, mVODListAdapter.getTotalCnt()));
                                 if (mSearchLoading.isShown()) {
@@ -2378,6 +2380,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
         if (!mFilterData.equals(filterData)) {
             isFilterMode = !filterData.equals(VODFilterData.DEFAULT);
             mFilterData = filterData;
+            showFilterButtonLabel();
             fetchListByPage(1);
         }
     }

@@ -4,12 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One "known_for" entry of a TMDB person search result. Movie entries carry a title; paths are
- * relative to the TMDB image base.
+ * One "known_for" entry of a TMDB person search result. Movie entries carry a title, tv entries a
+ * name; paths are relative to the TMDB image base.
  */
 public class KnownFor {
 
-    @SerializedName("title")
+    @SerializedName(value = "title", alternate = "name")
     @Expose
     private String mTitle;
     @SerializedName("poster_path")

@@ -8,11 +8,13 @@ import com.android.siptv.stalker_iptv.define.TVChannel;
 import com.android.siptv.stalker_iptv.define.TVGenre;
 import com.android.siptv.stalker_iptv.define.VODCategory;
 import com.android.siptv.stalker_iptv.define.VODInfo;
+import com.android.siptv.stalker_iptv.net.LiveNetAsync;
 import com.android.siptv.stalker_iptv.portal.PortalManager;
 import com.android.siptv.stalker_iptv.xtream.XtreamService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -906,9 +908,35 @@ public class ChannelManager {
         );
 
         DbManager.updateFavoriteData(tvChannel.getId(), favData);
+        sendFavorites(context, tvChannel.tvRadioType());
 
         Logp.e(TAG, "Channel " + tvChannel.getNumber() + " added to " + Prefer.getFavGroupName(context, groupId) + "(" + groupId + ")");
         Logp.showToast(context, "Channel " + tvChannel.getNumber() + " added to " + Prefer.getFavGroupName(context, groupId));
+    }
+
+    /**
+     * Stores the favourites of tvType kept in the local DB on a Stalker portal, which keeps the
+     * whole list (set_fav).
+     */
+    public static void sendFavorites(Context context, int tvType) {
+        if (!ServerManager.isServerConnected() || XtreamService.getInstance().isLoggedIn()
+                || PortalManager.getInstance(context).getActivePortalType() != 0) {
+            return;
+        }
+        HashSet<String> favIds = new HashSet<>();
+        for (FavData favData : DbManager.getAllFavoriteData()) {
+            if (favData.getFavMask() != 0) {
+                favIds.add(favData.getChanId());
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (TVChannel channel : getLiveChannels(tvType)) {
+            if (favIds.contains(channel.getId())) {
+                ids.append(ids.length() > 0 ? "," : "").append(channel.getId());
+            }
+        }
+        LiveNetAsync.getInstance().setFavorite(context, tvType, ids.toString(),
+                result -> Logp.d(TAG, "Favorites stored on the portal : " + result));
     }
 
     /**
@@ -934,6 +962,7 @@ public class ChannelManager {
         Prefer.setFavGroupName(context, groupId, "");
 
         DbManager.deleteFavData(groupId);
+        sendFavorites(context, 0);
 
         //Confirm
 

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Lists files directly inside each mounted volume whose names end with the suffix passed to
- * execute().
+ * Lists files directly inside each mounted volume whose names end with one of the suffixes passed
+ * to execute().
  */
 public class StorageFileListTask extends AsyncTask<String, Void, List<String>> {
     private static final String TAG = StorageFileListTask.class.getSimpleName();
@@ -42,8 +42,11 @@ public class StorageFileListTask extends AsyncTask<String, Void, List<String>> {
                     mFoundVolume = true;
                     for (File listItem : Objects.requireNonNull(item.listFiles())) {
                         // Only the top level is searched, and the suffix match is case-sensitive.
-                        if (listItem.getName().endsWith(param[0])) {
-                            result.add(listItem.getAbsolutePath());
+                        for (String suffix : param) {
+                            if (listItem.getName().endsWith(suffix)) {
+                                result.add(listItem.getAbsolutePath());
+                                break;
+                            }
                         }
                     }
                 }

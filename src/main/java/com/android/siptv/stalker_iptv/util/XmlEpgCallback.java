@@ -1,7 +1,7 @@
 package com.android.siptv.stalker_iptv.util;
 
 /**
- * The parser reports 1 when creating or opening the connection throws.
+ * The parser reports 0 once the whole document is read, 1 when reading or parsing it fails.
  */
 public interface XmlEpgCallback {
 

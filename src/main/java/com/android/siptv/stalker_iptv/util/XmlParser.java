@@ -1,16 +1,26 @@
 package com.android.siptv.stalker_iptv.util;
 
 import android.text.TextUtils;
+import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Runs on its own thread: start() calls run(), which does nothing when the URL is null or empty.
- * Both result maps stay null until something assigns them.
+ * Both result maps stay null until a parse starts. Channels are keyed by each display name,
+ * programmes by their XMLTV channel id.
  */
 public class XmlParser extends Thread {
     private static final String TAG = "XmlParser";
@@ -29,7 +39,7 @@ public class XmlParser extends Thread {
 
     /**
      * The listener is called on this parser thread, not the UI thread. It is called only when one
-     * is set, and only with 1 on failure.
+     * is set: with 0 once the whole document is read, with 1 on failure.
      */
     private void parser(String urlAddress) {
         try {
@@ -38,11 +48,80 @@ public class XmlParser extends Thread {
             http.setConnectTimeout(20000); // time out 20 sec
             http.setReadTimeout(60000); // read timeout 60 sec
 
-        }catch (IOException e) {
+            mChannelMap = new HashMap<>();
+            mEpgMap = new HashMap<>();
+            // XMLTV times are fourteen digits then a zone offset, e.g. "20240101120000 +0100".
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+            XmlPullParser xpp = Xml.newPullParser();
+            xpp.setInput(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8));
+            XmlChannelInfo channel = null;
+            EpgData epg = null;
+            for (int type = xpp.getEventType(); type != XmlPullParser.END_DOCUMENT; type = xpp.next()) {
+                String name = xpp.getName();
+                if (type == XmlPullParser.START_TAG) {
+                    if (name.equals("channel")) {
+                        channel = new XmlChannelInfo();
+                        channel.setChannelId(xpp.getAttributeValue(null, "id"));
+                    } else if (name.equals("programme")) {
+                        epg = new EpgData();
+                        epg.setChannelId(xpp.getAttributeValue(null, "channel"));
+                        epg.setStartTime(toMillis(format, xpp.getAttributeValue(null, "start")));
+                        epg.setEndTime(toMillis(format, xpp.getAttributeValue(null, "stop")));
+                    } else if (epg != null && (name.equals("title") || name.equals("desc") || name.equals("category"))) {
+                        LangString text = new LangString(xpp.getAttributeValue(null, "lang"), xpp.nextText());
+                        if (name.equals("title")) {
+                            epg.addTitle(text);
+                        } else if (name.equals("desc")) {
+                            epg.setDescription(text);
+                        } else {
+                            epg.setCategory(text.getValue());
+                        }
+                    } else if (channel != null && name.equals("display-name")) {
+                        String displayName = xpp.nextText();
+                        if (channel.getChannelName() == null) {
+                            channel.setChannelName(displayName);
+                        }
+                        mChannelMap.put(displayName, channel);
+                    } else if (channel != null && name.equals("icon")) {
+                        channel.setPiconUrl(xpp.getAttributeValue(null, "src"));
+                    } else if (channel != null && name.equals("url")) {
+                        channel.setInfoUrl(xpp.nextText());
+                    }
+                } else if (type == XmlPullParser.END_TAG) {
+                    if (name.equals("channel")) {
+                        channel = null;
+                    } else if (name.equals("programme") && epg != null) {
+                        ArrayList<EpgData> list = mEpgMap.get(epg.getChannelId());
+                        if (list == null) {
+                            list = new ArrayList<>();
+                            mEpgMap.put(epg.getChannelId(), list);
+                        }
+                        list.add(epg);
+                        epg = null;
+                    }
+                }
+            }
+            http.disconnect();
+            if (mOnXmlParserListener != null) {
+                mOnXmlParserListener.onXmlComplete(0);
+            }
+        } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
             if (mOnXmlParserListener != null) {
                 mOnXmlParserListener.onXmlComplete(1);
             }
+        }
+    }
+
+    /**
+     * Epoch milliseconds of an XMLTV time, or 0 when it is missing or unreadable.
+     */
+    private static long toMillis(SimpleDateFormat format, String value) {
+        try {
+            return value == null ? 0 : format.parse(value).getTime();
+        } catch (ParseException e) {
+            Logp.e(TAG, "Invalid time : " + value);
+            return 0;
         }
     }
 

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,16 +61,20 @@ public class StartApp {
     private final Set<ConnectivityManager.NetworkCallback> mCalledBack = new HashSet<>();
     private File mOut;
     private int mStep;
+    private String mBase = "";
 
     @Test
     public void run() throws Exception {
         StandInServers servers = StandInServers.start();
         servers.setSystemProperties();
         System.out.println(servers.describe());
+        mBase = servers.base;
         mOut = new File(System.getProperty("start.out", "target/start"));
         mOut.mkdirs();
 
         Application app = RuntimeEnvironment.getApplication();
+        // A TV box has no touch screen: its windows give their first view the focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -203,29 +209,57 @@ public class StartApp {
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     }
 
-    /** A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), or text:typed words. */
+    /**
+     * A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), or text:typed words
+     * ({base} = the stand-ins' address).
+     */
     private void press(String key) throws ClassNotFoundException {
         if (mStack.isEmpty()) {
             return;
         }
         Dialog dialog = topDialog();
-        View focus = dialog != null ? dialog.getCurrentFocus() : mStack.peek().get().getCurrentFocus();
+        View root = (dialog != null ? dialog.getWindow() : mStack.peek().get().getWindow()).getDecorView();
+        View focus = root.findFocus();
         if (key.startsWith("text:")) {
             if (focus instanceof EditText) {
-                ((EditText) focus).setText(key.substring(5));
+                ((EditText) focus).setText(key.substring(5).replace("{base}", mBase));
+                ((EditText) focus).setSelection(((EditText) focus).length());
             }
         } else {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+            int direction = direction(code);
+            boolean handled = false;
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(action, code);
                 if (dialog != null) {
-                    dialog.dispatchKeyEvent(event);
+                    handled |= dialog.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN;
                 } else {
-                    mStack.peek().get().dispatchKeyEvent(event);
+                    handled |= mStack.peek().get().dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN;
                 }
+            }
+            if (!handled && direction != 0) {
+                moveFocus(root, focus, direction);
             }
         }
         settle();
+    }
+
+    /** An arrow that no view took moves the focus, as the device's window does. */
+    private static void moveFocus(View root, View focus, int direction) {
+        if (focus == null) {
+            root.restoreDefaultFocus();
+            return;
+        }
+        View next = focus.focusSearch(direction);
+        if (next != null && next != focus) {
+            next.requestFocus(direction);
+        }
+    }
+
+    private static int direction(int code) {
+        return code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
     }
 
     private Dialog topDialog() {
