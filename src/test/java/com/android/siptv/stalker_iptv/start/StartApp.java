@@ -43,6 +43,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.android.siptv.stalker_iptv.ShadowRetrofitPlatform;
+
 import de.blinkt.openvpn.api.ExternalOpenVPNService;
 import stubs.server.StandInServers;
 
@@ -54,7 +56,8 @@ import stubs.server.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television")
+@Config(qualifiers = "w960dp-h540dp-land-television", instrumentedPackages = "retrofit2",
+        shadows = ShadowRetrofitPlatform.class)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
