@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.pause;
+import static com.android.siptv.stalker_iptv.jobs.Remote.texts;
+import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
+import static com.android.siptv.stalker_iptv.jobs.Remote.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +18,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,10 +65,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** L1, L4-L7: live TV on a Stalker portal, started as ServerManager.goLogin starts it, against the stand-in portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class LiveTvTest {
         AlertDialog tracks = (AlertDialog) topDialog();
         assertEquals(mActivity.getString(R.string.audio) + " 1", tracks.getListView().getAdapter().getItem(0));
         tracks.getListView().performItemClick(tracks.getListView().getChildAt(0), 0, 0);
-        idle(300);
+        pause(300);
         DefaultTrackSelector selector = ((ExoVideoPlayer) ReflectionHelpers.getField(mActivity, "mExoPlayer")).getSelectorInstance();
         MappingTrackSelector.MappedTrackInfo info = selector.getCurrentMappedTrackInfo();
         int audio = 0;
@@ -303,7 +303,8 @@ public class LiveTvTest {
         choose("Save");
         relogin();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(texts(mActivity.findViewById(R.id.group_vertical_grid)).contains("Sport picks"));
+        assertEquals(List.of("All", "Favorite", "News", "Sports", "Entertainment", "Kids", "Adult(xxx)"),
+                texts(mActivity.findViewById(R.id.group_vertical_grid)));
     }
 
     // ------------------------------------------------------------------ L7
@@ -502,7 +503,7 @@ public class LiveTvTest {
     /** Clicks the view with this id in the dialog on top, as OK on it does. */
     private void choose(int id) throws InterruptedException {
         topDialog().findViewById(id).performClick();
-        idle(300);
+        pause(300);
     }
 
     /** Clicks the button with this text in the dialog on top, as OK on it does. */
@@ -510,7 +511,7 @@ public class LiveTvTest {
         View button = find(topDialog().getWindow().getDecorView(), text);
         assertNotNull(text, button);
         button.performClick();
-        idle(300);
+        pause(300);
     }
 
     private static View find(View view, String text) {
@@ -595,66 +596,17 @@ public class LiveTvTest {
     }
 
     private void press(int keyCode) throws InterruptedException {
-        Dialog dialog = topDialog();
-        if (dialog != null) {
-            press(dialog, keyCode);
-            return;
-        }
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(300);
+        Remote.press(mActivity, keyCode);
+        pause(300);
     }
 
     private void press(Dialog dialog, int keyCode) throws InterruptedException {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(300);
-    }
-
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                top = d;
-            }
-        }
-        return top;
+        pause(300);
     }
 
     private String text(int id) {
         return ((TextView) mActivity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        waitFor(() -> false, ms);
-    }
-
-    /** Runs the main looper and lets the app's threads work until done or ms have passed. */
-    private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.idle;
+import static com.android.siptv.stalker_iptv.jobs.Remote.texts;
+import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
+import static com.android.siptv.stalker_iptv.jobs.Remote.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +22,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +66,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -415,42 +416,12 @@ public class SettingsMoreTest {
         return null;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static PortalActivationData reservedPortal(String pin) {
         try {
             return PortalActivationDB.getInstance().searchByPinCode(pin);
         } catch (IllegalStateException notSyncedYet) {
             return null;
         }
-    }
-
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                top = dialog;
-            }
-        }
-        return top;
     }
 
     private static void pressDigits(Activity activity, String digits) {
@@ -462,34 +433,13 @@ public class SettingsMoreTest {
 
     /** A key of the remote: the dialog on top gets it, else the activity. */
     private static void press(Activity activity, int keyCode) {
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, keyCode);
-            Dialog dialog = topDialog();
-            if (dialog != null) {
-                dialog.dispatchKeyEvent(event);
-            } else {
-                activity.dispatchKeyEvent(event);
-            }
-        }
+        Remote.press(activity, keyCode);
         idle(0);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the app's background work (AsyncTask, HTTP) run until the condition holds, 15 s at most. */
     private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        assertTrue("timed out waiting for " + what, waitFor(condition, 15000));
     }
 
     /** As PinCodeDialog's constructor unpacks a stored PIN. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.idle;
+import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +60,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -501,24 +500,10 @@ public class SettingsPortalsTest {
         idle(300);
     }
 
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                top = d;
-            }
-        }
-        return top;
-    }
-
     private AlertDialog alert(int titleRes) {
         Dialog d = topDialog();
         return d instanceof AlertDialog && viewWithText(d.getWindow().getDecorView(), mApp.getString(titleRes)) != null
                 ? (AlertDialog) d : null;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until done, for at most 15 s; S1's screens also hear that the network is up. */

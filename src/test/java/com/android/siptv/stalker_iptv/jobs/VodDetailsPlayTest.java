@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.texts;
+import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,7 +74,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -439,24 +440,7 @@ public class VodDetailsPlayTest {
 
     /** A remote key to the dialog on top or the activity; an arrow no view took moves the focus, as the window does. */
     private void press(int code) throws Exception {
-        Dialog dialog = topDialog();
-        View root = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
-        View focus = root.findFocus();
-        boolean handled = false;
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, code);
-            handled |= (dialog != null ? dialog.dispatchKeyEvent(event) : top().dispatchKeyEvent(event))
-                    && action == KeyEvent.ACTION_DOWN;
-        }
-        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN
-                ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
-                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!handled && direction != 0 && focus != null) {
-            View next = focus.focusSearch(direction);
-            if (next != null && next != focus) {
-                next.requestFocus(direction);
-            }
-        }
+        Remote.press(top(), code);
         idle(300);
     }
 
@@ -527,39 +511,5 @@ public class VodDetailsPlayTest {
             mStack.peek().restart().resume();
         }
         Thread.sleep(50);
-    }
-
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                top = d;
-            }
-        }
-        return top;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.pause;
+import static com.android.siptv.stalker_iptv.jobs.Remote.texts;
+import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
+import static com.android.siptv.stalker_iptv.jobs.Remote.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,11 +69,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -124,7 +121,7 @@ public class XtreamM3uTest {
             assertEquals(VODListActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(section[1], intent.getIntExtra("category_vod", 0));
             VODListActivity vod = Robolectric.buildActivity(VODListActivity.class, intent).setup().get();
-            idle(300);
+            pause(300);
             int count = section[1] == 1 ? ChannelManager.getVodCount() : ChannelManager.getSeriesCount();
             assertTrue(count > 0);
             assertEquals(count, ((RecyclerView) vod.findViewById(R.id.list_view)).getAdapter().getItemCount());
@@ -215,7 +212,7 @@ public class XtreamM3uTest {
 
         press(mActivity, KeyEvent.KEYCODE_F10);
         VODListActivity vod = Robolectric.buildActivity(VODListActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
-        idle(300);
+        pause(300);
         assertTrue(texts(vod).containsAll(List.of("Action", "Drama")));
         VODListAdapter cards = (VODListAdapter) ((RecyclerView) vod.findViewById(R.id.list_view)).getAdapter();
         assertTrue(cards.getItemCount() > 0);
@@ -454,50 +451,6 @@ public class XtreamM3uTest {
                 activity.dispatchKeyEvent(event);
             }
         }
-        idle(1500);
-    }
-
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                top = d;
-            }
-        }
-        return top;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static void idle(long ms) {
-        waitFor(() -> false, ms);
-    }
-
-    /** Lets the main looper and the app's own threads run until done or the time is up. */
-    private static void waitFor(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        pause(1500);
     }
 }
