@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * The app's settings, kept in its default SharedPreferences file (the one the *EditUtil classes
- * use too). Every write is mirrored to a backup file on external storage, and
+ * use too). The *EditUtil classes save it to a backup file on external storage after their edits, and
  * loadSharedPreferencesFromFile brings back what the store lacks, e.g. after a reinstall.
  * Portal slots are keyed by portal type (0 portal, 1 M3U) and slot number (from 1).
  */
@@ -127,21 +127,15 @@ public class Prefer {
     }
 
     private static void putString(Context context, String key, String value) {
-        SharedPreferences pref = getPref(context);
-        pref.edit().putString(key, value == null ? "" : value).apply();
-        saveSharedPreferencesToFile(pref);
+        getPref(context).edit().putString(key, value == null ? "" : value).apply();
     }
 
     private static void putInt(Context context, String key, int value) {
-        SharedPreferences pref = getPref(context);
-        pref.edit().putInt(key, value).apply();
-        saveSharedPreferencesToFile(pref);
+        getPref(context).edit().putInt(key, value).apply();
     }
 
     private static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences pref = getPref(context);
-        pref.edit().putBoolean(key, value).apply();
-        saveSharedPreferencesToFile(pref);
+        getPref(context).edit().putBoolean(key, value).apply();
     }
 
     private static String slotKey(String name, int type, int idx) {
@@ -396,9 +390,7 @@ public class Prefer {
     }
 
     public static void removePortalPinCode(Context context, int idx) {
-        SharedPreferences pref = getPref(context);
-        pref.edit().remove(KEY_PORTAL_PINCODE + "_" + idx).apply();
-        saveSharedPreferencesToFile(pref);
+        getPref(context).edit().remove(KEY_PORTAL_PINCODE + "_" + idx).apply();
     }
 
     public static String getLastChannelIdExt(Context context, int type, int idx) {
