@@ -9,10 +9,10 @@ import android.view.SurfaceView;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.media.MediaLength;
 
 /**
  * Keeps the media, play state, a clock-driven time, tracks, aspect and scale, and reports them as
@@ -164,7 +164,7 @@ public class MediaPlayer {
                 return;
             }
             mTimeMs = mLibVLC.getStartTimeMs();
-            mLengthMs = probeLengthMs(mMedia.getUri());
+            mLengthMs = Math.max(0, MediaLength.probeMs(mMedia.getUri()));
             mAudioTracks.add(new TrackDescription(-1, "Disable"));
             mAudioTracks.add(new TrackDescription(1, "Track 1"));
             mAudioTrack = 1;
@@ -248,24 +248,6 @@ public class MediaPlayer {
     /** Unknown (0) unless the media's server gave it. */
     public long getLength() {
         return mLengthMs;
-    }
-
-    /** The length an http(s) media's server gives (X-Content-Duration, in seconds), else 0. */
-    private static long probeLengthMs(Uri uri) {
-        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
-            return 0;
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            connection.setRequestMethod("HEAD");
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
-            String seconds = connection.getHeaderField("X-Content-Duration");
-            connection.disconnect();
-            return seconds == null ? 0 : (long) (Double.parseDouble(seconds) * 1000);
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 
     public int getAudioTracksCount() {

@@ -17,12 +17,12 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import stubs.media.MediaLength;
 
 /**
  * Keeps the media, play/pause state and a clock-driven position. prepare() goes BUFFERING, then
@@ -142,7 +142,8 @@ public class ExoPlayer implements Player {
             post(l -> l.onPlayerError(error));
             return;
         }
-        mDurationMs = probeDurationMs(uri);
+        long length = MediaLength.probeMs(uri);
+        mDurationMs = length < 0 ? C.TIME_UNSET : length;
         TrackGroupArray[] groups = {new TrackGroupArray(1), new TrackGroupArray(1), TrackGroupArray.EMPTY};
         mTrackSelector.onSelectionActivated(new MappingTrackSelector.MappedTrackInfo(RENDERER_TYPES, groups));
         TracksInfo tracksInfo = new TracksInfo();
@@ -246,24 +247,6 @@ public class ExoPlayer implements Player {
     /** Unknown (as for a live stream) unless the media's server gave it. */
     public long getContentDuration() {
         return mDurationMs;
-    }
-
-    /** The length an http(s) media's server gives (X-Content-Duration, in seconds), else C.TIME_UNSET. */
-    private static long probeDurationMs(Uri uri) {
-        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
-            return C.TIME_UNSET;
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            connection.setRequestMethod("HEAD");
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
-            String seconds = connection.getHeaderField("X-Content-Duration");
-            connection.disconnect();
-            return seconds == null ? C.TIME_UNSET : (long) (Double.parseDouble(seconds) * 1000);
-        } catch (IOException | NumberFormatException e) {
-            return C.TIME_UNSET;
-        }
     }
 
     public int getCurrentMediaItemIndex() {

@@ -11,13 +11,13 @@ import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
+
+import stubs.media.MediaLength;
 
 /**
  * Small state machine: setDataSource -> prepareAsync -> (posted) prepared -> start/pause/seek.
@@ -145,7 +145,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             mState = STATE_PREPARED;
             mPositionMs = 0;
-            mDurationMs = mDataSource == null ? 0 : probeDurationMs(Uri.parse(mDataSource));
+            mDurationMs = mDataSource == null ? 0 : Math.max(0, MediaLength.probeMs(Uri.parse(mDataSource)));
             // Without "start-on-prepared" = 0 the player runs as soon as it is prepared.
             if (!"0".equals(mOptions.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
                 start();
@@ -282,24 +282,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public long getDuration() {
         return mDurationMs;
-    }
-
-    /** The length an http(s) source's server gives (X-Content-Duration, in seconds), else 0. */
-    private static long probeDurationMs(Uri uri) {
-        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
-            return 0;
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            connection.setRequestMethod("HEAD");
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
-            String seconds = connection.getHeaderField("X-Content-Duration");
-            connection.disconnect();
-            return seconds == null ? 0 : (long) (Double.parseDouble(seconds) * 1000);
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 
     @Override
