@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,6 +87,20 @@ public class PortalNewFragment extends BrowseSupportFragment {
         setupUIElements();
         setupRowAdapter();
         setupEventListeners();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter usbFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        usbFilter.addDataScheme("file");
+        getActivity().registerReceiver(mUsbMountReceiver, usbFilter, null, null);
+    }
+
+    @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(mUsbMountReceiver);
+        super.onStop();
     }
 
     @Override

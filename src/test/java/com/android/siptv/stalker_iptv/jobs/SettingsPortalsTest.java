@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServers;
 
-/** Start-up and portal settings (S1-S5): IntroActivity, PortalLeanbackActivity + PortalNewFragment, their dialogs. */
+/** Start-up and portal settings (S1-S5, S11): IntroActivity, PortalLeanbackActivity + PortalNewFragment, their dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class SettingsPortalsTest {
@@ -306,6 +307,36 @@ public class SettingsPortalsTest {
         pm.getPortalList(0, left, false);
         pm.getPortalList(1, left, false);
         assertEquals(0, left.size());
+    }
+
+    // ------------------------------------------------------------------ S11
+
+    @Test
+    public void s11_portalFileOnAMountedStickReplacesThePortals() throws Exception {
+        PortalManager.getInstance(mApp).storePortal(0, 1, new Portal(1, 0, "Old", SERVERS.loginPortalUrl, ""));
+        PortalLeanbackActivity settings = settings();
+        mUsb = java.nio.file.Files.createTempDirectory("s11-usb").toFile();
+        String file = "# portals of the stick\nportal=" + "Stick portal," + SERVERS.portalUrl + "\nportal=No address\n"
+                + "m3u=Stick list," + SERVERS.m3uUrl + "\n";
+        java.nio.file.Files.write(new File(mUsb, "portal.txt").toPath(), file.getBytes(StandardCharsets.UTF_8));
+
+        mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mUsb)));
+        waitFor(() -> topDialog() != null);
+        Dialog ask = topDialog();
+        viewWithText(ask.getWindow().getDecorView(), settings.getString(R.string.ok)).performClick();
+        idle(300);
+
+        assertNull(card(settings, "Old"));
+        assertNull(card(settings, "No address"));
+        assertEquals(SERVERS.portalUrl, Prefer.getPortalUrlExt(mApp, 0, 1));
+        assertEquals("", PortalManager.getInstance(mApp).getPortalName(0, 2));
+        assertEquals(SERVERS.m3uUrl, Prefer.getPortalUrlExt(mApp, 1, 1));
+        select(settings, "Stick portal");
+        press(settings, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNotNull(card(settings, "Stick list"));
+        select(settings, "Stick portal");
+        press(settings, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertLogin(settings, 0, 1);
     }
 
     // ------------------------------------------------------------------ rules

@@ -14,10 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.StatFs;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,16 +35,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import com.android.siptv.stalker_iptv.ShadowRetrofitPlatform;
@@ -57,18 +69,21 @@ import stubs.server.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television", instrumentedPackages = "retrofit2",
-        shadows = ShadowRetrofitPlatform.class)
+        shadows = {ShadowRetrofitPlatform.class, StartApp.ShadowDeviceStatFs.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
     private final Set<ConnectivityManager.NetworkCallback> mCalledBack = new HashSet<>();
+    /** Started services, held until they stop, as the system holds them. */
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private File mOut;
     private int mStep;
+    private int mToasts;
     private String mBase = "";
 
     @Test
     public void run() throws Exception {
-        StandInServers servers = StandInServers.start();
+        StandInServers servers = StandInServers.start(Integer.getInteger("standin.port", 0), null);
         servers.setSystemProperties();
         System.out.println(servers.describe());
         mBase = servers.base;
@@ -137,9 +152,26 @@ public class StartApp {
         if (!mStack.isEmpty()) {
             mStack.peek().pause().stop();
         }
-        mStack.push(Robolectric.buildActivity(cls, intent).setup());
+        mStack.push(Robolectric.buildActivity(cls, delivered(intent)).setup());
         mRequestCodes.push(requestCode);
         settle();
+    }
+
+    /** The system delivers its own copy of an Intent, extras and all, through a Parcel. */
+    private static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(StartApp.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Lets the main looper and the app's background work (AsyncTask, threads, HTTP) run, then follows the app. */
@@ -174,6 +206,19 @@ public class StartApp {
             startService(service);
             service = shadowOf(app).getNextStartedService();
         }
+        for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null;
+                stopped = shadowOf(app).getNextStoppedService()) {
+            if (stopped.getComponent() != null && mServices.containsKey(stopped.getComponent().getClassName())) {
+                mServices.remove(stopped.getComponent().getClassName()).destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = mServices.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> running = it.next();
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                it.remove();
+                running.destroy();
+            }
+        }
         if (mStack.isEmpty()) {
             return false;
         }
@@ -182,6 +227,12 @@ public class StartApp {
         if (next != null && next.intent.getComponent() != null) {
             System.out.println("-> starts " + next.intent.getComponent().getShortClassName() + " " + next.intent.getExtras());
             start(next.intent, next.requestCode);
+            return true;
+        }
+        if (next != null) {
+            // no app here takes an intent with no component (a video site, the package installer)
+            System.out.println("-> intent " + next.intent.getAction() + " data=" + next.intent.getData()
+                    + " type=" + next.intent.getType());
             return true;
         }
         if (mStack.peek().get().isFinishing()) {
@@ -193,7 +244,7 @@ public class StartApp {
             System.out.println("<- finished " + done.get().getClass().getSimpleName());
             if (!mStack.isEmpty()) {
                 if (requestCode >= 0) {
-                    shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, data);
+                    shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, delivered(data));
                 }
                 mStack.peek().restart().resume();
             }
@@ -207,14 +258,20 @@ public class StartApp {
         if (intent.getComponent() == null) {
             return;
         }
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        String name = intent.getComponent().getClassName();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
         System.out.println("-> service " + cls.getSimpleName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        ServiceController<? extends Service> running = mServices.get(name);
+        if (running == null) {
+            running = Robolectric.buildService(cls, intent).create();
+            mServices.put(name, running);
+        }
+        running.withIntent(intent).startCommand(0, 1);
     }
 
     /**
-     * A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), or text:typed words
-     * ({base} = the stand-ins' address).
+     * A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), text:typed words
+     * ({base} = the stand-ins' address), ime (the on-screen keyboard's action key) or usb:dir (a stick is mounted).
      */
     private void press(String key) throws ClassNotFoundException {
         if (mStack.isEmpty()) {
@@ -228,12 +285,22 @@ public class StartApp {
                 ((EditText) focus).setText(key.substring(5).replace("{base}", mBase));
                 ((EditText) focus).setSelection(((EditText) focus).length());
             }
+        } else if (key.equals("ime")) {
+            if (focus instanceof EditText) {
+                ((EditText) focus).onEditorAction(((EditText) focus).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            }
+        } else if (key.startsWith("usb:")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(key.substring(4)))));
         } else {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
             int direction = direction(code);
             boolean handled = false;
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(action, code);
+                // the up goes to the window that has the focus after the down: a dialog the down opened
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = topDialog();
                 if (dialog != null) {
                     handled |= dialog.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN;
                 } else {
@@ -284,6 +351,10 @@ public class StartApp {
         }
         View root = mStack.peek().get().getWindow().getDecorView();
         texts(root, "  ");
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             System.out.println("  [dialog " + dialog.getClass().getSimpleName() + "]");
@@ -320,6 +391,19 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), indent);
             }
+        }
+    }
+
+    /** StatFs reports the real free space of the path it is given, as on a device. */
+    @Implements(StatFs.class)
+    public static class ShadowDeviceStatFs extends ShadowStatFs {
+        @Override
+        @Implementation
+        protected void __constructor__(String path) {
+            File file = new File(path);
+            registerStats(path, (int) (file.getTotalSpace() / BLOCK_SIZE), (int) (file.getFreeSpace() / BLOCK_SIZE),
+                    (int) (file.getUsableSpace() / BLOCK_SIZE));
+            super.__constructor__(path);
         }
     }
 }
