@@ -25,9 +25,10 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * One HTTP server on 127.0.0.1 that answers for all the app's servers, each under its own path:
- * the Stalker portals under /&lt;portal path&gt;/, Xtream and its M3U at the root (player_api.php,
- * get.php, ...), the download server under /dl/, Sto under /api/, TMDB under /3/ and /t/p/.
+ * One HTTP server on 127.0.0.1 that answers for the app's servers, each under its own path:
+ * the Stalker portals under /&lt;portal path&gt;/, the download server under /dl/, Sto under /api/,
+ * TMDB under /3/ and /t/p/; Xtream and its M3U (player_api.php, get.php, ...) at the root of a second
+ * server on a port of their own, where no portal answers.
  * Every answer is computed from the data files (stubs/server/data) and the request.
  */
 public class StandInServers {
@@ -35,9 +36,13 @@ public class StandInServers {
     public static final String PROP_DOWNLOAD = "stalker.download.url";
     public static final String PROP_TMDB = "stalker.tmdb.url";
     public static final String PROP_STO = "stalker.sto.url";
+    /** Not the app's: the Xtream and M3U server's address, for runs that type it. */
+    public static final String PROP_XTREAM = "standin.xtream";
 
     public final int port;
     public final String base;
+    public final int xtreamPort;
+    public final String xtreamBase;
     public final String portalUrl;
     public final String loginPortalUrl;
     public final String loginPortalUser;
@@ -51,8 +56,8 @@ public class StandInServers {
     public final String tmdbBase;
 
     private final HttpServer mServer;
+    private final HttpServer mXtreamServer;
     private final ExecutorService mExecutor;
-    private final Route[] mRoutes;
     private final boolean mLog;
 
     interface Route {
@@ -64,7 +69,10 @@ public class StandInServers {
         return start(0, null);
     }
 
-    /** port 0 takes any free port; dataDir null uses -Dstandin.data or stubs/server/data. */
+    /**
+     * port 0 takes any free ports, else Xtream takes the next one; dataDir null uses -Dstandin.data or
+     * stubs/server/data.
+     */
     public static StandInServers start(int port, Path dataDir) throws IOException {
         return new StandInServers(port, dataDir != null ? dataDir : findDataDir());
     }
@@ -73,6 +81,10 @@ public class StandInServers {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedPort), 0);
         port = mServer.getAddress().getPort();
         base = "http://127.0.0.1:" + port;
+        mXtreamServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                wantedPort == 0 ? 0 : wantedPort + 1), 0);
+        xtreamPort = mXtreamServer.getAddress().getPort();
+        xtreamBase = "http://127.0.0.1:" + xtreamPort;
         mLog = Boolean.getBoolean("standin.log");
 
         Map<String, Object> catalogJson = load(dataDir, "catalog.json");
@@ -90,21 +102,21 @@ public class StandInServers {
         loginPortalUrl = base + "/" + Json.str(loginPortal, "path") + "/c/";
         loginPortalUser = Json.str(loginAccount, "login");
         loginPortalPassword = Json.str(loginAccount, "password");
-        xtreamUrl = base;
+        xtreamUrl = xtreamBase;
         xtreamUser = Json.str(account, "username");
         xtreamPassword = Json.str(account, "password");
-        m3uUrl = base + "/get.php?username=" + xtreamUser + "&password=" + xtreamPassword + "&type=m3u_plus&output=ts";
+        m3uUrl = xtreamBase + "/get.php?username=" + xtreamUser + "&password=" + xtreamPassword + "&type=m3u_plus&output=ts";
         downloadBase = base + "/dl/";
         stoBase = base + "/api/profiles/";
         tmdbBase = base;
 
-        mRoutes = new Route[]{
+        Route[] routes = {
                 new TmdbServer(load(dataDir, "tmdb.json"), base),
                 new StoServer(load(dataDir, "sto.json")),
                 new DownloadServer(load(dataDir, "maker.json"), downloadBase),
                 new StalkerPortal(portalJson, catalog, base),
-                new XtreamServer(xtreamJson, catalog, base, port),
         };
+        Route[] xtreamRoutes = {new XtreamServer(xtreamJson, catalog, xtreamBase, xtreamPort)};
 
         mExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-" + port);
@@ -112,12 +124,16 @@ public class StandInServers {
             return t;
         });
         mServer.setExecutor(mExecutor);
-        mServer.createContext("/", this::serve);
+        mServer.createContext("/", exchange -> serve(exchange, routes));
         mServer.start();
+        mXtreamServer.setExecutor(mExecutor);
+        mXtreamServer.createContext("/", exchange -> serve(exchange, xtreamRoutes));
+        mXtreamServer.start();
     }
 
     public void stop() {
         mServer.stop(0);
+        mXtreamServer.stop(0);
         mExecutor.shutdownNow();
     }
 
@@ -129,10 +145,11 @@ public class StandInServers {
         System.setProperty(PROP_DOWNLOAD, downloadBase);
         System.setProperty(PROP_TMDB, tmdbBase);
         System.setProperty(PROP_STO, stoBase);
+        System.setProperty(PROP_XTREAM, xtreamBase);
     }
 
     public String describe() {
-        return "Stand-in servers on 127.0.0.1:" + port + "\n"
+        return "Stand-in servers on 127.0.0.1:" + port + ", Xtream and M3U on 127.0.0.1:" + xtreamPort + "\n"
                 + "  Stalker portal      " + portalUrl + "\n"
                 + "  Stalker (login)     " + loginPortalUrl + "  login " + loginPortalUser + " / " + loginPortalPassword + "\n"
                 + "  Xtream              " + xtreamUrl + "  user " + xtreamUser + " / " + xtreamPassword + "\n"
@@ -156,13 +173,13 @@ public class StandInServers {
 
     // ------------------------------------------------------------------ plumbing
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private void serve(HttpExchange exchange, Route[] routes) throws IOException {
         Resp resp;
         Req req = null;
         try {
             req = new Req(exchange);
             resp = null;
-            for (Route route : mRoutes) {
+            for (Route route : routes) {
                 resp = route.handle(req);
                 if (resp != null) break;
             }
@@ -201,10 +218,10 @@ public class StandInServers {
         return Paths.get("stubs/server/data");
     }
 
-    /** Reads a data file; "{base}" stands for this server's http://127.0.0.1:port. */
+    /** Reads a data file; "{base}" stands for this server's http://127.0.0.1:port, "{xtream}" for the Xtream server's. */
     private Map<String, Object> load(Path dir, String name) throws IOException {
         String text = new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
-        return Json.map(Json.parse(text.replace("{base}", base)));
+        return Json.map(Json.parse(text.replace("{base}", base).replace("{xtream}", xtreamBase)));
     }
 
     static final class Req {

@@ -8,7 +8,11 @@ import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +23,8 @@ import stubs.media.MediaLength;
  * MediaPlayer.Event posted on the main looper: Opening, then Buffering 100, Playing, ESAdded, Vout
  * and TimeChanged every 500 ms while playing; EncounteredError for a missing local file. The length
  * is what an http media's server gives (X-Content-Duration), else unknown (0) because nothing is
- * read. The video layout reported is the window size.
+ * read. The video layout reported is the window size. Recording copies the media's bytes, as its
+ * server or file gives them, into the recording file.
  */
 public class MediaPlayer {
     private static final int STATE_STOPPED = 0;
@@ -101,7 +106,7 @@ public class MediaPlayer {
     private int mSpuTrack = -1;
     private String mAspectRatio;
     private float mScale;
-    private File mRecordFile;
+    private Recorder mRecorder;
     private boolean mReleased;
     private final Runnable mTimeTick = new Runnable() {
         @Override
@@ -211,7 +216,17 @@ public class MediaPlayer {
         mAudioTracks.clear();
         mAudioTrack = -1;
         mSpuTrack = -1;
-        mRecordFile = null;
+        stopRecording();
+    }
+
+    /** True when a recording was running. */
+    private boolean stopRecording() {
+        Recorder recorder = mRecorder;
+        mRecorder = null;
+        if (recorder != null) {
+            recorder.mStopped = true;
+        }
+        return recorder != null;
     }
 
     public void release() {
@@ -316,12 +331,12 @@ public class MediaPlayer {
 
     /**
      * Starts recording to the given file, or into a file named after the media when given a
-     * directory; null stops. The file is created empty, since no stream bytes are read.
+     * directory; null stops. The media's bytes are written to it on a thread of its own until the
+     * recording stops or the media ends.
      */
     public boolean record(String path) {
         if (path == null) {
-            boolean wasRecording = mRecordFile != null;
-            mRecordFile = null;
+            boolean wasRecording = stopRecording();
             if (wasRecording) {
                 emit(new Event(Event.RecordChanged));
             }
@@ -343,9 +358,38 @@ public class MediaPlayer {
         } catch (IOException e) {
             return false;
         }
-        mRecordFile = file;
+        stopRecording();
+        mRecorder = new Recorder(mMedia.getUri(), file);
+        mRecorder.start();
         emit(new Event(Event.RecordChanged));
         return true;
+    }
+
+    /** Copies what the media's URL gives (http or file) to the end of the file until stopped. */
+    private static class Recorder extends Thread {
+        private final Uri mUri;
+        private final File mFile;
+        private volatile boolean mStopped;
+
+        Recorder(Uri uri, File file) {
+            super("libvlc-record");
+            setDaemon(true);
+            mUri = uri;
+            mFile = file;
+        }
+
+        @Override
+        public void run() {
+            byte[] buffer = new byte[8192];
+            try (InputStream in = new URL(mUri.toString()).openStream();
+                 OutputStream out = new FileOutputStream(mFile, true)) {
+                for (int n; !mStopped && (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                // The stream could not be read: the recording keeps what came
+            }
+        }
     }
 
     private class Vout implements IVLCVout {

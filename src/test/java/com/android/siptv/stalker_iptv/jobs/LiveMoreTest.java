@@ -121,6 +121,7 @@ public class LiveMoreTest {
             key(live, KeyEvent.KEYCODE_MEDIA_RECORD);
             key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_DPAD_CENTER);
             assertFalse(live.isRecording());
+            assertTrue("the recording holds the stream", waitFor(() -> files[0].length() > 0, 3000));
 
             key(live, KeyEvent.KEYCODE_MENU);
             choose(ShadowDialog.getLatestDialog(), "Recordings");

@@ -233,7 +233,7 @@ public class SettingsPortalsTest {
         mUsb = new File("/storage/s15-usb-" + SERVERS.port);
         mMadeStorage = !mUsb.getParentFile().exists();
         assertTrue(mUsb.isDirectory() || mUsb.mkdirs());
-        String list = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\n" + SERVERS.base + "/live/demo/demo/1.ts\n";
+        String list = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\n" + SERVERS.xtreamBase + "/live/demo/demo/1.ts\n";
         java.nio.file.Files.write(new File(mUsb, "old.m3u").toPath(), "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
         java.nio.file.Files.write(new File(mUsb, "usb.m3u8").toPath(), list.getBytes(StandardCharsets.UTF_8));
 

@@ -3,6 +3,7 @@ package com.android.siptv.stalker_iptv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.android.siptv.stalker_iptv.jobs.Remote.pause;
 import static com.android.siptv.stalker_iptv.jobs.Remote.texts;
@@ -111,7 +112,7 @@ public class XtreamM3uTest {
     public void l2_xtreamLoginShowsGroupsAndChannelsPlaysLiveAndReachesVodAndSeries() {
         start(0, S.xtreamUrl, S.xtreamUser, S.xtreamPassword);
         assertTrue(XtreamService.getInstance().isLoggedIn());
-        assertEquals(S.base + "/live/" + S.xtreamUser + "/" + S.xtreamPassword + "/1.ts", playedUrl());
+        assertEquals(S.xtreamBase + "/live/" + S.xtreamUser + "/" + S.xtreamPassword + "/1.ts", playedUrl());
 
         // F10 / F11: movies and series reach PageVod with the server's categories.
         int[][] sections = {{KeyEvent.KEYCODE_F10, 1}, {KeyEvent.KEYCODE_F11, 2}};
@@ -178,7 +179,7 @@ public class XtreamM3uTest {
         assertEquals(VODPlayerActivity.class.getName(), play.getComponent().getClassName());
         String url = play.getStringExtra("url");
         long minutes = ((Number) play.getExtras().get("length")).longValue() / 60000;
-        assertTrue(url, url.matches(java.util.regex.Pattern.quote(S.base + "/streaming/timeshift.php?username="
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(S.xtreamBase + "/streaming/timeshift.php?username="
                 + S.xtreamUser + "&password=" + S.xtreamPassword + "&stream=1&start=")
                 + "\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d&duration=" + minutes));
         HttpURLConnection stream = (HttpURLConnection) new URL(url).openConnection();
@@ -187,17 +188,14 @@ public class XtreamM3uTest {
     }
 
     @Test
-    public void l2_refusedXtreamAccountFallsBackToTheStalkerPortalAtTheSameUrl() {
-        start(0, S.xtreamUrl, LAPSED, LAPSED);
-        // Refused as Xtream, the same URL logged in as a Stalker portal: its links and its own TV guide.
+    public void l2_wrongXtreamPasswordEndsInTheRefusal() {
+        launch(0, S.xtreamUrl, S.xtreamUser, "wrong");
+        // Refused as Xtream, the same URL is tried as a Stalker portal: none answers there, the app's box shows.
+        String refusal = mApp.getString(R.string.internet_unavailable) + "\n\n" + mApp.getString(R.string.error_code, 1);
+        assertTrue("no refusal shown", waitFor(() -> topDialog() != null
+                && texts(topDialog().getWindow().getDecorView()).contains(refusal), 20000));
         assertFalse(XtreamService.getInstance().isLoggedIn());
-        assertTrue(playedUrl(), playedUrl().startsWith(S.base + "/stalker_portal/play/live.php?stream=1&"));
-        press(mActivity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Dialog guide = topDialog();
-        assertTrue(guide instanceof TvGuidePopupDialog);
-        waitFor(() -> texts(guide.getWindow().getDecorView()).contains("Morning Briefing"), 5000);
-        List<String> rows = texts(guide.getWindow().getDecorView());
-        assertTrue(rows.toString(), rows.contains("Morning Briefing"));
+        assertNull(playedUrl());
     }
 
     // ------------------------------------------------------------------ L3 M3U
@@ -206,9 +204,9 @@ public class XtreamM3uTest {
     public void l3_m3uListByUrlGivesGroupsChannelsLogosVodAndPlays() throws Exception {
         String list = new String(download(S.m3uUrl), StandardCharsets.UTF_8);
         start(1, S.m3uUrl, "", "");
-        assertEquals(S.base + "/live/demo/demo/1.ts", playedUrl());
+        assertEquals(S.xtreamBase + "/live/demo/demo/1.ts", playedUrl());
         assertEntries(list);
-        assertEquals(S.base + "/images/ch1.png", ChannelManager.getLiveChannels(0).get(0).getLogourl());
+        assertEquals(S.xtreamBase + "/images/ch1.png", ChannelManager.getLiveChannels(0).get(0).getLogourl());
 
         press(mActivity, KeyEvent.KEYCODE_F10);
         VODListActivity vod = Robolectric.buildActivity(VODListActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
@@ -229,7 +227,7 @@ public class XtreamM3uTest {
         File copy = new File(Files.getOutputMediaPath(mApp), "standin.m3u8");
         java.nio.file.Files.write(copy.toPath(), download(S.m3uUrl));
         start(1, copy.getAbsolutePath(), "", "");
-        assertEquals(S.base + "/live/demo/demo/1.ts", playedUrl());
+        assertEquals(S.xtreamBase + "/live/demo/demo/1.ts", playedUrl());
         assertEntries(new String(java.nio.file.Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -260,7 +258,7 @@ public class XtreamM3uTest {
         assertTrue(ChannelManager.getLiveGroups(0).stream().anyMatch(g -> g.isAdult() && g.getTitle().startsWith("Adult")));
         // live streams to the live list, radio_streams to the radio list; tv_archive marks catch-up.
         TVChannel news = ChannelManager.getLiveChannel(0, 1);
-        assertEquals(S.base + "/live/demo/demo/1.ts", news.getCmdUrl());
+        assertEquals(S.xtreamBase + "/live/demo/demo/1.ts", news.getCmdUrl());
         assertEquals(1, news.getGroupId());
         assertTrue(news.isArchive());
         assertFalse(ChannelManager.getLiveChannel(0, 3).isArchive());
@@ -268,7 +266,7 @@ public class XtreamM3uTest {
         assertEquals(null, ChannelManager.getLiveChannel(0, 201));
         // Movies: /movie/<user>/<pass>/<id>.<container_extension>, the added time as a date.
         VODInfo movie = ChannelManager.getVodList(1, "*").stream().filter(v -> v.getIdNum() == 1001).findFirst().get();
-        assertEquals(S.base + "/movie/demo/demo/1001.mkv", movie.getCmd());
+        assertEquals(S.xtreamBase + "/movie/demo/demo/1001.mkv", movie.getCmd());
         assertEquals("2024-03-02", movie.getYear());
         assertEquals(11, movie.getGroupId());
     }
@@ -317,7 +315,7 @@ public class XtreamM3uTest {
             server.stop(0);
         }
         // A refused xmltv.php is a failure.
-        parse(S.base + "/xmltv.php?username=demo&password=wrong", 1);
+        parse(S.xtreamBase + "/xmltv.php?username=demo&password=wrong", 1);
     }
 
     @Test
@@ -371,12 +369,16 @@ public class XtreamM3uTest {
 
     /** Stores portal 1 of the type as the settings dialog does and starts live TV as ServerManager.goLogin does. */
     private void start(int type, String url, String user, String password) {
+        launch(type, url, user, password);
+        waitFor(() -> playedUrl() != null, 20000);
+        assertNotNull("nothing played", playedUrl());
+    }
+
+    private void launch(int type, String url, String user, String password) {
         PortalManager.getInstance(mApp).storePortal(type, 1, new Portal(1, type, "Source", url, user, password, ""));
         Intent intent = new Intent(mApp, TVListActivity.class).putExtra("type", type).putExtra("portal", 1)
                 .putExtra("fromSetup", true);
         mActivity = Robolectric.buildActivity(TVListActivity.class, intent).setup().get();
-        waitFor(() -> playedUrl() != null, 20000);
-        assertNotNull("nothing played", playedUrl());
     }
 
     /** What the Exo player stand-in was given to play, or null. */

@@ -225,7 +225,8 @@ public class StartApp {
         View focus = root.findFocus();
         if (key.startsWith("text:")) {
             if (focus instanceof EditText) {
-                ((EditText) focus).setText(key.substring(5).replace("{base}", mBase));
+                ((EditText) focus).setText(key.substring(5).replace("{base}", mBase)
+                        .replace("{xtream}", System.getProperty(StandInServers.PROP_XTREAM)));
                 ((EditText) focus).setSelection(((EditText) focus).length());
             }
         } else {
