@@ -80,6 +80,7 @@ public class StartApp {
     private int mStep;
     private int mToasts;
     private String mBase = "";
+    private String mXtream = "";
 
     @Test
     public void run() throws Exception {
@@ -87,6 +88,7 @@ public class StartApp {
         servers.setSystemProperties();
         System.out.println(servers.describe());
         mBase = servers.base;
+        mXtream = servers.xtreamBase;
         mOut = new File(System.getProperty("start.out", "target/start"));
         mOut.mkdirs();
 
@@ -282,7 +284,8 @@ public class StartApp {
         View focus = root.findFocus();
         if (key.startsWith("text:")) {
             if (focus instanceof EditText) {
-                ((EditText) focus).setText(key.substring(5).replace("{base}", mBase));
+                ((EditText) focus).setText(key.substring(5).replace("{base}", mBase)
+                        .replace("{xtream}", mXtream));
                 ((EditText) focus).setSelection(((EditText) focus).length());
             }
         } else if (key.equals("ime")) {
