@@ -245,12 +245,13 @@ public class SettingsMoreTest {
         waitUntil("portal form", () -> topDialog() instanceof PortalNewDialog);
         topDialog().dismiss();
 
-        // Menu language: stored and applied to the recreated screen
+        // Menu language: stored and applied to the recreated screen, which shows German
         settingsButton(activity, R.id.setting_menu_menu_language_btn).performClick();
         buttonStartingWith(topDialog(), "Deutsch").performClick();
         idle(500);
         assertEquals("de", Prefer.getOsdLanguage(mApp));
         assertEquals("de", mControllers.get(0).get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(texts(mControllers.get(0).get()).contains("Portale"));
     }
 
     // ------------------------------------------------------------------ S10
