@@ -427,7 +427,7 @@ final class StalkerPortal implements StandInServers.Route {
         } else if ((m = EPISODE_CMD.matcher(cmd)).find() && Catalog.byId(mCatalog.series, m.group(1)) != null) {
             Map<String, Object> series = Catalog.byId(mCatalog.series, m.group(1));
             int season = Integer.parseInt(m.group(2));
-            String ep = m.group(3) != null ? m.group(3) : req.p("series");
+            String ep = req.p("series").isEmpty() && m.group(3) != null ? m.group(3) : req.p("series");
             int episode = ep.matches("\\d+") ? Integer.parseInt(ep) : 0;
             if (episode >= 1 && episode <= Catalog.episodeCount(series, season)) {
                 id = m.group(1);

@@ -241,6 +241,7 @@ public class VodDetailsPlayTest {
         waitFor(() -> top() instanceof VODPlayerActivity && top() != first
                 && (boolean) ReflectionHelpers.getField(top(), "mPlayerStarted"), 8000);
         assertEquals("Maple Street Season 1-2 : The Fence", text(R.id.vodosd_channel_info));
+        assertTrue(playedUrl(), playedUrl().startsWith(StandIns.get().base + "/stalker_portal/play/movie.php?stream=3001102.mp4&"));
         assertEquals(45 * 60000L - 10, DbManager.searchVodWatchData("Maple Street Season 1-1").getWatchLength());
 
         // ten minutes of the second, then back to the chooser: the cards show how much was watched
@@ -248,6 +249,7 @@ public class VodDetailsPlayTest {
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         click(top().getString(R.string.ok));
         assertTrue(top() instanceof TmdbVODChooseEpisodeActivity);
+        assertEquals(View.VISIBLE, card("[Ep 1] Moving Day").findViewById(R.id.progress_bar).getVisibility());
         View second = card("[Ep 2] The Fence");
         assertEquals(View.VISIBLE, second.findViewById(R.id.progress_bar).getVisibility());
         int watched = second.findViewById(R.id.watch_length).getLayoutParams().width;

@@ -216,10 +216,9 @@ public class TmdbVODChooseEpisodeFragment extends BrowseSupportFragment {
         }
 
         Logp.e(TAG, "Refresh Episode Index: " + mCurrEpisodeIndex);
-        // Treats mCurrEpisodeIndex as a 1-based episode number, so episode 3 is refreshed at
-        // adapter position 2. This holds when the row was built from episode numbers 1..n in
-        // order.
-        list.notifyArrayItemRangeChanged(mCurrEpisodeIndex - 1, 1);
+        // Every card of the row is rebound: the player's previous/next may have played several
+        // episodes since the row was last bound.
+        list.notifyArrayItemRangeChanged(0, list.size());
         return list.size();
     }
 
@@ -579,7 +578,7 @@ public class TmdbVODChooseEpisodeFragment extends BrowseSupportFragment {
             mPicassoBackgroundManager.updateBackgroundWithDelay();
         }
 
-        // Rebinds the current episode's card whenever the fragment resumes.
+        // Rebinds the current row's cards whenever the fragment resumes.
         refreshCurrentRow();
 
         Logp.msg(TAG);
