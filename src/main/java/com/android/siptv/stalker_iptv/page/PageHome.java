@@ -1833,7 +1833,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         switch (v.getId()) {
 
             case R.id.edit_btn_text:
-                onButtonGreen();
+                onButtonYellow();
                 break;
             case R.id.fav_btn_text:
             case R.id.search_btn_text:
@@ -1843,7 +1843,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                 onButtonRed();
                 break;
             case R.id.lock_btn_text:
-                onButtonYellow();
+                onButtonGreen();
                 break;
         }
     }

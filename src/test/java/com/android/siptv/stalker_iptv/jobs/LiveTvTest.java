@@ -249,6 +249,9 @@ public class LiveTvTest {
         assertEquals(List.of("World Report"), names(ChannelManager.getLiveChannels(mActivity, 0, -2)));
         waitFor(() -> portalFavourites().size() == 1, 3000);
         assertEquals(List.of("World Report"), portalFavourites());
+        // The green key's label toggles the favourite too.
+        mActivity.findViewById(R.id.lock_btn_text).performClick();
+        assertFalse(channel("World Report").getFav());
     }
 
     @Test
