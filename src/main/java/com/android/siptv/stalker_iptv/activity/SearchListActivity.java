@@ -741,7 +741,7 @@ public class SearchListActivity extends AppCompatActivity {
                             // Only a successful parse updates the list, the index text and the
                             // loading spinner. A null resultMap or a failed parse changes nothing
                             // but the progress dialog.
-                            if (mVODListAdapter.setVODInfoListJson(bodyData, mCurrPage == 1)) {
+                            if (mVODListAdapter.getVODInfoListJson(bodyData, mCurrPage == 1) != null) {
                                 // -1 clears the highlight. updateMovieInfo ignores -1, so the
                                 // index text is written directly below.
                                 updateMovieList(-1);
@@ -789,7 +789,7 @@ public class SearchListActivity extends AppCompatActivity {
                             String bodyData = (String) resultMap.get("BODY");
                             Logp.e(TAG, bodyData);
 
-                            if (mVODListAdapter.setVODInfoListJson(bodyData, mCurrPage == 1)) {
+                            if (mVODListAdapter.getVODInfoListJson(bodyData, mCurrPage == 1) != null) {
                                 updateMovieList(-1);
                                 mTvPageIdxMsg.setText(getString(R.string.display_current_vod_index, mListIdx + 1, mVODListAdapter.getTotalCnt()));
 

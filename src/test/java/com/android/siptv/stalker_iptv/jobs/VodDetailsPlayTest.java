@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -289,6 +290,17 @@ public class VodDetailsPlayTest {
         // his films: he directs two, acts in one
         assertTrue(names.toString(), names.containsAll(List.of("Deep Blue Atlas", "Harbor Lights", "The Quiet Orchard")));
         assertFalse(names.toString(), names.contains("Steel Horizon"));
+        // a search that finds nothing says so, with no poster left of the last one
+        EditText search = top().findViewById(R.id.vod_search);
+        search.setText("zzzz");
+        ViewGroup posters = top().findViewById(R.id.list_view);
+        waitFor(() -> top().findViewById(R.id.vod_no_results_text).isShown() && posters.getChildCount() == 0, 5000);
+        assertTrue(top().findViewById(R.id.vod_no_results_text).isShown());
+        assertEquals(0, posters.getChildCount());
+        search.setText("Tom Hale");
+        search.setSelection(search.length());                   // typed: the cursor stands at the end
+        waitFor(() -> count(top().findViewById(R.id.list_view)) == names.size(), 5000);
+        assertFalse(top().findViewById(R.id.vod_no_results_text).isShown());
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         for (int i = 0; i < names.indexOf("Harbor Lights"); i++) {
