@@ -177,6 +177,9 @@ public class SettingsPortalsTest {
         assertEquals("00:1B:1C", text(dialog, R.id.prefix_id_option));
         toggle(dialog, R.id.switch_hide_url, false);
         toggle(dialog, R.id.switch_group_number, false);
+        // with the login fields hidden, DOWN from their switch reaches the next switch
+        assertEquals(R.id.switch_group_number,
+                dialog.findViewById(R.id.switch_input_user_pass).focusSearch(View.FOCUS_DOWN).getId());
         click(dialog, R.id.dialog_left_btn);
 
         assertFalse(dialog.isShowing());
@@ -204,6 +207,14 @@ public class SettingsPortalsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.username_value).getVisibility());
         toggle(dialog, R.id.switch_input_user_pass, true);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.username_value).getVisibility());
+        // the remote walks down from the switch through the fields it revealed, and back up
+        View user = dialog.findViewById(R.id.switch_input_user_pass).focusSearch(View.FOCUS_DOWN);
+        assertEquals(R.id.username_value, user.getId());
+        assertEquals(R.id.password_value, user.focusSearch(View.FOCUS_DOWN).getId());
+        assertEquals(R.id.switch_group_number, user.focusSearch(View.FOCUS_DOWN).focusSearch(View.FOCUS_DOWN).getId());
+        View group = dialog.findViewById(R.id.switch_group_number);
+        assertEquals(R.id.password_value, group.focusSearch(View.FOCUS_UP).getId());
+        assertEquals(R.id.switch_input_user_pass, user.focusSearch(View.FOCUS_UP).getId());
         type(dialog, R.id.username_value, SERVERS.xtreamUser);
         type(dialog, R.id.password_value, SERVERS.xtreamPassword);
         click(dialog, R.id.dialog_left_btn);
