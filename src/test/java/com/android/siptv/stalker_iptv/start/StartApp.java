@@ -33,11 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -273,7 +273,8 @@ public class StartApp {
 
     /**
      * A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), text:typed words
-     * ({base} = the stand-ins' address), ime (the on-screen keyboard's action key) or usb:dir (a stick is mounted).
+     * ({base} = the stand-ins' address, {xtream} = the Xtream and M3U stand-in's), ime (the on-screen keyboard's
+     * action key) or usb:dir (a stick is mounted).
      */
     private void press(String key) throws ClassNotFoundException {
         if (mStack.isEmpty()) {
