@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,25 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The job tests' remote control and eyes: keys, the dialog on top, the texts shown, the clock. */
-final class Remote {
+public final class Remote {
     private Remote() {
+    }
+
+    /** The system delivers its own copy of an Intent, extras and all, through a Parcel. */
+    public static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Remote.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The last shown dialog that still shows, or null. */

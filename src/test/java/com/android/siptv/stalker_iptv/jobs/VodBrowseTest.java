@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.siptv.stalker_iptv.jobs.Remote.parceled;
 import static com.android.siptv.stalker_iptv.jobs.Remote.topDialog;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -517,20 +517,6 @@ public class VodBrowseTest {
                         parceled(shadowOf(done.get()).getResultIntent()));
             }
             mStack.peek().restart().resume();
-        }
-    }
-
-    private static Intent parceled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
         }
     }
 

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.StatFs;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +55,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.android.siptv.stalker_iptv.ShadowRetrofitPlatform;
+import com.android.siptv.stalker_iptv.jobs.Remote;
 
 import de.blinkt.openvpn.api.ExternalOpenVPNService;
 import stubs.server.StandInServers;
@@ -154,26 +154,9 @@ public class StartApp {
         if (!mStack.isEmpty()) {
             mStack.peek().pause().stop();
         }
-        mStack.push(Robolectric.buildActivity(cls, delivered(intent)).setup());
+        mStack.push(Robolectric.buildActivity(cls, Remote.parceled(intent)).setup());
         mRequestCodes.push(requestCode);
         settle();
-    }
-
-    /** The system delivers its own copy of an Intent, extras and all, through a Parcel. */
-    private static Intent delivered(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(StartApp.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Lets the main looper and the app's background work (AsyncTask, threads, HTTP) run, then follows the app. */
@@ -246,7 +229,7 @@ public class StartApp {
             System.out.println("<- finished " + done.get().getClass().getSimpleName());
             if (!mStack.isEmpty()) {
                 if (requestCode >= 0) {
-                    shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, delivered(data));
+                    shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, Remote.parceled(data));
                 }
                 mStack.peek().restart().resume();
             }
