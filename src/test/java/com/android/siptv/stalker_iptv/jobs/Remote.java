@@ -42,7 +42,7 @@ public final class Remote {
     }
 
     /** The last shown dialog that still shows, or null. */
-    static Dialog topDialog() {
+    public static Dialog topDialog() {
         Dialog top = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {

@@ -38,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -263,7 +262,7 @@ public class StartApp {
         if (mStack.isEmpty()) {
             return;
         }
-        Dialog dialog = topDialog();
+        Dialog dialog = Remote.topDialog();
         View root = (dialog != null ? dialog.getWindow() : mStack.peek().get().getWindow()).getDecorView();
         View focus = root.findFocus();
         if (key.startsWith("text:")) {
@@ -287,7 +286,7 @@ public class StartApp {
                 KeyEvent event = new KeyEvent(action, code);
                 // the up goes to the window that has the focus after the down: a dialog the down opened
                 shadowOf(Looper.getMainLooper()).idle();
-                dialog = topDialog();
+                dialog = Remote.topDialog();
                 if (dialog != null) {
                     handled |= dialog.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN;
                 } else {
@@ -319,16 +318,6 @@ public class StartApp {
                 : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
     }
 
-    private Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                top = d;
-            }
-        }
-        return top;
-    }
-
     private void report(String step) throws Exception {
         mStep++;
         System.out.println("=== " + mStep + " " + step + " : "
@@ -342,7 +331,7 @@ public class StartApp {
             mToasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
-        Dialog dialog = topDialog();
+        Dialog dialog = Remote.topDialog();
         if (dialog != null) {
             System.out.println("  [dialog " + dialog.getClass().getSimpleName() + "]");
             texts(dialog.getWindow().getDecorView(), "    ");
