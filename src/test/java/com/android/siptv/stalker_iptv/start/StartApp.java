@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +52,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.android.siptv.stalker_iptv.ShadowRetrofitPlatform;
 import com.android.siptv.stalker_iptv.jobs.Remote;
@@ -68,7 +71,8 @@ import stubs.server.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television", instrumentedPackages = "retrofit2",
-        shadows = {ShadowRetrofitPlatform.class, StartApp.ShadowDeviceStatFs.class})
+        shadows = {ShadowRetrofitPlatform.class, StartApp.ShadowDeviceStatFs.class,
+        StartApp.ShadowServiceOrder.class, StartApp.ShadowTaskActivity.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
@@ -185,15 +189,15 @@ public class StartApp {
                 callback.onAvailable(cm.getActiveNetwork());
             }
         }
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null) {
-            startService(service);
-            service = shadowOf(app).getNextStartedService();
-        }
-        for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null;
-                stopped = shadowOf(app).getNextStoppedService()) {
-            if (stopped.getComponent() != null && mServices.containsKey(stopped.getComponent().getClassName())) {
-                mServices.remove(stopped.getComponent().getClassName()).destroy();
+        // in the order the app asked: a stop then a start (a restart) leaves the service running
+        for (Map.Entry<Intent, Boolean> asked = ShadowServiceOrder.ASKED.poll(); asked != null;
+                asked = ShadowServiceOrder.ASKED.poll()) {
+            Intent service = asked.getKey();
+            if (asked.getValue()) {
+                startService(service);
+            } else if (service.getComponent() != null && mServices.containsKey(service.getComponent().getClassName())) {
+                mServices.remove(service.getComponent().getClassName()).destroy();
+                System.out.println("<- service stopped " + service.getComponent().getShortClassName());
             }
         }
         for (Iterator<ServiceController<? extends Service>> it = mServices.values().iterator(); it.hasNext(); ) {
@@ -201,6 +205,7 @@ public class StartApp {
             if (shadowOf(running.get()).isStoppedBySelf()) {
                 it.remove();
                 running.destroy();
+                System.out.println("<- service stopped itself " + running.get().getClass().getSimpleName());
             }
         }
         if (mStack.isEmpty()) {
@@ -226,6 +231,11 @@ public class StartApp {
             Intent data = shadowOf(done.get()).getResultIntent();
             done.pause().stop().destroy();
             System.out.println("<- finished " + done.get().getClass().getSimpleName());
+            // finishAffinity takes the activities below it in the task too
+            while (((ShadowTaskActivity) shadowOf(done.get())).mFinishedAffinity && !mStack.isEmpty()) {
+                mRequestCodes.pop();
+                System.out.println("<- finished " + mStack.pop().destroy().get().getClass().getSimpleName());
+            }
             if (!mStack.isEmpty()) {
                 if (requestCode >= 0) {
                     shadowOf(mStack.peek().get()).receiveResult(done.getIntent(), resultCode, Remote.parceled(data));
@@ -367,6 +377,39 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), indent);
             }
+        }
+    }
+
+    /** Remembers an activity's finishAffinity, which closes the whole task on a device. */
+    @Implements(Activity.class)
+    public static class ShadowTaskActivity extends ShadowActivity {
+        boolean mFinishedAffinity;
+
+        @Override
+        @Implementation
+        protected void finishAffinity() {
+            mFinishedAffinity = true;
+            super.finishAffinity();
+        }
+    }
+
+    /** Keeps the app's service starts and stops in one queue, in the order it made them. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowServiceOrder extends ShadowContextImpl {
+        static final Queue<Map.Entry<Intent, Boolean>> ASKED = new ConcurrentLinkedQueue<>();
+
+        @Override
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            ASKED.add(Map.entry(service, true));
+            return super.startService(service);
+        }
+
+        @Override
+        @Implementation
+        protected boolean stopService(Intent service) {
+            ASKED.add(Map.entry(service, false));
+            return super.stopService(service);
         }
     }
 
