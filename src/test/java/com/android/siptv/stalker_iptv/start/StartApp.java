@@ -15,9 +15,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.view.KeyEvent;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -87,6 +89,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
         StandInServers servers = StandInServers.start(Integer.getInteger("standin.port", 0), null);
         servers.setSystemProperties();
         System.out.println(servers.describe());
@@ -349,12 +352,13 @@ public class StartApp {
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        // drawn as a device draws, through the hardware renderer: a view's canvas is the size of that view
+        PixelCopy.request(mStack.peek().get().getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
-            canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
-            d.draw(canvas);
+            Bitmap box = Bitmap.createBitmap(Math.max(d.getWidth(), 1), Math.max(d.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            PixelCopy.request(dialog.getWindow(), box, result -> { }, new Handler(Looper.getMainLooper()));
+            new Canvas(bitmap).drawBitmap(box, (w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f, null);
         }
         File png = new File(mOut, String.format("%02d.png", mStep));
         try (FileOutputStream out = new FileOutputStream(png)) {
