@@ -269,9 +269,18 @@ public class StartApp {
     /**
      * A key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, PROG_RED, F5, 7, ...), text:typed words
      * ({base} = the stand-ins' address, {xtream} = the Xtream and M3U stand-in's), ime (the on-screen keyboard's
-     * action key) or usb:dir (a stick is mounted).
+     * action key), usb:dir (a stick is mounted) or launch (the launcher starts the app again once its task is gone).
      */
     private void press(String key) throws ClassNotFoundException {
+        if (key.equals("launch")) {
+            if (mStack.isEmpty()) {
+                // the same app with its stored data, started again as the launcher starts it
+                Intent start = startIntent(RuntimeEnvironment.getApplication());
+                System.out.println("-> launcher starts " + start.getComponent().getShortClassName());
+                start(start, -1);
+            }
+            return;
+        }
         if (mStack.isEmpty()) {
             return;
         }
