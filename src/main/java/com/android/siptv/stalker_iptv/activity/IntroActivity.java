@@ -87,7 +87,8 @@ public class IntroActivity extends AppCompatActivity {
      * Set by the first onAvailable so the chain starts at most once. It also tells checkPermission
      * whether the network callback has already fired.
      */
-    private boolean isCheckMac = false;
+    private volatile boolean isCheckMac = false;
+    private boolean isChainStarted = false;
     private boolean isCheckSto = false;
     private boolean isCheckReservePortal = false;
     private ConnectivityManager.NetworkCallback networkCallback = null;
@@ -435,7 +436,7 @@ public class IntroActivity extends AppCompatActivity {
             Prefer.loadSharedPreferencesFromFile(this);
             if (Utils.isInternetConnect(mContext) && isCheckMac) {
                 Logp.e(TAG, "checkPermission : Send msg > INTRO_STEP_CHECK_NET >> ");
-                mHandler.sendMessage(Message.obtain(mHandler, INTRO_STEP_CHECK_NET));
+                sendCheckNetOnce();
             }
         }else{
             // After an earlier denial, an explanation dialog is shown first; its OK button makes
@@ -463,7 +464,7 @@ public class IntroActivity extends AppCompatActivity {
                     Logp.e(TAG, "register : isCheckMac ");
                     if (getPermission()) {
                         Logp.e(TAG, "register : Send msg > INTRO_STEP_CHECK_NET >> ");
-                        mHandler.sendMessage(Message.obtain(mHandler, INTRO_STEP_CHECK_NET));
+                        sendCheckNetOnce();
                     }
                 }
             }
@@ -486,6 +487,13 @@ public class IntroActivity extends AppCompatActivity {
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mScreenOnReceiver, screenStateFilter);
+    }
+
+    private synchronized void sendCheckNetOnce() {
+        if (!isChainStarted) {
+            isChainStarted = true;
+            mHandler.sendMessage(Message.obtain(mHandler, INTRO_STEP_CHECK_NET));
+        }
     }
 
     private void unRegister(){
@@ -524,14 +532,14 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logp.e(TAG, "onRequestPermissionsResult- 0 : " + permissions[0]);
+        Logp.e(TAG, "onRequestPermissionsResult- 0 : " + (permissions.length > 0 ? permissions[0] : ""));
         switch(requestCode) {
             case MY_PERMISSIONS_REQUEST_OK: // external permission
                 // Only the first result is checked. Denial of either permission closes the screen.
                 if (grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
                 } else {
-                    if(permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){ //external storage read permission
+                    if(permissions.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){ //external storage read permission
                         finish();
                     }else{ // external storage write permission
                         finish();
