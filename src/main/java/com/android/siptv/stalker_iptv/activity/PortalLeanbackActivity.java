@@ -252,6 +252,8 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
 
     @Override
     protected void onDestroy() {
+        iHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mUpdateNetworkInfo);
         unregisterReceiver(mBroadcastReceiver);
 
         unRegister();
@@ -675,7 +677,7 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
             int i = 1;
 
             while ((line = reader.readLine()) != null) {
-                Log.d("PORTAL", "readLine = " + line);
+                Log.d("PORTAL", "readLine length = " + line.length());
 
                 // skip comment lines
                 if (line.startsWith("#") == true) {
@@ -762,7 +764,7 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
                         }
 
                         if (j > 0 && j <= 10) {
-                            stalkerUserPortal.add(new Portal(j, 0, portalName, portalUrl, ""));
+                            stalkerUserPortal.add(new Portal(j++, 0, portalName, portalUrl, ""));
                         } else {
                             Logp.e(TAG, "Invalid format : " + word[0]);
                         }
@@ -771,6 +773,8 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Invalid file format", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         FragmentManager fm = getSupportFragmentManager();

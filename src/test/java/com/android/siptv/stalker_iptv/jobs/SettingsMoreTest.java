@@ -144,7 +144,9 @@ public class SettingsMoreTest {
                 + "xtream Box " + SERVERS.xtreamUrl + " " + SERVERS.xtreamUser + " " + SERVERS.xtreamPassword + "\n"
                 + "xtream NoLogin " + SERVERS.xtreamUrl + "\n"
                 + "too short\n"
-                + "m3u List " + SERVERS.m3uUrl + "\n").getBytes(StandardCharsets.UTF_8));
+                + "m3u List " + SERVERS.m3uUrl + "\n"
+                + "5 Fifth " + SERVERS.portalUrl + "\n"
+                + "stalker Sixth " + SERVERS.portalUrl + "\n").getBytes(StandardCharsets.UTF_8));
         try {
             PortalLeanbackActivity activity = startSettings();
             settingsButton(activity, R.id.setting_menu_url_import_usb_btn).performClick();
@@ -158,6 +160,9 @@ public class SettingsMoreTest {
             assertEquals(SERVERS.xtreamUser, Prefer.getPortalUsernameExt(mApp, 0, 2));
             assertEquals(SERVERS.xtreamPassword, Prefer.getPortalPasswordExt(mApp, 0, 2));
             assertFalse(Prefer.isPortalExistExt(mApp, 0, 3));
+            // a numbered line takes its number, and the next line the one after it
+            assertEquals("Fifth", Prefer.getPortalnameExt(mApp, 0, 5));
+            assertEquals("Sixth", Prefer.getPortalnameExt(mApp, 0, 6));
             assertEquals(SERVERS.m3uUrl, Prefer.getPortalUrlExt(mApp, 1, 1));
             assertEquals("Import Success", ShadowToast.getTextOfLatestToast());
             List<String> shown = texts(activity.getWindow().getDecorView());
