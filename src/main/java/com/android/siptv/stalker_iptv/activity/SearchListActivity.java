@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -341,6 +342,7 @@ public class SearchListActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(txt) == false && txt.length() > 2) {
                     isSearchMode = true;
                     mCurrPage = 1;
+                    mListIdx = 0;
                     mSearchStr = txt;
                     mSearchLoading.setVisibility(View.VISIBLE);
                     refreshPage();
@@ -720,12 +722,12 @@ public class SearchListActivity extends AppCompatActivity {
                     seriesUrl = mPortalUrl + "type=series&action=get_ordered_list&movie_id=0&season_id=0&episode_id=0&category=*&" +
                             "fav=" + mFavorite + "&sortby=" + mFilterData.getSortBy().getId() + "&hd=0&not_ended=0&p=" + mCurrPage +
                             "&JsHttpRequest=1-xml&abc=" + mFilterData.getFirstLetter().getId() + "&genre=" + mFilterData.getGenre().getId() +
-                            "&years=" + mFilterData.getYear().getId() + "&search=" + mSearchStr;
+                            "&years=" + mFilterData.getYear().getId() + "&search=" + Uri.encode(mSearchStr);
                 } else {
                     seriesUrl = mPortalUrl + "type=series&action=get_ordered_list&movie_id=0&season_id=0&episode_id=0&row=0&category=" + mCategoryID +
                             "&fav=" + mFavorite + "&sortby=" + mFilterData.getSortBy().getId() + "&hd=0&not_ended=0&p=" + mCurrPage +
                             "&JsHttpRequest=1-xml&abc=" + mFilterData.getFirstLetter().getId() + "&genre=" + mFilterData.getGenre().getId() +
-                            "&years=" + mFilterData.getYear().getId() + "&search=" + mSearchStr;
+                            "&years=" + mFilterData.getYear().getId() + "&search=" + Uri.encode(mSearchStr);
                 }
                 Logp.e(TAG, seriesUrl);
                 mHeaderMap = ((StalkerApplication) getApplicationContext()).getHeaderMap();
@@ -775,7 +777,7 @@ public class SearchListActivity extends AppCompatActivity {
                         "&sortby=" + mFilterData.getSortBy().getId() +
                         "&fav=" + mFavorite + "&hd=0&not_ended=0&p=" + mCurrPage +
                         "&JsHttpRequest=1-xml&abc=" + mFilterData.getFirstLetter().getId() + "&genre=" + mFilterData.getGenre().getId() +
-                        "&years=" + mFilterData.getYear().getId() + "&search=" + mSearchStr;
+                        "&years=" + mFilterData.getYear().getId() + "&search=" + Uri.encode(mSearchStr);
 
                 Logp.e(TAG, searchUrl);
 
