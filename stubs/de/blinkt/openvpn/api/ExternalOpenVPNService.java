@@ -105,6 +105,13 @@ public class ExternalOpenVPNService extends Service {
                 report(callback, mUUID, mState, mMessage, mLevel);
             }
         }
+
+        @Override
+        public void unregisterStatusCallback(IOpenVPNStatusCallback callback) {
+            synchronized (ExternalOpenVPNService.this) {
+                mCallbacks.remove(callback);
+            }
+        }
     };
 
     @Override

@@ -31,6 +31,8 @@ public interface IOpenVPNAPIService extends IInterface {
 
     void registerStatusCallback(IOpenVPNStatusCallback callback) throws RemoteException;
 
+    void unregisterStatusCallback(IOpenVPNStatusCallback callback) throws RemoteException;
+
     /**
      * Local binder; only in-process use is supported, so no proxy exists.
      */

@@ -326,6 +326,7 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mRestarting = false;
                 }
             }
         }
@@ -1341,20 +1342,22 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
                     Logp.d(TAG, "<0> Available disk space => " + availableSize);
 
                     if (availableSize < MIN_FREE_SIZE) {
-                        stopRecord();
-                        if (!isRecording()) {
-                            if (getCurrentPage() == PAGE_MAIN) {
-                                mPageMain.changeRecordStatus(false);
-                            }
+                        mHandler.post(() -> {
+                            stopRecord();
+                            if (!isRecording()) {
+                                if (getCurrentPage() == PAGE_MAIN) {
+                                    mPageMain.changeRecordStatus(false);
+                                }
 
-                            // Free space of exactly 0 is logged as "not enough memory"; any other
-                            // low value is logged as a saved recording.
-                            if (availableSize == 0) {
-                                Logp.e(TAG, "Stop Recording : Not enough free memory");
-                            } else {
-                                Logp.e(TAG, "Recording has been saved : It is DANGEROUS to remove the usb storage while recording.");
+                                // Free space of exactly 0 is logged as "not enough memory"; any other
+                                // low value is logged as a saved recording.
+                                if (availableSize == 0) {
+                                    Logp.e(TAG, "Stop Recording : Not enough free memory");
+                                } else {
+                                    Logp.e(TAG, "Recording has been saved : It is DANGEROUS to remove the usb storage while recording.");
+                                }
                             }
-                        }
+                        });
                     }
 
                     long curUnixTime = System.currentTimeMillis() / 1000;
@@ -1363,7 +1366,7 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
                     // stops at or after 1060.
                     if (curUnixTime >= mRecordStopUnixTime) {
                         Logp.d("RECORD_DEBUG", "---- Stop Record...");
-                        stopRecord();
+                        mHandler.post(() -> stopRecord());
                     }
                 }
             }
@@ -2249,6 +2252,13 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
 
         if (Prefer.getOpenVPNStatus(mContext)) {
             stopEmbeddedProfile();
+        }
+        if (mService != null) {
+            try {
+                mService.unregisterStatusCallback(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
         // Called regardless of the preference; it does nothing when no binding was made.
         stopVpnService();
@@ -4032,24 +4042,28 @@ public class TVListActivity extends TvBaseActivity implements View.OnFocusChange
             @Override
             public void onAvailable(@NonNull Network network) {
                 Logp.d(TAG, "Internet is connected");
-                if (mPlayerStarted) {
-                    if (getCurrentPage() == PAGE_MAIN) {
-                        mPageMain.updateInfoBar();
-                    }
+                mHandler.post(() -> {
+                    if (mPlayerStarted) {
+                        if (getCurrentPage() == PAGE_MAIN) {
+                            mPageMain.updateInfoBar();
+                        }
 
-                    if (!isPlaying()) {
-                        mHandler.removeCallbacks(mRestartRunnable);
-                        mHandler.post(mRestartRunnable);
+                        if (!isPlaying()) {
+                            mHandler.removeCallbacks(mRestartRunnable);
+                            mHandler.post(mRestartRunnable);
+                        }
                     }
-                }
+                });
             }
 
             @Override
             public void onLost(@NonNull Network network) {
                 Logp.d(TAG, "Network Connection is lost");
-                if (getCurrentPage() == PAGE_MAIN) {
-                    mPageMain.updateInfoBar();
-                }
+                mHandler.post(() -> {
+                    if (!isDestroyed && getCurrentPage() == PAGE_MAIN) {
+                        mPageMain.updateInfoBar();
+                    }
+                });
             }
 
             @Override
