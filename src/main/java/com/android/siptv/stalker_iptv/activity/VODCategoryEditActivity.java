@@ -112,6 +112,7 @@ public class VODCategoryEditActivity extends AppCompatActivity implements View.O
                     mMovingFlag = false;
                     return true;
                 }
+                VODCategoryEditUtil.loadCategoryEditInfo(this, ChannelManager.getVodGroups(mVodType), mVodType);
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
