@@ -1005,6 +1005,10 @@ public class VODPlayerActivity extends AppCompatActivity {
                     gototime = gototime - getJumpInterval();
                 }
 
+                if (gototime < 0) {
+                    gototime = 0;
+                }
+
                 mHandler.removeCallbacks(mUpdatePlaytimeRunnable);
 
                 setPlayTime(gototime);
