@@ -280,11 +280,11 @@ public class VideoDetailsActivity extends FragmentActivity {
         mLanguageList.add("SD|");
         mLanguageList.add("AR|");
 
+        mExceptionList.add("4K-DBV");
         mExceptionList.add("4K");
         mExceptionList.add("TV");
         mExceptionList.add("DO");
         mExceptionList.add("3D");
-        mExceptionList.add("4K-DBV");
         mExceptionList.add("VO");
         mExceptionList.add("VFSTFR");
 
@@ -756,6 +756,9 @@ public class VideoDetailsActivity extends FragmentActivity {
                     XtreamService.getInstance().fetchSeriesInfo(this, mVodInfo.getCmd(), new XtreamService.XtreamResponse() {
                         @Override
                         public void onSuccess(Object result) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             SeriesManager.setSeasonInfoList((ArrayList<VODInfo>) result);
                             putSeriesInfo();
                             dismissProgressDialog();
