@@ -164,12 +164,13 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.CustomViewHolder
     }
 
     /**
-     * New rows are appended to whatever mVODList already holds, while the ChannelManager groups
-     * are cleared first. On a JSONException, entries parsed before the failure stay in both lists
+     * mVODList and the ChannelManager groups are both cleared before new rows are added.
+     * On a JSONException, entries parsed before the failure stay in both lists
      * and false is returned. Example: ids a, b give rows a, fav, b.
      */
     private boolean parsorCategory(String JsonString) {
         ChannelManager.clearVodGroup();
+        mVODList.clear();
         try {
             // Expects {"js":[{"id":...,"title":...}, ...]}. A missing key throws JSONException.
             JSONObject datas = new JSONObject(JsonString);
