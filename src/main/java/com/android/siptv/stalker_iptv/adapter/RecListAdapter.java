@@ -69,6 +69,8 @@ public class RecListAdapter extends RecyclerView.Adapter<RecListAdapter.CustomVi
 
         if (recInfo.getBitmap() != null) {
             holder.poster.setImageBitmap(recInfo.getBitmap());
+        } else {
+            holder.poster.setImageDrawable(null);
         }
     }
 
