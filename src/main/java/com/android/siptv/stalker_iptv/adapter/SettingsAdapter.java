@@ -136,8 +136,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Custom
         holder.checkbox.setVisibility(View.GONE);
         if (position < MAX_PORTAL) {
             int activePortalNo = PortalManager.getInstance(mContext).getActivePortal(0);
-            // Active portal numbers are 1-based: active portal 3 checks row 2.
-            if (activePortalNo - 1 == position) {
+            // Active portal numbers are 1-based: in the full menu, active portal 3 checks row 2.
+            if (activePortalNo == (mAutoStartPortalNo > 0 ? mAutoStartPortalNo : position + 1)) {
                 holder.checkbox.setVisibility(View.VISIBLE);
             }
         }
