@@ -81,9 +81,6 @@ public class TVEPGAdapter extends BaseAdapter {
             Logp.e(TAG,"setTVEPGList : no data ");
             return;
         }
-        if (mTVEPGList != null && mTVEPGList.size() > 0) {
-            mTVEPGList.clear();
-        }
         mTVEPGList = tvList;
         notifyDataSetChanged();
     }
