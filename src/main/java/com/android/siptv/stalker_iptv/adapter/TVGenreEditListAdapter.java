@@ -113,6 +113,9 @@ public class TVGenreEditListAdapter extends RecyclerView.Adapter<TVGenreEditList
     }
 
     public void confirmMoving() {
+        if (mMovingPos != -1) {
+            mCurrentPos = mMovingPos;
+        }
         mMovingPos = -1;
         mBackupList = null;
         notifyItemRangeChanged(0, mList.size());
