@@ -84,6 +84,7 @@ public class TVGuideDateAdapter extends BaseAdapter {
         // The chosen day is marked by text colour alone. The focus highlight is applied only on
         // the other rows.
         if(position == mSelectIdx){
+            mView.setSelected(false);
             (listViewItem.item_title).setTextColor(Color.parseColor("#ffffe400"));
         } else {
             if(position == mFocusIdx) {
