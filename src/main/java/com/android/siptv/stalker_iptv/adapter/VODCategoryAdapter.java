@@ -212,6 +212,7 @@ public class VODCategoryAdapter extends RecyclerView.Adapter<VODCategoryAdapter.
         try {
             jObject = new JSONObject(jsonStr);
             JSONArray jArray = jObject.getJSONArray("js");
+            mVODCategoryList.clear();
             for(int i = 0; i < jArray.length(); i++) {
                 JSONObject tObject = jArray.getJSONObject(i);
                 String id = tObject.getString("id");
