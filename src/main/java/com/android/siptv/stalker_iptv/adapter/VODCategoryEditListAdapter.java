@@ -107,6 +107,9 @@ public class VODCategoryEditListAdapter extends RecyclerView.Adapter<VODCategory
     }
 
     public void confirmMoving() {
+        if (mMovingPos != -1) {
+            mCurrentPos = mMovingPos;
+        }
         mMovingPos = -1;
         mBackupList = null;
         notifyItemRangeChanged(0, mList.size());
