@@ -63,9 +63,11 @@ public class CharacterCardView extends BaseCardView {
                 Logp.e(TAG, "[Series CharacterCardView] casting profile path = " + imageUrl);
                 mTitleView.setText(castObj.getName());
 
-                // When the character is null, the secondary text keeps whatever it already showed.
+                // When the character is null, the secondary text is cleared.
                 if (castObj.getCharacter() != null) {
                     mContentView.setText(castObj.getCharacter());
+                } else {
+                    mContentView.setText("");
                 }
 
                 mInfoArea.setBackgroundColor(getResources().getColor(R.color.detail_view_actionbar_background));
@@ -83,6 +85,8 @@ public class CharacterCardView extends BaseCardView {
 
                 if (castObj.getCharacter() != null) {
                     mContentView.setText(castObj.getCharacter());
+                } else {
+                    mContentView.setText("");
                 }
 
                 mInfoArea.setBackgroundColor(getResources().getColor(R.color.detail_view_actionbar_background));
