@@ -130,6 +130,7 @@ public class ChLockDB extends SQLiteOpenHelper {
 
             result.add(data);
         }
+        cursor.close();
         return result;
     }
 
