@@ -136,6 +136,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
 
             result.add(data);
         }
+        cursor.close();
         return result;
     }
 
