@@ -237,6 +237,8 @@ public class Epg implements Serializable {
      */
     public Epg copyEpg() {
         Epg epg = new Epg(channelId, epgId, name, description, timeStampStart, timeStampEnd, markArchive);
+        epg.setTimeStampStart(timeStampStart);
+        epg.setTimeStampEnd(timeStampEnd);
         epg.setEdit(this.isEdit);
         return epg;
     }
