@@ -54,6 +54,7 @@ public class PanelMsg {
         // The Java literal "<\\p>" stands for the four characters <\p>, with a single backslash.
         // Each such occurrence is removed, just as every "<p>" is.
         if(ret.contains("<\\p>")) ret = ret.replace("<\\p>", "");
+        if(ret.contains("</p>")) ret = ret.replace("</p>", "");
 
         this.mMsg = ret;
     }
