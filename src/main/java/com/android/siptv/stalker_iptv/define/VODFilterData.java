@@ -169,9 +169,14 @@ public class VODFilterData implements Serializable {
 
                 // Newest year first
                 Collections.sort(LIST, (o1, o2) -> {
-                    // Years are ordered by id string, newest first, e.g. "2021" before "2019". Any
-                    // comparison that involves "*" returns 1.
-                    return !"*".equals(o1.getId()) && !"*".equals(o2.getId()) ? o2.getId().compareTo(o1.getId()) : 1;
+                    // Years are ordered by id string, newest first, e.g. "2021" before "2019". The
+                    // "*" entry sorts before all others.
+                    boolean all1 = "*".equals(o1.getId());
+                    boolean all2 = "*".equals(o2.getId());
+                    if (all1 || all2) {
+                        return all1 == all2 ? 0 : (all1 ? -1 : 1);
+                    }
+                    return o2.getId().compareTo(o1.getId());
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
