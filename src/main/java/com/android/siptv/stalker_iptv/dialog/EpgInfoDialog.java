@@ -76,6 +76,6 @@ public class EpgInfoDialog extends Dialog {
                 dismiss();
                 break;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
