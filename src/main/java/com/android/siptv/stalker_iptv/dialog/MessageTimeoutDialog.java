@@ -178,6 +178,7 @@ public class MessageTimeoutDialog extends Dialog implements View.OnClickListener
         mLeftClickListener = listener;
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                finishThread();
                 if (mLeftClickListener != null) {
                     mLeftClickListener.onClick(MessageTimeoutDialog.this, 0);
                 }
@@ -191,6 +192,7 @@ public class MessageTimeoutDialog extends Dialog implements View.OnClickListener
         mRightClickListener = listener;
         mRightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                finishThread();
                 if (mRightClickListener != null)
                     mRightClickListener.onClick(MessageTimeoutDialog.this, 1);
             }
@@ -242,13 +244,20 @@ public class MessageTimeoutDialog extends Dialog implements View.OnClickListener
         finishThread();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
-     * The listener is only stored in mCancelListener and super is not called, so Dialog's own
-     * cancel handling never invokes it.
+     * The listener is stored in mCancelListener and also passed to super, so Dialog's own
+     * cancel handling invokes it.
      */
     @Override
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
         mCancelListener = listener;
+        super.setOnCancelListener(listener);
     }
 
     public void setOnApplyListener(OnApplyInterface listener) {
@@ -256,14 +265,13 @@ public class MessageTimeoutDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * mQuit changes only when a polling thread has been created; otherwise this call has no
-     * effect.
+     * Sets mQuit so neither the timer callback nor the polling thread applies automatically.
      */
     private void finishThread() {
         if (mThread != null) {
             Logp.e(TAG, "Finish ==> " + mQuit);
-            mQuit = true;
         }
+        mQuit = true;
     }
 
     /**

@@ -261,6 +261,32 @@ public class VodDetailsPlayTest {
     // ------------------------------------------------------------------ V8
 
     @Test
+    public void v7_backOnTheNextEpisodeCountdownKeepsTheEpisode() throws Exception {
+        openTitle(true, "Maple Street");
+        waitFor(() -> texts(top()).contains("2020-09-01"), 5000);
+        click("Episodes");
+        waitFor(() -> top() instanceof TmdbVODChooseEpisodeActivity, 6000);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        VODPlayerActivity first = (VODPlayerActivity) top();
+        waitFor(() -> ReflectionHelpers.getField(first, "mPlayerStarted"), 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45 * 60 - 25));
+        waitFor(() -> topDialog() instanceof MessageTimeoutDialog, 3000);
+
+        // Back closes the countdown: neither its timeout nor the episode's end plays the next one
+        press(KeyEvent.KEYCODE_BACK);
+        assertNull(topDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertEquals(first, top());
+        Player exo = ((ExoVideoPlayer) ReflectionHelpers.getField(first, "mExoPlayer")).getExoPlayerInstance();
+        for (Player.Listener listener : ReflectionHelpers.<List<Player.Listener>>getField(exo, "mListeners")) {
+            listener.onPlaybackStateChanged(Player.STATE_ENDED);
+        }
+        idle(1000);
+        assertFalse(top() instanceof VODPlayerActivity && top() != first);
+    }
+
+    @Test
     public void v8_castMemberActorPageRelatedMoviesDetails() throws Exception {
         openTitle(false, "Deep Blue Atlas");
         waitFor(() -> !row("Cast").isEmpty() && ((TmdbMovieCreditResult.Cast) row("Cast").get(0)).getName().equals("Tom Hale"), 5000);
