@@ -188,6 +188,32 @@ public class PinCodeDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mTimer == null) {
+            mTask = new TimerTask() {
+
+                @Override
+                public void run() {
+                    mPinCodeHandler.sendMessage(Message.obtain(mPinCodeHandler, 0));
+                }
+            };
+            mTimer = new Timer(true);
+            mTimer.schedule(mTask, 0, 300);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mPinCodeHandler.removeMessages(0);
+        super.onStop();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent msg) {
 
         Logp.d(TAG, "dispatchKeyEvent => getAction : " + msg.getAction() + ", getKeyCode : " + msg.getKeyCode());
