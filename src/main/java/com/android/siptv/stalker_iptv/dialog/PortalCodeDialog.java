@@ -110,6 +110,32 @@ public class PortalCodeDialog extends Dialog {
         mTimer.schedule(mTask, 0, 300);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mTimer == null) {
+            mTask = new TimerTask() {
+
+                @Override
+                public void run() {
+                    mPinCodeHandler.sendMessage(Message.obtain(mPinCodeHandler, 0));
+                }
+            };
+
+            mTimer = new Timer(true);
+            mTimer.schedule(mTask, 0, 300);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void handleMessage(Message msg) {
         switch (msg.what) {
             default:
