@@ -58,6 +58,6 @@ public class SeriesInfoDialog extends Dialog {
                 dismiss();
                 break;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
