@@ -80,7 +80,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
                         mOutputStream.write(mDownloadBuffer, 0, mRead_count);
                         mTotalDownloadSize += mRead_count;
                         // Example: 10240 of 40960 bytes gives 25.
-                        int percent = (int) (((mTotalDownloadSize * 100.0f) / mContentSize));
+                        int percent = mContentSize > 0 ? (int) (((mTotalDownloadSize * 100.0f) / mContentSize)) : mPercent;
                         // only report when the percentage changes
                         if (percent != mPercent) {
                             mPercent = percent;
@@ -104,6 +104,12 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            try {
+                if (mInputStream != null) mInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
         // This always returns null, so onPostExecute, and with it onDownloadComplete, runs after
         // failures as well as successes.
