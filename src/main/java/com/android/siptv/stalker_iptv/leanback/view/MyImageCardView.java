@@ -72,10 +72,10 @@ public class MyImageCardView extends BaseCardView {
     ObjectAnimator mFadeInAnimator;
 
     /**
-     * This field is static, so all cards share it. Every constructor overwrites it, and
+     * Each card keeps its own context here, set by its constructors, and
      * setProgressBar uses it for the dp-to-pixel conversion.
      */
-    private static Context mContext;
+    private Context mContext;
 
     private FrameLayout watch_length;
     private FrameLayout progress_bar;
