@@ -44,6 +44,7 @@ public class PicassoBackgroundManager {
     private boolean mUseAlpha = false;
     private int mAlphaPercent = 100;
     private String mBackgroundUrl;
+    private int mLoadGeneration = 0;
 
     /**
      * defaultBackgroundId is shown while no image URL is set, errorBackgroundId when an image
@@ -102,6 +103,7 @@ public class PicassoBackgroundManager {
         }
         Logp.d(TAG, "Background URL : " + mBackgroundUrl);
         // A new target per load: the shown image stays in use until the next one replaces it.
+        final int generation = ++mLoadGeneration;
         Glide.with(activity)
                 .load(mBackgroundUrl)
                 .centerCrop()
@@ -110,11 +112,17 @@ public class PicassoBackgroundManager {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource,
                             @Nullable Transition<? super Drawable> transition) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         showDrawable(resource);
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         Logp.e(TAG, "Fail to load background : " + mBackgroundUrl);
                         showDrawable(errorDrawable);
                     }
