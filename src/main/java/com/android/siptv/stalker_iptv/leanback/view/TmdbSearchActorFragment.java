@@ -477,7 +477,7 @@ public class TmdbSearchActorFragment extends DetailsSupportFragment implements
         // Only the first entry with a non-empty poster path sets the wide background image. The
         // loop stops after that entry.
         for(KnownFor movie : knownFor) {
-            if (!movie.getPosterPath().isEmpty()) {
+            if (movie.getPosterPath() != null && !movie.getPosterPath().isEmpty()) {
                 mPicassoBackgroundManager.updateBackgroundWithDelay("http://image.tmdb.org/t/p/w1280" + movie.getPosterPath());
                 Logp.e(TAG, " Poster path : " + movie.getPosterPath());
                 break;
