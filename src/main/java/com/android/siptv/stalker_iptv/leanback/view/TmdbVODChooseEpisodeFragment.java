@@ -802,8 +802,8 @@ public class TmdbVODChooseEpisodeFragment extends BrowseSupportFragment {
                 Movie movie = (Movie) item;
                 Logp.d(TAG, "Play -> " + movie.getTitle());
 
-                mCurrSeasonIndex = mMovie.getSeasonIndex();
-                mCurrEpisodeIndex = mMovie.getEpisodeIndex();
+                mCurrSeasonIndex = movie.getSeasonIndex();
+                mCurrEpisodeIndex = movie.getEpisodeIndex();
 
                 Logp.d(TAG,"Season_idx: " + mCurrSeasonIndex);
                 Logp.d(TAG,"Episode_index " + mCurrEpisodeIndex);
