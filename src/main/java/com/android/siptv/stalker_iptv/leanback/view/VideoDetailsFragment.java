@@ -688,12 +688,10 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                                             Logp.e(TAG, "==>[Series/Search] try to search again as ANY language");
                                             mTmdbHandler.sendEmptyMessage(101);
                                             cntRetrySearch++;
-                                        }
-
-                                        // Reached only after the last retry. The extra queries
-                                        // then run with the id parsed from VODInfo in onCreate,
-                                        // and only when that id is positive.
-                                        if (cntRetrySearch > 2 && mTmdbID > 0) {
+                                        } else if (cntRetrySearch > 2 && mTmdbID > 0) {
+                                            // Reached only after the last retry. The extra queries
+                                            // then run with the id parsed from VODInfo in onCreate,
+                                            // and only when that id is positive.
                                             try {
                                                 queryTmdbExtraMessage();
                                             } catch (InterruptedException e) {
@@ -855,14 +853,13 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                                 mSeriesBackdrop = imageResult.getBackdrops();
 
-                                // The row is rebuilt from the response list before the empty-list
-                                // fallback below. An empty response therefore shows an empty Media
-                                // row while the field holds the bundled backdrops.
-                                setMedia();
-
+                                // An empty response list falls back to the bundled backdrops
+                                // before the Media row is rebuilt.
                                 if (mSeriesBackdrop.isEmpty()) {
                                     mSeriesBackdrop = mInitSeriesImage.getBackdrops();
                                 }
+
+                                setMedia();
                             }
                         }
 
@@ -893,13 +890,13 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                                 TmdbSeriesCreditResult creditResult = response.body();
                                 mSeriesCast = creditResult.getCast();
 
-                                // As with Media, the row is built from the response list, and the
-                                // fallback to the bundled cast only touches the field afterwards.
-                                setCast();
-
+                                // As with Media, an empty response list falls back to the bundled
+                                // cast before the row is built.
                                 if (mSeriesCast.isEmpty()) {
                                     mSeriesCast = mInitSeriesCredit.getCast();
                                 }
+
+                                setCast();
                             }
                         }
 
@@ -1015,9 +1012,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                                             Logp.e(TAG, "[Movie/Search] try to search again as ANY language");
                                             mTmdbHandler.sendEmptyMessage(MSG_MOVIE_SEARCH);
                                             cntRetrySearch++;
-                                        }
-
-                                        if (cntRetrySearch > 2 && mTmdbID > 0) {
+                                        } else if (cntRetrySearch > 2 && mTmdbID > 0) {
                                             try {
                                                 queryTmdbExtraMessage();
                                             } catch (InterruptedException e) {
@@ -1098,11 +1093,11 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
 
                                 mMovieBackdrop = imageResult.getBackdrops();
 
-                                setMedia();
-
                                 if (mMovieBackdrop.isEmpty()) {
                                     mMovieBackdrop = mInitMovieImage.getBackdrops();
                                 }
+
+                                setMedia();
                             }
                         }
 
@@ -1128,11 +1123,11 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
                                 TmdbMovieCreditResult creditResult = response.body();
                                 mMovieCast = creditResult.getCast();
 
-                                setCast();
-
                                 if (mMovieCast.isEmpty()) {
                                     mMovieCast = mInitMovieCredit.getCast();
                                 }
+
+                                setCast();
                             }
                         }
 
@@ -1420,10 +1415,9 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
             // A TMDB backdrop path is appended to the original-size image base, for example
             // "/x.jpg" becomes ".../t/p/original/x.jpg".
             String posterPath = "https://image.tmdb.org/t/p/original" + tmdbBackDrop;
-            // The TMDB image becomes the poster only when the portal poster link is non-null and
-            // empty. A null link leaves the poster alone, while the background is updated in both
-            // cases.
-            if (mVodInfo.getPosterlink() != null && mVodInfo.getPosterlink().isEmpty()) {
+            // The TMDB image becomes the poster only when the portal poster link is null or
+            // empty. The background is updated either way.
+            if (mVodInfo.getPosterlink() == null || mVodInfo.getPosterlink().isEmpty()) {
                 showBackgroundPoster(posterPath);
             }
             mPicassoBackgroundManager.updateBackgroundWithDelay(posterPath);
