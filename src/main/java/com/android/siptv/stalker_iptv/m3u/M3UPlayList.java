@@ -43,9 +43,11 @@ public class M3UPlayList
         }
 
         sb.append('\n');
-        for (M3UItem item : mItems) {
-            sb.append(item.toString());
-            sb.append('\n');
+        if (mItems != null) {
+            for (M3UItem item : mItems) {
+                sb.append(item.toString());
+                sb.append('\n');
+            }
         }
         return sb.toString();
     }
