@@ -75,6 +75,7 @@ public class ApplyM3UAsync extends AsyncTask<Void, Integer, Integer> {
         // Title to id, so a title that comes back after another group reuses its id. Keys are
         // case-sensitive, unlike the switch check below.
         Map<String, Integer> groupMap = new HashMap<String, Integer>();
+        Map<String, VODCategory> categoryMap = new HashMap<String, VODCategory>();
 
         long totalItem;
         if(mM3uPlayList.getItems() == null)
@@ -111,6 +112,7 @@ public class ApplyM3UAsync extends AsyncTask<Void, Integer, Integer> {
                 Integer existingID = groupMap.get(groupTitle);
                 if(existingID != null){
                     currentGroupID = existingID;
+                    currentCategory = categoryMap.get(groupTitle);
                     currentGroup = groupTitle;
                 }
                 else{
@@ -126,6 +128,7 @@ public class ApplyM3UAsync extends AsyncTask<Void, Integer, Integer> {
                     }
                     else{
                         currentCategory = new VODCategory(currentGroupID+"", groupTitle);
+                        categoryMap.put(groupTitle, currentCategory);
                         // itemType is only ever 1 here, so series categories also go to group 1.
                         // Group 2 keeps only its three fixed entries.
                         ChannelManager.addVodGroup(itemType, currentCategory);
@@ -152,9 +155,9 @@ public class ApplyM3UAsync extends AsyncTask<Void, Integer, Integer> {
                 if(currentCategory != null)
                     currentCategory.addVod(vodInfo);
             }
-            // Uses channelID after the increment. With 100 items, item 50 gives 80 + 51*20/100 =
+            // Uses the number of items done so far. With 100 items, item 50 gives 80 + 50*20/100 =
             // 90. An empty list skips the loop, so totalItem is never zero here.
-            int currentProgress = (int) (80 + channelID * 20 / totalItem);
+            int currentProgress = (int) (80 + (channelID - 1) * 20 / totalItem);
             if(currentProgress != prevProgress ){
                 publishProgress(currentProgress);
                 prevProgress = currentProgress;
