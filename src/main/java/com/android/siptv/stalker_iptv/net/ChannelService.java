@@ -338,7 +338,7 @@ public class ChannelService {
                 onProgressUpdate(progress);
                 if (mCurrPage < mMaxPageCnt) {
                     mCurrPage++;
-                    new ChannelListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    mDownloadTask = new ChannelListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 }
             }
