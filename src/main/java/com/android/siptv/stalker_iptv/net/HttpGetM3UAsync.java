@@ -11,6 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Map;
 
 /**
@@ -70,13 +75,18 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
             StringBuffer strBuff = new StringBuffer();
             try {
                 byte[] buff = new byte[8192];
+                CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+                        .onMalformedInput(CodingErrorAction.REPLACE)
+                        .onUnmappableCharacter(CodingErrorAction.REPLACE);
+                CharBuffer chars = CharBuffer.allocate(buff.length);
+                int carry = 0;
                 long readLength = 0;
                 long percent = 0;
 
                 int total = 0;
 
                 while (true) {
-                    long size = inputStream.read(buff, 0, buff.length);
+                    long size = inputStream.read(buff, carry, buff.length - carry);
                     if (size == -1) {
                         break;
                     }
@@ -94,8 +104,13 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
                         }
                     }
 
-                    String s = new String(buff, 0, (int) size);
-                    strBuff.append(s);
+                    ByteBuffer bytes = ByteBuffer.wrap(buff, 0, carry + (int) size);
+                    decoder.decode(bytes, chars, false);
+                    chars.flip();
+                    strBuff.append(chars);
+                    chars.clear();
+                    carry = bytes.remaining();
+                    System.arraycopy(buff, bytes.position(), buff, 0, carry);
 
                     // Parse every 8 MB up to the last complete entry and keep the rest buffered
                     if (total >= 8 * 1024 * 1024) {
@@ -118,6 +133,12 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
                     }
                 }
 
+                ByteBuffer rest = ByteBuffer.wrap(buff, 0, carry);
+                decoder.decode(rest, chars, true);
+                decoder.flush(chars);
+                chars.flip();
+                strBuff.append(chars);
+
                 // After end of stream, the remainder, including the last held-back entry, is
                 // parsed here.
                 M3UParser.parse(mM3uPlayList, strBuff.toString());
@@ -126,6 +147,8 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
 
             } catch (Exception e) {
                 Log.e(TAG, "parse: input stream error :" + e.getMessage());
+            } finally {
+                closeIOQuietly(inputStream);
             }
 
         } catch (Exception e) {
