@@ -139,7 +139,12 @@ public class HttpNetAsyncXEpg extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             if (mConn != null) mConn.disconnect();
             e.printStackTrace();
-            return true;
+            return false;
+        } finally {
+            try { if (mInputStream != null) mInputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (mOutputStream != null) mOutputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+            mInputStream = null;
+            mOutputStream = null;
         }
         return true;
     }
