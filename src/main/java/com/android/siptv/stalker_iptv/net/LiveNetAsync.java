@@ -654,7 +654,7 @@ public class LiveNetAsync {
 			Logp.e(TAG, "mSelectedItem ==> " +mSelectedItem );
 			// The selected item is 1 base number
             if (mSelectedItem < 1) {
-                mSelectedItem =  1;
+                mSelectedItem =  0;
             } else {
                 // Converts the position to a zero-based index, so a server value of 3 selects
                 // position 2 of the page.
