@@ -27,8 +27,8 @@ public class SeriesService {
 
     private Context mContext;
     /**
-     * Holds only the task started by downloadSeasonList; the tasks for later pages, started in
-     * onPostExecute, are not stored here.
+     * Holds the current page task, whether started by downloadSeasonList or, for later pages,
+     * by onPostExecute.
      */
     private static AsyncTask mDownloadTask = null;
     private Map<String, String> mRequestMap = new HashMap<String, String>();
@@ -71,6 +71,7 @@ public class SeriesService {
         mGenreId = genre_id;
         mMovieId = move_id;
         mCurrPage = 1;
+        mMaxPageCnt = 0;
 
         mSeasonListCallback = callback;
         mSeasonList.clear();
@@ -408,7 +409,7 @@ public class SeriesService {
             // 3, then one callback.
             if (!mMovieId.equals("*") && mCurrPage < mMaxPageCnt) {
                 mCurrPage++;
-                new SeasonListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mDownloadTask = new SeasonListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 Logp.w(TAG, "Result ========> " + result);
                 mSeasonListCallback.onResponse(result, mSeasonList);
