@@ -939,13 +939,13 @@ public class PageEpg extends BasePage implements
             formAMPM = null;
         }
 
-        formHour.format(new Date(currentTimeMillis));
+        String formattedHourStr = formHour.format(new Date(currentTimeMillis));
         String formattedDateStr = sdf.format(new Date(currentTimeMillis));
         String formattedAmPmStr =
                 (formAMPM != null) ? formAMPM.format(new Date(currentTimeMillis)) : "";
 
         mEpgCurDate.setText(formattedDateStr);
-        mEpgCurTime.setText(formattedAmPmStr);
+        mEpgCurTime.setText(formattedHourStr + formattedAmPmStr);
     }
 
     /**
@@ -1640,11 +1640,10 @@ public class PageEpg extends BasePage implements
                 if (noInfoPos != -1) {
                     ArrayList<NoInfoType> noInfoList = getNoInfoList();
                     if (noInfoList != null) {
-                        epg = tvChannelEpg.getEpgList().get(noInfoPos);
                         start = noInfoList.get(noInfoPos).getNoInfoStartTime();
                         end = noInfoList.get(noInfoPos).getNoInfoEndTime();
 
-                        Logp.d(TAG, "Found EPG from no info array : " + epg.getName() + ", start time : " + epg.getStart());
+                        Logp.d(TAG, "Found entry from no info array : " + noInfoPos);
                         Dates.printTime("no info entry : start time ", start);
                         Dates.printTime("no info entry : end time ", end);
                     }
@@ -1657,7 +1656,7 @@ public class PageEpg extends BasePage implements
         printTime("End   :", end);
         Logp.w(TAG, "================================");
 
-        if (start > cts &&  cts > end) {
+        if (start > cts || cts > end) {
             if (epg != null) {
                 Logp.e(TAG, "Exception : No EPG found " + mChannelId + ", id : " + channelNo);
                 return;
