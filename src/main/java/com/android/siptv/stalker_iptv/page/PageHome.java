@@ -120,6 +120,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
     private boolean isDestroyed;
     private boolean isNewIntent;
     private boolean isPlayerStarted;
+    private boolean mTmpUrlRetried;
 
     private MENU_STYLE mMenuStyle;
 
@@ -2356,9 +2357,18 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         dialog.show();
     }
 
+    private TVChannel getReplayChannel() {
+        int idx = getCurPlayedChannelIndex();
+        if (idx < 0) {
+            return ChannelManager.getSelectChannel(mTvRadioType);
+        }
+        mListIdx = idx;
+        return getCursorChannel();
+    }
+
     /**
      * Picking the active player does nothing. Any other choice switches players and replays the
-     * cursor channel, taken from the played channel's index.
+     * played channel, moving the cursor to it when it is in the current list.
      */
     public void showPlayerSettingDialog() {
 
@@ -2370,9 +2380,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             if (playerSetting != 1) {
                 Logp.e(TAG, "Set VLC Player ");
                 thisActivity.changePlayer(1);
-                mListIdx = getCurPlayedChannelIndex();
+                TVChannel replay = getReplayChannel();
                 TVHandler handler = mTVHandler;
-                handler.sendMessage(Message.obtain(handler, 1, 0, 0, getCursorChannel()));
+                handler.sendMessage(Message.obtain(handler, 1, 0, 0, replay));
             }
         }, playerSetting == 1);
 
@@ -2380,9 +2390,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             if (playerSetting != 3) {
                 Logp.e(TAG, "Set IJK Player ");
                 thisActivity.changePlayer(3);
-                mListIdx = getCurPlayedChannelIndex();
+                TVChannel replay = getReplayChannel();
                 TVHandler handler = mTVHandler;
-                handler.sendMessage(Message.obtain(handler, 1, 0, 0, getCursorChannel()));
+                handler.sendMessage(Message.obtain(handler, 1, 0, 0, replay));
             }
         }, playerSetting == 3);
 
@@ -2390,9 +2400,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             if (playerSetting != 0) {
                 Logp.e(TAG, "Set EXO Player ");
                 thisActivity.changePlayer(0);
-                mListIdx = getCurPlayedChannelIndex();
+                TVChannel replay = getReplayChannel();
                 TVHandler handler = mTVHandler;
-                handler.sendMessage(Message.obtain(handler, 1, 0, 0, getCursorChannel()));
+                handler.sendMessage(Message.obtain(handler, 1, 0, 0, replay));
             }
         }, playerSetting == 0);
         dialog.show();
@@ -2852,8 +2862,11 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                     ChannelManager.setTmpUrl(mTvRadioType, channel.getIdNum(), url);
                 }
             } else {
-                if (mTvRadioType == 1) {
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 9, 0, 0));
+                if (mTvRadioType == 1 && !mTmpUrlRetried) {
+                    mTmpUrlRetried = true;
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 9, mTvRadioType, 0));
+                } else if (mTvRadioType == 1) {
+                    Logp.showToast(mContext, thisActivity.getString(R.string.tvlist_not_found_radio_url));
                 } else {
                     Logp.showToast(mContext, thisActivity.getString(R.string.tvlist_not_found_tv_url));
                 }
@@ -3093,12 +3106,12 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             }
 
             int next = lineCount - currPos;
-            for (pos = currPos; pos < currPos + next; pos++) {
+            for (pos = currPos; pos < Math.min(cnt, currPos + next); pos++) {
                 visiblePos.add(pos);
             }
         } else if (currPos > cnt - range) {
             final int next = lineCount - (cnt - currPos);
-            for (pos = currPos - next; pos < currPos; pos++) {
+            for (pos = Math.max(0, currPos - next); pos < currPos; pos++) {
                 visiblePos.add(pos);
             }
 
@@ -3308,6 +3321,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
 
                 if (url.isEmpty()) {
 
+                    mTmpUrlRetried = false;
                     LiveNetAsync.getInstance().getTmpChannelUrl(thisActivity,
                             mTvRadioType, channel, true, mTmpChannelUrlListener);
                 } else {
