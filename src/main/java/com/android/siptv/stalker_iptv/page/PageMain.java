@@ -198,6 +198,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
     };
     private boolean bLongPress = false;
+    private boolean mRadioUrlRetried = false;
 
     private LiveNetAsync.OnCatchUrlListener mCatchUpUrlListener = new LiveNetAsync.OnCatchUrlListener() {
         @Override
@@ -222,6 +223,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             if (thisActivity.isFinishing()) return;
 
             if (url != null && url.length() > 0) {
+                mRadioUrlRetried = false;
                 if (playNow) {
                     _startPlayTV(url);
 
@@ -241,9 +243,15 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             } else {
                 if (mTvRadioType == 1) {
                     // For radio, a failed lookup starts another lookup through
-                    // TVLIST_STEP_CHECK_MIN_ROOT_FREE_STORAGE_SIZE. This repeats for as long as
-                    // lookups keep failing.
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, TVHandler.TVLIST_STEP_CHECK_MIN_ROOT_FREE_STORAGE_SIZE, 0, 0));
+                    // TVLIST_STEP_CHECK_MIN_ROOT_FREE_STORAGE_SIZE. If that one also fails, a
+                    // not-found toast is shown.
+                    if (!mRadioUrlRetried) {
+                        mRadioUrlRetried = true;
+                        mTVHandler.sendMessage(Message.obtain(mTVHandler, TVHandler.TVLIST_STEP_CHECK_MIN_ROOT_FREE_STORAGE_SIZE, 0, 0));
+                    } else {
+                        mRadioUrlRetried = false;
+                        Logp.showToast(mContext, thisActivity.getString(R.string.tvlist_not_found_radio_url));
+                    }
                 } else {
                     Logp.showToast(mContext, thisActivity.getString(R.string.tvlist_not_found_tv_url));
                     thisActivity.restartPlayTV();
@@ -1096,6 +1104,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
         mOsdLayout.setVisibility(View.VISIBLE);
         // The info bar hides itself after the user's OSD timeout.
+        mHandler.removeCallbacks(mDisappearOsdRunnable);
         mHandler.postDelayed(mDisappearOsdRunnable, Prefer.getOsdTimeout(thisActivity));
     }
 
@@ -1332,20 +1341,20 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         if (mTvRadioType != 0)
             return;
 
-        // TV only. The saved group is selected and its channels loaded before the saved index is
-        // used. If that index is out of range, the exception is caught after the group and adapter
-        // have already changed, so nothing plays.
+        // TV only. The saved group's channels are loaded and the saved index is checked before the
+        // group is selected. If that index is out of range, the exception is caught before the
+        // group and adapter change, so nothing plays.
         RecallChannelUtil.RecallChannelData prevChannel = RecallChannelUtil.loadPrevChannel();
         try {
             TVGenre prevGroup = ChannelManager.getLiveGroup(mTvRadioType, prevChannel.getGroupId());
+            ArrayList<TVChannel> tvChannels = ChannelManager.getLiveChannels(mContext, mTvRadioType, prevGroup.getGroupId());
+            TVChannel prevTvChannel = tvChannels.get(prevChannel.getListIdx());
+
             ChannelManager.setSelectGroup(prevGroup, mTvRadioType);
             mCurGenreId = prevGroup.getId();
 
-            ArrayList<TVChannel> tvChannels = ChannelManager.getLiveChannels(mContext, mTvRadioType, prevGroup.getGroupId());
-
             mTVChannelAdapter.setChannelList(tvChannels);
             mListIdx = prevChannel.getListIdx();
-            TVChannel prevTvChannel = tvChannels.get(mListIdx);
             mTVHandler.sendMessage(Message.obtain(mTVHandler, TVHandler.TVLIST_STEP_PLAY_TV_START, 0, 0, prevTvChannel));
 
         } catch (Exception ex) {
@@ -1880,6 +1889,7 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                             && channel.getIdNum() == ChannelManager.getSelectChannel(mTvRadioType).getIdNum()) {
                         Logp.w(TAG, TAG_W + " ====> channel already played >> " + ChannelManager.getSelectChannel(mTvRadioType).getName());
                     } else {
+                        updatePlayChannel(channel);
                         if (bLongPress == false) {
                             startPlayTV(channel, false);
                         }
@@ -1888,10 +1898,8 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                         }
 
                         Logp.d(TAG, "channel name : " + channel.getName() + ", URL : " + channel.getCmdUrl());
-                        // The selected channel is updated only after startPlayTV. On the
-                        // direct-URL path, _startPlayTV therefore checks the previously selected
-                        // channel.
-                        updatePlayChannel(channel);
+                        // The selected channel is updated before startPlayTV, so on the
+                        // direct-URL path _startPlayTV checks this channel.
                         showInfoBar();
                         updateChannelList(mListIdx);
                     }
@@ -1944,9 +1952,8 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                     }
 
                     if (ServerManager.isSupportTempLink(channel)) {
-                        // arg1 is passed where startPlayTV passes mTvRadioType. The only sender
-                        // shown uses 0.
-                        LiveNetAsync.getInstance().getTmpChannelUrl(thisActivity, arg1, channel, true, mTmpChannelUrlListener);
+                        // The page's own type is passed, as startPlayTV does.
+                        LiveNetAsync.getInstance().getTmpChannelUrl(thisActivity, mTvRadioType, channel, true, mTmpChannelUrlListener);
                     } else {
                         _startPlayTV(channel.getRealUrl());
                     }
