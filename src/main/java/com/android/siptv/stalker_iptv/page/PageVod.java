@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -983,13 +984,13 @@ public class PageVod extends BasePage implements View.OnClickListener {
                         }
                     } else {
                         ServerManager.startRecFile(thisActivity);
+                        thisActivity.finish();
                     }
 
                 });
 
                 mFileListTask.execute(new String[]{".mp4"});
 
-                thisActivity.finish();
                 break;
             default:
                 break;
@@ -1153,6 +1154,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
             }
         }
         if (age != 0) {
+            mAgeImageView.setVisibility(View.VISIBLE);
             switch (age) {
                 case 15:
                     mAgeImageView.setImageResource(R.drawable.age_15);
@@ -1180,6 +1182,8 @@ public class PageVod extends BasePage implements View.OnClickListener {
 
         if (hours.isEmpty()) {
             mSubTextView3.setVisibility(View.GONE);
+        } else {
+            mSubTextView3.setVisibility(View.VISIBLE);
         }
 
         String ratingData = vodInfo.getRating();
@@ -1923,13 +1927,14 @@ public class PageVod extends BasePage implements View.OnClickListener {
                     Logp.v(TAG, "MOVIE_STEP_SEARCH >>>>>>>>> " + mFilterData.getSortBy().getId());
                     Logp.v(TAG, "Search : " + mSearchStr + ", Category : " + mCategoryID);
                     final int tempPage = msg.arg1;
+                    final String tempSearch = mSearchStr;
                     String url = mPortalUrl + "type=vod&action=get_ordered_list&category=" +
                             mCategoryID + "&sortby=" + mFilterData.getSortBy().getId() + "&fav=" + mFavorite +
                             "&hd=0&not_ended=0&p=" + tempPage +
                             "&JsHttpRequest=1-xml&abc=" + mFilterData.getFirstLetter().getId() +
                             "&genre=" + mFilterData.getGenre().getId() +
                             "&years=" + mFilterData.getYear().getId() +
-                            "&search=" + mSearchStr;
+                            "&search=" + Uri.encode(mSearchStr);
                     Logp.e(TAG, url);
 
                     mHeaderMap = ((StalkerApplication) thisActivity.getApplicationContext()).getHeaderMap();
@@ -1963,6 +1968,9 @@ public class PageVod extends BasePage implements View.OnClickListener {
                             mCurrPage = tempPage;
                             mIsNextPageLoading.set(false);
                             dismissProgressDialog();
+                            if (!tempSearch.equals(mSearchStr)) {
+                                fetchListByPage(1);
+                            }
                         }
                     }).execute();
                 }
@@ -2113,6 +2121,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
                 Logp.v(TAG, "Search : " + mSearchStr + ", Category : " + mCategoryID);
 
                 final int tempPage = msg.arg1;
+                final String tempSearch = mSearchStr;
                 String url;
                 // Series search always queries category=* whatever category is selected; the two
                 // branches differ only in the row=0 parameter.
@@ -2120,7 +2129,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
                     url = mPortalUrl + "type=series&action=get_ordered_list&movie_id=0&season_id=0&episode_id=0" +
                             "&category=*&fav=" + mFavorite + "&sortby=" + mFilterData.getSortBy().getId() +
                             "&hd=0&not_ended=0&p=" + tempPage + "&JsHttpRequest=1-xml&abc=" + mFilterData.getFirstLetter().getId()
-                            + "&genre=" + mFilterData.getGenre().getId() + "&years=" + mFilterData.getYear().getId() + "&search=" + mSearchStr;
+                            + "&genre=" + mFilterData.getGenre().getId() + "&years=" + mFilterData.getYear().getId() + "&search=" + Uri.encode(mSearchStr);
 
                 } else {
                     url = mPortalUrl + "type=series&action=get_ordered_list&movie_id=0&season_id=0&episode_id=0" +
@@ -2129,7 +2138,7 @@ public class PageVod extends BasePage implements View.OnClickListener {
                             "&hd=0&not_ended=0&p=" + tempPage + "&JsHttpRequest=1-xml&abc=" +
                             mFilterData.getFirstLetter().getId() +
                             "&genre=" + mFilterData.getGenre().getId() + "&years=" + mFilterData.getYear().getId() +
-                            "&search=" + mSearchStr;
+                            "&search=" + Uri.encode(mSearchStr);
                 }
                 Logp.e(TAG, url);
 
@@ -2157,6 +2166,9 @@ public class PageVod extends BasePage implements View.OnClickListener {
                         mCurrPage = tempPage;
                         mIsNextPageLoading.set(false);
                         dismissProgressDialog();
+                        if (!tempSearch.equals(mSearchStr)) {
+                            fetchListByPage(1);
+                        }
                     }
                 }).execute();
             }
@@ -2357,7 +2369,11 @@ public class PageVod extends BasePage implements View.OnClickListener {
     private void displayBackgroundDefault() {
 
         if (!mRestrictGui) {
-            String posterUrl = mVODListAdapter.getItem(mListIdx).getPosterlink();
+            VODInfo vodInfo = mVODListAdapter.getItem(mListIdx);
+            if (vodInfo == null) {
+                return;
+            }
+            String posterUrl = vodInfo.getPosterlink();
             if (posterUrl != null && !posterUrl.isEmpty()) {
                 mPicassoBackgroundManager.updateBackgroundWithDelay(posterUrl);
             }
