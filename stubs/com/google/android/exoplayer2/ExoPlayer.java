@@ -114,9 +114,13 @@ public class ExoPlayer implements Player {
         return mParameters;
     }
 
-    public void setMediaSource(MediaSource mediaSource) {
+    public void setMediaSource(MediaSource mediaSource, boolean resetPosition) {
         mHandler.removeCallbacks(mBecomeReady);
         mMediaSource = mediaSource;
+        if (resetPosition) {
+            mItemIndex = 0;
+            mPositionMs = 0;
+        }
         mDurationMs = C.TIME_UNSET;
         mTrackSelector.onSelectionActivated(null);
         if (mState != STATE_IDLE) {

@@ -336,7 +336,7 @@ public class ExoVideoPlayer {
         exoPlayer.seekTo(startItemIndex, startPosition);
     }
 
-    exoPlayer.setMediaSource(mediaSource);
+    exoPlayer.setMediaSource(mediaSource, /* resetPosition= */ startItemIndex == C.INDEX_UNSET);
     exoPlayer.prepare();
     exoPlayer.play();
 
