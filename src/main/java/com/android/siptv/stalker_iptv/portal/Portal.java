@@ -115,8 +115,7 @@ public class Portal {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, title, url, username, password, expire, status, type,
-                hideUrl, usbImported, groupChannelNumber);
+        return Objects.hash(title, url, username, password);
     }
 
     public int getType() {
