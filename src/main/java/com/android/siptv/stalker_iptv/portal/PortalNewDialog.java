@@ -30,6 +30,7 @@ import com.android.siptv.stalker_iptv.util.StorageFileListTask;
 import com.android.siptv.stalker_iptv.util.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Objects;
 
 public class PortalNewDialog extends Dialog {
@@ -187,7 +188,13 @@ public class PortalNewDialog extends Dialog {
         mSwitchHideUrl = findViewById(R.id.switch_hide_url);
         // The listener is attached before setChecked, so the initial state can trigger a delayed
         // doAuthUrl. That call reads the switch, which holds its final state by then.
-        mSwitchHideUrl.setOnCheckedChangeListener((buttonView, isChecked) -> mHandler.postDelayed(() -> doAuthUrl(mPortal), 10));
+        mSwitchHideUrl.setOnCheckedChangeListener((buttonView, isChecked) -> mHandler.postDelayed(() -> {
+            String typedUrl = mEvUrl.getText().toString();
+            doAuthUrl(mPortal);
+            if (!typedUrl.isEmpty()) {
+                mEvUrl.setText(typedUrl);
+            }
+        }, 10));
         mSwitchHideUrl.setChecked(mPortal.isHideUrl());
 
         // Auto-inserted portals can never change URL hiding. Manual portals without a PIN code get
@@ -339,12 +346,19 @@ public class PortalNewDialog extends Dialog {
                             // With no output directory, the selection does nothing and gives no
                             // feedback.
                             if (extStorageDirectory != null) {
-                                // Any existing file is deleted before copying. The portal URL is
-                                // changed only after the copy returns, so a throwing copy leaves
-                                // the URL as it was.
+                                // The file is copied aside first and any existing file is replaced
+                                // only after that copy returns. The portal URL is changed only
+                                // after the copy returns, so a throwing copy leaves the URL as it was.
                                 String filePath = extStorageDirectory.getAbsolutePath() + File.separator + filename;
+                                String tmpPath = filePath + ".tmp";
+                                if (!FileManager.copy(m3uPath, tmpPath)) {
+                                    Files.deleteFile(tmpPath);
+                                    throw new IOException("copy failed: " + m3uPath);
+                                }
                                 Files.deleteFile(filePath);
-                                FileManager.copy(m3uPath, filePath);
+                                if (!new File(tmpPath).renameTo(new File(filePath))) {
+                                    throw new IOException("rename failed: " + filePath);
+                                }
                                 mPortal.setUrl(filePath);
                                 doClearTextUrl(mPortal);
 
