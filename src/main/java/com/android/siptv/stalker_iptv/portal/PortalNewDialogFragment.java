@@ -191,6 +191,9 @@ public class PortalNewDialogFragment extends DialogFragment {
         // returns.
         final Handler handler = new Handler();
         handler.postDelayed(() -> {
+            if (getActivity() == null) {
+                return;
+            }
             final InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
