@@ -249,11 +249,10 @@ public class PortalNewFragment extends BrowseSupportFragment {
         ArrayList<Portal> m3uList = new ArrayList<>();
         Log.d("PORTAL", "parsePortalFile()");
 
-        try {
-            FileInputStream fstream = new FileInputStream(fileName);
-            // Get the object of DataInputStream
-            DataInputStream in = new DataInputStream(fstream);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (FileInputStream fstream = new FileInputStream(fileName);
+             // Get the object of DataInputStream
+             DataInputStream in = new DataInputStream(fstream);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
 
             String strLine;
             int portal_id = 1, m3u_id = 1;
