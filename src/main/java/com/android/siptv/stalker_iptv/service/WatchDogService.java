@@ -59,11 +59,17 @@ public class WatchDogService extends Service {
 
         if(mPortalUrl != null){
             // Daemon thread, so the timer alone does not keep the process alive.
+            if(mtimer != null) mtimer.cancel();
             mtimer = new Timer(true);
             try {
                 // First poll after 10 s, then every watchdogtime seconds; 120 gives a period of
                 // 120000 ms.
-                mtimer.schedule(tt, 10000, watchdogtime *1000);
+                mtimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        tt.run();
+                    }
+                }, 10000, watchdogtime *1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
