@@ -228,8 +228,8 @@ public class StoApiService {
      * @return
      */
     private String getOpenVPNUserPass() {
-        // Same rules as the other string fields: blank leaves the stored value untouched, and a
-        // case-only difference is not written. The stored password is never logged, only masked.
+        // Blank leaves the stored value untouched, and any difference, including letter case, is
+        // written. The stored password is never logged, only masked.
         if (!isDataValid()) return "";
         String ret = "";
 
@@ -241,7 +241,7 @@ public class StoApiService {
 
         if (ret == null || ret.isEmpty()) {
             ret = "";
-        } else if (!ret.equalsIgnoreCase(Prefer.getOpenVPNUserPass(mContext))) {
+        } else if (!ret.equals(Prefer.getOpenVPNUserPass(mContext))) {
             Prefer.setOpenVPNUserPass(mContext, ret);
             Logp.d(TAG, "[Update] openVPNUserPass : ****");
         }
@@ -712,7 +712,7 @@ public class StoApiService {
 
         if (ret == null || ret.isEmpty()) {
             ret = "";
-        } else if (!ret.equalsIgnoreCase(Prefer.getServerPassword(mContext, no))) {
+        } else if (!ret.equals(Prefer.getServerPassword(mContext, no))) {
             Prefer.setServerPassword(mContext, no, ret);
             Logp.d(TAG, "[Update] password (" + no + ") : ****");
         }
