@@ -59,11 +59,11 @@ public class TmdbApiService {
         mLanguageList.add("SD|");
         mLanguageList.add("AR|");
 
+        mExceptionList.add("4K-DBV");
         mExceptionList.add("4K");
         mExceptionList.add("TV");
         mExceptionList.add("DO");
         mExceptionList.add("3D");
-        mExceptionList.add("4K-DBV");
         mExceptionList.add("VO");
 
         mExceptionList.add("VFSTFR");
@@ -185,8 +185,8 @@ public class TmdbApiService {
         // finds a language code the language-specific steps after it are skipped.
         mTmdbLanguage = "";
 
-        // Only the first matching word is handled, so list order decides: a title starting with
-        // "4K-DBV" matches "4K" first. "4K|Dune" and "4KDune" both become "Dune". For other words
+        // Only the first matching word is handled, so list order decides: "4K-DBV" is listed
+        // before "4K". "4K|Dune" and "4KDune" both become "Dune". For other words
         // without a following "|" the name is only trimmed.
         for (String exeption : mExceptionList) {
             if (tmdbSearchName.startsWith(exeption)) {
@@ -486,6 +486,8 @@ public class TmdbApiService {
                             // test.
                             Logp.e(TAG,"[2][Movie/Search] No result");
                             callback.onResponse(false, null, 0, "");
+                        } else {
+                            callback.onFailure(response.code());
                         }
                     }
 
@@ -527,6 +529,8 @@ public class TmdbApiService {
                             } else {
                                 callback.onResponse(false, tmdb_Id, null);
                             }
+                        } else {
+                            callback.onFailure(response.code());
                         }
                     }
                     @Override
@@ -565,6 +569,7 @@ public class TmdbApiService {
                     @Override
                     public void onFailure(Call<TmdbMovieImageResult> call, Throwable t) {
                         Logp.e(TAG,"onFailure: " + t.getMessage());
+                        callback.onFailure(0);
                     }
                 });
     }
@@ -598,6 +603,7 @@ public class TmdbApiService {
                     @Override
                     public void onFailure(Call<TmdbSeriesImageResult> call, Throwable t) {
                         Logp.e(TAG,"onFailure: " + t.getMessage());
+                        callback.onFailure(0);
                     }
                 });
     }
@@ -631,6 +637,8 @@ public class TmdbApiService {
                             } else {
                                 callback.onResponse(false, tmdbId, null);
                             }
+                        } else {
+                            callback.onFailure(response.code());
                         }
                     }
 
@@ -687,6 +695,8 @@ public class TmdbApiService {
                                 }
                             }
                             callback.onResponse(false, null, 0, "");
+                        } else {
+                            callback.onFailure(response.code());
                         }
                     }
 
