@@ -602,11 +602,13 @@ public class ChannelManager {
 
         if (tvType == 0) {
 
-            for (TVChannel channel : liveChannels) {
-                if (channel != null && channel.getIdNum() == channelId) {
-                    tmpUrl = channel.getTmpUrl();
-                    Logp.e(TAG, " Ch : " + channel.getChannelNum() + ", tmp url : " + tmpUrl);
-                    return tmpUrl;
+            synchronized (liveChannels) {
+                for (TVChannel channel : liveChannels) {
+                    if (channel != null && channel.getIdNum() == channelId) {
+                        tmpUrl = channel.getTmpUrl();
+                        Logp.e(TAG, " Ch : " + channel.getChannelNum() + ", tmp url : " + tmpUrl);
+                        return tmpUrl;
+                    }
                 }
             }
         }
@@ -782,6 +784,7 @@ public class ChannelManager {
 
 
         TVGenre currenGenre = new TVGenre(groupId, groupName, false);
+        int insertIndex = -1;
 
         for (int i = 0; i < liveGroups.size(); i++) {
             int id = liveGroups.get(i).getGroupId();
@@ -790,10 +793,15 @@ public class ChannelManager {
 
                     Logp.e(TAG, "Insert favorite group name : " + groupName + ", Next group ID : " + id);
 
-                    liveGroups.set(i, currenGenre);
+                    insertIndex = i;
+                    break;
                 }
+                insertIndex = i + 1;
             }
         }
+
+        if (insertIndex >= 0)
+            liveGroups.add(insertIndex, currenGenre);
 
         putLiveGroupMap(currenGenre);
 
