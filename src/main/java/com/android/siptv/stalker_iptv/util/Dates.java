@@ -71,7 +71,7 @@ public class Dates {
 
         String dateTime = "";
         if (isSeparator) {
-            dateTime = y + "-" + m + "-" + d + " " + h + ":" + mi + ":";
+            dateTime = y + "-" + m + "-" + d + " " + h + ":" + mi + (withSeconds ? ":" : "");
         } else {
             dateTime = y + m + d + " " + h + mi;
         }
