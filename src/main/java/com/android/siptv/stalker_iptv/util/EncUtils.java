@@ -106,6 +106,7 @@ public class EncUtils {
       File file = new File(filePath);
       DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
       dos.write(fileData);
+      dos.close();
     }
 
     public static void main(String[] args) throws Exception {
@@ -122,8 +123,8 @@ public class EncUtils {
         // and write data to $PROJECT_SOURCE_DIR/app/src/main/assets/check_reserved_portal.json.enc
 
         command = "e";
-        inputFile = "app\\src\\main\\assets\\check_reserved_portal.json";
-        outputFile = "app\\src\\main\\assets\\check_reserved_portal.json.enc";
+        inputFile = "app/src/main/assets/check_reserved_portal.json";
+        outputFile = "app/src/main/assets/check_reserved_portal.json.enc";
       }
 
       byte[] inputData = readFile(inputFile);
