@@ -126,14 +126,16 @@ public class EpgManager
 							// Any overlap with an already stored program drops the incoming one,
 							// so the first copy received wins.
 							isSame = false;
-							for (Epg e : channelEpgList) {
-								int rtnValue = epg.getRedundancyTime(e);
-								if (rtnValue != -1)
-									isSame = true;
-							}
+							synchronized (channelEpg) {
+								for (Epg e : channelEpgList) {
+									int rtnValue = epg.getRedundancyTime(e);
+									if (rtnValue != -1)
+										isSame = true;
+								}
 
-							if(isSame == false) {
-								channelEpgList.add(epg);
+								if(isSame == false) {
+									channelEpgList.add(epg);
+								}
 							}
 
 						}
@@ -242,18 +244,20 @@ public class EpgManager
 			return;
 		}
 
-		for (Integer key : epgMap.keySet()) {
-			ChannelEpg chepg = epgMap.get(key);
-			if( chepg == null )
-				continue;
+		synchronized (epgMap) {
+			for (Integer key : epgMap.keySet()) {
+				ChannelEpg chepg = epgMap.get(key);
+				if( chepg == null )
+					continue;
 
-			synchronized (chepg) {
-				ArrayList<Epg> epgList = chepg.getEpgList();
-				Iterator<Epg> iter = epgList.iterator();
-				while (iter.hasNext()) {
-					Epg epg = iter.next();
-					if (epg.getTimeStampEndMillSec() < timeLimitMillSec ) {
-						iter.remove();
+				synchronized (chepg) {
+					ArrayList<Epg> epgList = chepg.getEpgList();
+					Iterator<Epg> iter = epgList.iterator();
+					while (iter.hasNext()) {
+						Epg epg = iter.next();
+						if (epg.getTimeStampEndMillSec() < timeLimitMillSec ) {
+							iter.remove();
+						}
 					}
 				}
 			}
@@ -268,15 +272,17 @@ public class EpgManager
 			return 0;
 		}
 
-		for (Integer key : epgMap.keySet()) {
-			ChannelEpg chepg = epgMap.get(key);
+		synchronized (epgMap) {
+			for (Integer key : epgMap.keySet()) {
+				ChannelEpg chepg = epgMap.get(key);
 
-			if( chepg == null )
-				continue;
-			synchronized (chepg) {
-				ArrayList<Epg> epgList = chepg.getEpgList();
-				for (Epg epg : epgList)
-					count = count + 1;
+				if( chepg == null )
+					continue;
+				synchronized (chepg) {
+					ArrayList<Epg> epgList = chepg.getEpgList();
+					for (Epg epg : epgList)
+						count = count + 1;
+				}
 			}
 		}
 
@@ -357,9 +363,9 @@ public class EpgManager
 			// An existing channel has its list replaced, not merged.
 			ChannelEpg channelEpg = getChannelEpg(streamId);
 			if ( channelEpg != null ) {
-				channelEpg.replaceEpgList(epgInsertList);
-				channelEpg.refine();
-				changeChannelEpg(streamId, channelEpg);
+				ChannelEpg newChannelEpg = new ChannelEpg(streamId, channelEpg.getReceiveTime(), epgInsertList);
+				newChannelEpg.refine();
+				changeChannelEpg(streamId, newChannelEpg);
 				Logp.d(TAG, ">>>>> success "+epgInsertList.size());
 			} else {
 
@@ -461,7 +467,10 @@ public class EpgManager
 			if( channelId != -1 ) {
 				ChannelEpg channelEpg = getChannelEpg(channelId);
 				if ( channelEpg != null ) {
-					ArrayList<Epg> currentChannelEPGList = channelEpg.getEpgList();
+					ArrayList<Epg> currentChannelEPGList;
+					synchronized (channelEpg) {
+						currentChannelEPGList = new ArrayList<>(channelEpg.getEpgList());
+					}
 					Logp.v(TAG, "already channel have EPG : " +currentChannelEPGList.size() );
 
 					for (Epg epg : epgInsertList) {
