@@ -336,7 +336,7 @@ public class EpgUpdateService extends Service implements CatchUpEpgEventCallback
     }
 
     /**
-     * Gives each listed channel a catch-up slot with one request for the UTC day of centerTime.
+     * Gives each listed channel a catch-up slot with one request for the local day of centerTime.
      * Old slots of these channels are freed first. Channels beyond the seven free slots are
      * skipped without notice, and a repeated id in chIdList gets only one slot.
      */
@@ -388,7 +388,7 @@ public class EpgUpdateService extends Service implements CatchUpEpgEventCallback
 
                 if (index >= 0 && mUpdateCatcupMap.containsKey(chId) == false) {
                     mUpdateCatcupMap.put(chId, index);
-                    mUpdateCatchupList[index].add(new EpgUpdate(chId, EpgUpdate.EPG_UPDATE_CATCH_UP, 0, getMidnightTimeStamp(centerTime)));
+                    mUpdateCatchupList[index].add(new EpgUpdate(chId, EpgUpdate.EPG_UPDATE_CATCH_UP, 0, centerTime));
                     // Marks the slot so the poll issues the first request within about a second.
                     mCatchup[index] = chId;
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM d,  k : mm ", Locale.US);
