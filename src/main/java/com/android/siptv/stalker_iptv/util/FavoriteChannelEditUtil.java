@@ -32,6 +32,7 @@ public class FavoriteChannelEditUtil {
     };
 
     public static void sortListBySequence(Context context, ArrayList<TVChannel> tvChannelList, int favGroup) {
+        sortMap.clear();
         sortMap.putAll(loadFavoriteSequence(context, favGroup));
         tvChannelList.sort(comparator);
     }
