@@ -69,8 +69,8 @@ public class FileManager {
             return false;
         }
 
-        FileInputStream fis;
-        FileOutputStream fos;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         int readCount = 0;
 
         byte[] buffer = new byte[1444];
@@ -102,6 +102,17 @@ public class FileManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -205,8 +216,9 @@ public class FileManager {
 
         byte[] rtnVal = null;
         long len = 0l;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            raf = new RandomAccessFile(file, "r");
             len = raf.length();
             // The cast round-trip fails for lengths above Integer.MAX_VALUE. In that case nothing
             // is read and null is returned.
@@ -218,6 +230,14 @@ public class FileManager {
         } catch (Exception e) {
             e.printStackTrace();
             Logp.e(TAG, "File size >= 2 GB" + len);
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return rtnVal;
     }
@@ -251,6 +271,7 @@ public class FileManager {
             for (int y = i + 1; y < arr.size(); y++) {
                 if (arr.get(i).equalsIgnoreCase(arr.get(y))) {
                     arr.remove(i);
+                    i--;
                     break;
                 }
             }
