@@ -129,8 +129,11 @@ public class Files {
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(text.getBytes());
-            fos.close();
+            try {
+                fos.write(text.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -146,19 +149,23 @@ public class Files {
         if (file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                FileOutputStream fos = new FileOutputStream(outputFile);
-
-                // Copies in 1 MB chunks and then deletes the source, so this works across volumes
-                // where a rename would not.
-                int buflen = 1024 * 1024;
-                byte[] buf = new byte[buflen];
-                int byteRead;
-                while ((byteRead = fis.read(buf, 0, buflen)) != -1) {
-                    fos.write(buf, 0, byteRead);
+                try {
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try {
+                        // Copies in 1 MB chunks and then deletes the source, so this works across volumes
+                        // where a rename would not.
+                        int buflen = 1024 * 1024;
+                        byte[] buf = new byte[buflen];
+                        int byteRead;
+                        while ((byteRead = fis.read(buf, 0, buflen)) != -1) {
+                            fos.write(buf, 0, byteRead);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
                 }
-
-                fos.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // keep the source when the copy failed
