@@ -51,7 +51,7 @@ public class LanguageUtil {
     }
 
     public void addMenuLanguage(String country, String language) {
-        menuItems.add(new LanguageInfo(mNumLanguage++, country, language));
+        menuItems.add(new LanguageInfo(++mNumLanguage, country, language));
     }
 
     /**
