@@ -42,9 +42,10 @@ public class XmlParser extends Thread {
      * is set: with 0 once the whole document is read, with 1 on failure.
      */
     private void parser(String urlAddress) {
+        HttpURLConnection http = null;
         try {
             URL iconUrl = new URL(urlAddress);
-            HttpURLConnection http = (HttpURLConnection) iconUrl.openConnection();
+            http = (HttpURLConnection) iconUrl.openConnection();
             http.setConnectTimeout(20000); // time out 20 sec
             http.setReadTimeout(60000); // read timeout 60 sec
 
@@ -107,6 +108,9 @@ public class XmlParser extends Thread {
             }
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+            if (http != null) {
+                http.disconnect();
+            }
             if (mOnXmlParserListener != null) {
                 mOnXmlParserListener.onXmlComplete(1);
             }
