@@ -47,6 +47,7 @@ public class CustomTextOutLineView extends TextView {
         stroke = ta.getBoolean(0, false);
         strokeWidth = ta.getFloat(2, 0.0f);
         strokeColor = ta.getColor(1, Color.WHITE);
+        ta.recycle();
     }
 
     @Override
