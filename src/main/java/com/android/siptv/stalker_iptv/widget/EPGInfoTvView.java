@@ -178,6 +178,10 @@ public class EPGInfoTvView extends RelativeLayout {
                 return false;
             }
 
+            mNextEPGName.setVisibility(INVISIBLE);
+            mNextEPGTime.setVisibility(INVISIBLE);
+            m2ndNextEPGName.setVisibility(INVISIBLE);
+            m2ndNextEPGTime.setVisibility(INVISIBLE);
             // The list must be in time order: the two entries after the current one are shown as
             // next and after-next. Entries after those pass through the loop with no effect.
             for(int i=curIndex; i<mTVEPGList.size(); i++) {
