@@ -166,7 +166,8 @@ public class EPGInfoView extends FrameLayout {
 			mPlayTime.setText("");
 			mPlayTime.setVisibility(View.INVISIBLE);
 			mplayprogressbar.setVisibility(View.VISIBLE);
-			// setProgress finds no programme here, so the bar keeps its previous value.
+			mplayprogressbar.setProgress(0);
+			// setProgress finds no programme here, so the bar stays at 0.
 			setProgress();
 		}
 
