@@ -344,7 +344,7 @@ public class EPGItemView extends RelativeLayout {
         	n = listCount - middlePos + pos;
         }
         for (int i = start; i < viewCount; ++i) {
-        	int index = (n + i) % listCount; 
+        	int index = ((n + i) % listCount + listCount) % listCount; 
             try {
             	Logp.d(TAG, "[IDX_DEBUG] move : pos = "+pos+", i = "+i+ ", n ==> " + index+", position => "+i);
                 mMListBoxDrawListener.onDraw(getList().get(index), i);
