@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
@@ -248,6 +249,8 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
         //Load icon.
         if (!channel.haslogo()) {
             Logp.v(TAG, "There is no logo >> " + channel.getName());
+            Glide.with(this).clear(view.mIconTarget);
+            view.setIcon((Bitmap) null);
             return;
         }
 
@@ -258,13 +261,21 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
         // flag 0 (DEFAULT). If the bytes do not decode, decodeByteArray returns null, parserIcon
         // passes the null through, and onDraw falls back to the dummy icon.
         if (icon_url.contains("data:image/jpeg;base64,")) {
-            byte[] decoded = Base64.decode(icon_url.replace("data:image/jpeg;base64,", "").getBytes(), 0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-            view.setIcon(bitmap);
+            try {
+                byte[] decoded = Base64.decode(icon_url.replace("data:image/jpeg;base64,", "").getBytes(), 0);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                view.setIcon(bitmap);
+            } catch (IllegalArgumentException e) {
+                view.setIcon((Bitmap) null);
+            }
         } else if (icon_url.contains("data:image/png;base64,")) {
-            byte[] decoded = Base64.decode(icon_url.replace("data:image/png;base64,", "").getBytes(), 0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-            view.setIcon(bitmap);
+            try {
+                byte[] decoded = Base64.decode(icon_url.replace("data:image/png;base64,", "").getBytes(), 0);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                view.setIcon(bitmap);
+            } catch (IllegalArgumentException e) {
+                view.setIcon((Bitmap) null);
+            }
         } else if (icon_url.startsWith("http")) {
             int defImg;
             if (channel.tvRadioType() == 1)
@@ -274,7 +285,8 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             // The request is submitted without a view target, so the bitmap only reaches the row
             // through onResourceReady. Returning true there stops Glide from handing it to the
             // target. setIcon only stores the bitmap, so it appears on the row's next draw.
-            Glide.with(this)
+            Glide.with(this).clear(view.mIconTarget);
+            view.mIconTarget = Glide.with(this)
                     .asBitmap()
                     .load(icon_url)
                     .placeholder(defImg)
@@ -303,14 +315,14 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             if (tag == 3) {
                 Logp.v(TAG, "found tag >> " + icon_url);
                 // big icon for the selected row
-                if (mTvRadioType == 0) {
+                if (channel.tvRadioType() != 1) {
                     view.setIcon(getCommonIcon(icon_livetv_list_tv_b));
                 } else {
                     view.setIcon(getCommonIcon(icon_radio_list_b));
                 }
             } else {
                 Logp.v(TAG, "not found tag >> " + icon_url);
-                if (mTvRadioType == 0) {
+                if (channel.tvRadioType() != 1) {
                     view.setIcon(getCommonIcon(icon_livetv_list_tv_s));
                 } else {
                     view.setIcon(getCommonIcon(icon_radio_list_s));
@@ -450,6 +462,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
         private String mChName = "EMPTY";
         private String mChNum = "00000";
         private Bitmap mIcon = null;
+        private FutureTarget<Bitmap> mIconTarget = null;
         private long mEpgStartTime = 0;
         private int mLastEpgX = -1;
 
@@ -774,10 +787,10 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
         private Bitmap getDummyIcon(boolean bTag) {
             if (bTag) {
-                int type = mTvRadioType == 0 ? icon_livetv_list_tv_b : icon_radio_list_b;
+                int type = (mLiveChannel == null || mLiveChannel.tvRadioType() != 1) ? icon_livetv_list_tv_b : icon_radio_list_b;
                 return parserIcon(getCommonIcon(type), getDensity(56));
             } else {
-                int type = mTvRadioType == 0 ? icon_livetv_list_tv_s : icon_radio_list_s;
+                int type = (mLiveChannel == null || mLiveChannel.tvRadioType() != 1) ? icon_livetv_list_tv_s : icon_radio_list_s;
                 return parserIcon(getCommonIcon(type), getDensity(46));
             }
         }
@@ -931,6 +944,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             Dates.printTime("EPG Start Time", start_time);
             Dates.printTime("EPG End Time", end_time);
 
+            gapLoop:
             for (NoInfoType item : noInfoList) {
 
                 // Gaps that lie wholly outside the 150-minute window are skipped. The rest are
@@ -944,17 +958,16 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
                 Logp.e(TAG, "================================================================");
 
-                // Stop if an existing EPG already covers this gap
+                // Skip this gap if an existing EPG already covers it
                 for (Epg info : ch_epg.getEpgList()) {
                     // A gap counts as covered if some programme starts at or before the gap's
-                    // clipped start and ends after it, or matches the clipped range exactly. The
-                    // return then leaves every later gap in the list undrawn too, not just this
-                    // one.
+                    // clipped start and ends after it, or matches the clipped range exactly. Only
+                    // that gap is skipped; later gaps in the list are still drawn.
                     if ((info.getTimeStampStartMillSec() <= max_start_time && info.getTimeStampEndMillSec() > max_start_time) || (info.getTimeStampStartMillSec() == max_start_time && info.getTimeStampEndMillSec() == min_end_time)) {
                         Logp.e(TAG, "Overlapped epg : " + info.getName());
                         Dates.printTime("START", info.getTimeStampStartMillSec());
                         Dates.printTime("END", info.getTimeStampEndMillSec());
-                        return;
+                        continue gapLoop;
                     }
                 }
 
