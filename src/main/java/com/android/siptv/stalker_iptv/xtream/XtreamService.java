@@ -135,8 +135,10 @@ public class XtreamService {
                         File unzipFile = new File(mFolderPath, mEpgFileName);
                         if (unzipFile.exists()) {
                             Logp.d(TAG, "Found uncompress file " + unzipFile.getName());
-                            InputStream inputStream = new FileInputStream(unzipFile);
-                            boolean result = parseEpg(inputStream);
+                            boolean result;
+                            try (InputStream inputStream = new FileInputStream(unzipFile)) {
+                                result = parseEpg(inputStream);
+                            }
                             if(result) {
                                 mXtreamResponse.onSuccess(mUserInfo);
                                 // Returning here keeps the shared onFailure below from also firing
@@ -875,10 +877,15 @@ public class XtreamService {
                         xtreamProgress.onProgress(20);
 
                         JSONObject jsonServerInfo = jsonData.getJSONObject("server_info");
-                        parseServerInfo(jsonServerInfo);
+                        if (!parseServerInfo(jsonServerInfo)) {
+                            any.onFailure("connection error");
+                            return;
+                        }
                         xtreamProgress.onProgress(30);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        any.onFailure("connection error");
+                        return;
                     }
                     // Login success!
                     if (mUserInfo != null && mUserInfo.auth == 1 && "Active".equals(mUserInfo.status)) {
@@ -1264,6 +1271,11 @@ public class XtreamService {
 
                                 if(fileInputStream != null) {
                                     boolean result = parseEpg(fileInputStream);
+                                    try {
+                                        fileInputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     if (result) {
                                         any.onSuccess(mUserInfo);
                                         return;
@@ -1279,6 +1291,7 @@ public class XtreamService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            any.onFailure("Failed to fetch EPG");
         }
     }
 
@@ -1523,7 +1536,7 @@ public class XtreamService {
         if (path != null) {
             String portal_name = PortalManager.getInstance(ctx).getPortalName();
             String file_name = portal_name + "_" + url + ".txt";
-            Files.writeTextToFile(ctx, path.getAbsolutePath(), url, result);
+            Files.writeTextToFile(ctx, path.getAbsolutePath(), file_name, result);
             Logp.showToast(ctx, "Save epg to " + file_name);
         }
 
