@@ -124,6 +124,7 @@ public class TVGenreEditActivity extends AppCompatActivity implements View.OnCli
                 mMovingFlag = false;
                 return true;
             }
+            TVGenreEditUtil.loadGenreEditInfo(this, ChannelManager.getLiveGroups(mTvRadioType));
             break;
         case KeyEvent.KEYCODE_DPAD_UP:
             if ( mMovingFlag ) {
