@@ -83,7 +83,7 @@ public class LanguageUtil {
 
         LocaleInfo[] tempArray = new LocaleInfo[locales.length];
 
-        int outerI = 0;
+        int count = 0;
 
         for (String locale : locales) {
             // Only "ll_CC" (5 chars) and "ll" (2 chars) forms are used; any other asset locale is
@@ -92,47 +92,47 @@ public class LanguageUtil {
                 String language = locale.substring(0, 2);
                 String country = locale.substring(3, 5);
 
-                Locale msgState = new Locale(language, country);
+                Locale entryLocale = new Locale(language, country);
 
-                switch (outerI) {
+                switch (count) {
                     case 0: {
                         // The first entry is labelled in the default locale's language, while
                         // later entries are labelled in their own language.
-                        tempArray[outerI++] = new LocaleInfo(toTitleCase(msgState.getDisplayLanguage()), msgState);
+                        tempArray[count++] = new LocaleInfo(toTitleCase(entryLocale.getDisplayLanguage()), entryLocale);
                         break;
                     }
                     default: {
                         // When a language repeats, both the previous entry and the new one get
                         // full names with the country. For example, pt_BR and pt_PT then show
                         // different labels.
-                        if (!tempArray[outerI - 1].getLocale().getLanguage().equals(language)) {
+                        if (!tempArray[count - 1].getLocale().getLanguage().equals(language)) {
                             if (locale.equals("zz_ZZ")) {
-                                tempArray[outerI++] = new LocaleInfo("Pseudo...", msgState);
+                                tempArray[count++] = new LocaleInfo("Pseudo...", entryLocale);
                             } else {
-                                tempArray[outerI++] = new LocaleInfo(toTitleCase(msgState.getDisplayLanguage(msgState)), msgState);
+                                tempArray[count++] = new LocaleInfo(toTitleCase(entryLocale.getDisplayLanguage(entryLocale)), entryLocale);
                             }
                         } else {
-                            tempArray[outerI - 1].setLabel(toTitleCase(getDisplayName(tempArray[outerI - 1].getLocale())));
-                            tempArray[outerI++] = new LocaleInfo(toTitleCase(getDisplayName(msgState)), msgState);
+                            tempArray[count - 1].setLabel(toTitleCase(getDisplayName(tempArray[count - 1].getLocale())));
+                            tempArray[count++] = new LocaleInfo(toTitleCase(getDisplayName(entryLocale)), entryLocale);
                         }
                     }
                 }
             } else if (locale.length() == 2) {
                 String language = locale.substring(0, 2);
 
-                Locale msgState = new Locale(language);
+                Locale entryLocale = new Locale(language);
 
-                switch (outerI) {
+                switch (count) {
                     case 0: {
-                        tempArray[outerI++] = new LocaleInfo(toTitleCase(msgState.getDisplayLanguage()), msgState);
+                        tempArray[count++] = new LocaleInfo(toTitleCase(entryLocale.getDisplayLanguage()), entryLocale);
                         break;
                     }
                     default: {
-                        if (!tempArray[outerI - 1].getLocale().getLanguage().equals(language)) {
-                            tempArray[outerI++] = new LocaleInfo(toTitleCase(msgState.getDisplayLanguage(msgState)), msgState);
+                        if (!tempArray[count - 1].getLocale().getLanguage().equals(language)) {
+                            tempArray[count++] = new LocaleInfo(toTitleCase(entryLocale.getDisplayLanguage(entryLocale)), entryLocale);
                         } else {
-                            tempArray[outerI - 1].setLabel(toTitleCase(getDisplayName(tempArray[outerI - 1].getLocale())));
-                            tempArray[outerI++] = new LocaleInfo(toTitleCase(getDisplayName(msgState)), msgState);
+                            tempArray[count - 1].setLabel(toTitleCase(getDisplayName(tempArray[count - 1].getLocale())));
+                            tempArray[count++] = new LocaleInfo(toTitleCase(getDisplayName(entryLocale)), entryLocale);
                         }
                     }
                 }
@@ -140,25 +140,25 @@ public class LanguageUtil {
         }
 
         // Trims off the trailing nulls left by skipped locales.
-        LocaleInfo[] finalArray = new LocaleInfo[outerI];
-        for (int i = 0; i < outerI; i++) {
+        LocaleInfo[] finalArray = new LocaleInfo[count];
+        for (int i = 0; i < count; i++) {
             finalArray[i] = tempArray[i];
         }
 
         Arrays.sort(finalArray);
 
-        for (LocaleInfo inform : new ArrayList<LocaleInfo>(Arrays.asList(finalArray))) {
+        for (LocaleInfo localeInfo : new ArrayList<LocaleInfo>(Arrays.asList(finalArray))) {
             // Copies a label onto the first menu entry whose language and country match. For "et",
             // a language match alone is enough. The shared menuItems list is changed in place and
             // returned on every call.
-            for(LanguageInfo summ : menuItems) {
-                if(inform.getLocale().getLanguage().equals(summ.getLanguage())) {
-                    if(inform.getLocale().getCountry().equals(summ.getCountry())) {
-                        summ.setLabel(inform.getLabel());
+            for(LanguageInfo menuItem : menuItems) {
+                if(localeInfo.getLocale().getLanguage().equals(menuItem.getLanguage())) {
+                    if(localeInfo.getLocale().getCountry().equals(menuItem.getCountry())) {
+                        menuItem.setLabel(localeInfo.getLabel());
                         break;
                     }
-                    if (inform.getLocale().getLanguage().equals("et")) {
-                        summ.setLabel(inform.getLabel());
+                    if (localeInfo.getLocale().getLanguage().equals("et")) {
+                        menuItem.setLabel(localeInfo.getLabel());
                         break;
                     }
                 }
