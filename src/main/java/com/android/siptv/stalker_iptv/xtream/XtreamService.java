@@ -652,7 +652,7 @@ public class XtreamService {
             String videoUrl = buildVideoUrl(streamId, VIDEO_TYPE_MOVIE, jsonChannels.getString("container_extension"));
             String iconUrl = jsonChannels.getString("stream_icon");
             String rating = jsonChannels.optString("rating", "");
-            String imdbId = Parsor.safeGetString(jsonChannels, "tmdb_id", "");
+            String tmdbId = Parsor.safeGetString(jsonChannels, "tmdb_id", "");
 
             long added = jsonChannels.optLong("added", -1) * 1000;
             int categoryId = jsonChannels.optInt("category_id", -1);
@@ -660,7 +660,7 @@ public class XtreamService {
             vod = new VODInfo(streamId, title, 1, videoUrl,
                     0, 0, 0, "", iconUrl, null, rating,
                     "", "", sdf.format(new Date(added)), -1, "",
-                    new ArrayList<Integer>(), "", imdbId);
+                    new ArrayList<Integer>(), "", tmdbId);
             vod.setGroupId(categoryId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -676,9 +676,9 @@ public class XtreamService {
             String name = Parsor.safeGetString(jsonInfo, "name", "");
             String cover = Parsor.safeGetString(jsonInfo, "cover_big", "");
             String rating = Parsor.safeGetString(jsonInfo, "rating", "");
-            String year = Parsor.safeGetString(jsonInfo, "genre", "");
-            String publishedOn = Parsor.safeGetString(jsonInfo, "releasedate", "");
-            String creator = Parsor.safeGetString(jsonInfo, "director", "");
+            String genre = Parsor.safeGetString(jsonInfo, "genre", "");
+            String year = Parsor.safeGetString(jsonInfo, "releasedate", "");
+            String director = Parsor.safeGetString(jsonInfo, "director", "");
             String plot = Parsor.safeGetString(jsonInfo, "plot", "");
             String age = Parsor.safeGetString(jsonInfo, "age", "");
 
@@ -700,7 +700,7 @@ public class XtreamService {
                 String note = "TODO";
 
                 result = new VODInfo(id, name, 1, cmd, season, 0, episode, note,
-                        streamIcon, logoUrl, rating, age, year, publishedOn, -1, creator, null, plot, id);
+                        streamIcon, logoUrl, rating, age, genre, year, -1, director, null, plot, id);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -721,18 +721,18 @@ public class XtreamService {
             String videoUrl = seriesId;
             String iconUrl = item.getString("cover");
             String rating = item.optString("rating", "");
-            String year = item.optString("genre", "");
-            String publishedOn = item.optString("releaseDate");
+            String genre = item.optString("genre", "");
+            String year = item.optString("releaseDate");
             // "2019-03-01" becomes "2019". A value of four characters or fewer is kept as it is.
-            if (publishedOn.length() > 4)
-                publishedOn = publishedOn.substring(0, 4);
-            String creator = item.getString("director");
+            if (year.length() > 4)
+                year = year.substring(0, 4);
+            String director = item.getString("director");
             String plot = item.getString("plot");
-            String imdbId = Parsor.safeGetString(item, "tmdb_id", "");
+            String tmdbId = Parsor.safeGetString(item, "tmdb_id", "");
             int categoryId = item.optInt("category_id", -1);
 
-            vod = new VODInfo(num, title, 1, videoUrl, 0, 0, 0, "", iconUrl, "", rating, "", year,
-                    publishedOn, 0, creator, new ArrayList<Integer>(), plot, imdbId);
+            vod = new VODInfo(num, title, 1, videoUrl, 0, 0, 0, "", iconUrl, "", rating, "", genre,
+                    year, 0, director, new ArrayList<Integer>(), plot, tmdbId);
             vod.setGroupId(categoryId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -751,17 +751,17 @@ public class XtreamService {
             JSONObject jsonInfo = data.getJSONObject("info");
             String backdropUrl = jsonInfo.getString("cover");
             String rating = jsonInfo.optString("rating", "");
-            String year = jsonInfo.optString("genre", "");
-            String publishedOn = jsonInfo.optString("releaseDate", "");
+            String genre = jsonInfo.optString("genre", "");
+            String year = jsonInfo.optString("releaseDate", "");
             // Only values longer than four characters keep their first four. A value of exactly
             // four characters becomes empty here.
-            if (publishedOn != null && publishedOn.length() > 4)
-                publishedOn = publishedOn.substring(0, 4);
+            if (year != null && year.length() > 4)
+                year = year.substring(0, 4);
             else
-                publishedOn = "";
-            String creator = jsonInfo.getString("director");
+                year = "";
+            String director = jsonInfo.getString("director");
             String plot = jsonInfo.getString("plot");
-            String imdbId = Parsor.safeGetString(jsonInfo, "tmdb_id", "");
+            String tmdbId = Parsor.safeGetString(jsonInfo, "tmdb_id", "");
 
             JSONObject jsonEpisodes = data.getJSONObject("episodes");
             Iterator<String> itSeason = jsonEpisodes.keys();
@@ -787,7 +787,7 @@ public class XtreamService {
                 }
                 VODInfo s = new VODInfo(season, "Season " + season, 1, null,
                         0, 0, episodes.size(), "TODO", backdropUrl, backdropUrl, rating, "TODO",
-                        year, publishedOn, -1, creator, episodes, plot, imdbId);
+                        genre, year, -1, director, episodes, plot, tmdbId);
                 s.setCmdMap(commandMap);
                 seasons.add(s);
             }
