@@ -205,7 +205,7 @@ public class ChannelService {
                     String id = channelObj.getString("id");
                     String name = channelObj.optString("name");
                     String num = channelObj.getString("number");
-                    String uri = channelObj.has("use_http_tmp_link") ? channelObj.getString("use_http_tmp_link") : "";
+                    String useHttpTmpLink = channelObj.has("use_http_tmp_link") ? channelObj.getString("use_http_tmp_link") : "";
                     String cmd = channelObj.getString("cmd");
                     String logo = "";
                     try {
@@ -215,9 +215,9 @@ public class ChannelService {
                                 // A logo with no scheme is treated as a file name on the portal
                                 // and placed under /misc/logos/320/. A logo error is swallowed so
                                 // the channel is still added.
-                                Uri uri1 = Uri.parse(logo);
-                                String element = uri1.getScheme();
-                                if (element == null || element.isEmpty()) {
+                                Uri logoUri = Uri.parse(logo);
+                                String scheme = logoUri.getScheme();
+                                if (scheme == null || scheme.isEmpty()) {
                                     logo = ServerManager.getRealUrl() + "/misc/logos/320/" + logo;
                                     Logp.w(TAG, "INVALID LOGO URL " + logo);
                                 }
@@ -264,7 +264,7 @@ public class ChannelService {
                         Logp.e(TAG, "Cancel adult group channel ==> " + genreIdNum);
                         continue;
                     }
-                    TVChannel channel = new TVChannel(id, name, num, cmd, uri, fav, genreIdNum, lock, hasArchive, mTvRadioType, logo);
+                    TVChannel channel = new TVChannel(id, name, num, cmd, useHttpTmpLink, fav, genreIdNum, lock, hasArchive, mTvRadioType, logo);
                     if (mTvRadioType == 1) {
                         ChannelManager.addRadioChannel(channel);
                     } else {
