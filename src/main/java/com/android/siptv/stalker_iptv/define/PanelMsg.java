@@ -2,7 +2,7 @@ package com.android.siptv.stalker_iptv.define;
 
 public class PanelMsg {
     private long mId;
-    private int mMsgs;
+    private int mCount;
     /**
      * Reads as "0" until setMsg is called.
      */
@@ -24,15 +24,12 @@ public class PanelMsg {
         this.mEvent = event;
     }
 
-    /**
-     * The count is kept in mMsgs, separately from the message text.
-     */
     public int getCount() {
-        return this.mMsgs;
+        return this.mCount;
     }
 
     public void setCount(int count) {
-        this.mMsgs = count;
+        this.mCount = count;
     }
 
     public long getId() {
