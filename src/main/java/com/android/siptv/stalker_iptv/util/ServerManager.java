@@ -355,9 +355,9 @@ public class ServerManager {
         return isSupportRadio;
     }
 
-    public static void setSupportRadio(boolean series) {
-        Logp.e(TAG, "setSupportRadio : " + series);
-        isSupportRadio = series;
+    public static void setSupportRadio(boolean supported) {
+        Logp.e(TAG, "setSupportRadio : " + supported);
+        isSupportRadio = supported;
     }
 
     public static boolean isDelayEpgServer() {
