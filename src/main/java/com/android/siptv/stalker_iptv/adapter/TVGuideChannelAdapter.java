@@ -67,10 +67,8 @@ public class TVGuideChannelAdapter extends RecyclerView.Adapter<TVGuideChannelAd
     @Override
     public void onBindViewHolder(TVGuideChannelAdapter.CustomViewHolder holder, int position) {
         TVGuideChannel item = mTVGuideChannelList.get(position);
-        // The cast comes before the multiply so the product is computed in long. A seconds value
-        // near 1,700,000,000 times 1000 is beyond int range.
-        long start = (long)item.getStart_timestamp_second() * 1000;
-        long stop = (long)item.getStop_timestamp_second() * 1000;
+        long start = item.getStart_timestamp_second() * 1000;
+        long stop = item.getStop_timestamp_second() * 1000;
         Date st = new Date(start);
         Date sp = new Date(stop);
         SimpleDateFormat dateFormatter = new SimpleDateFormat(Epg.getHourMinFormat(), Locale.US);
@@ -233,7 +231,7 @@ public class TVGuideChannelAdapter extends RecyclerView.Adapter<TVGuideChannelAd
         String result = "";
         if(mFocusIdx < mTVGuideChannelList.size() ) {
             TVGuideChannel tEpg = mTVGuideChannelList.get(mFocusIdx);
-            long start = (long)tEpg.getStart_timestamp_second() * 1000;
+            long start = tEpg.getStart_timestamp_second() * 1000;
             Date st = new Date(start);
             SimpleDateFormat sdfTime = new SimpleDateFormat(Epg.getHourMinFormat(), Locale.US);
             String starttime = sdfTime.format(st);
@@ -247,7 +245,7 @@ public class TVGuideChannelAdapter extends RecyclerView.Adapter<TVGuideChannelAd
         String result = "";
         if(mFocusIdx < mTVGuideChannelList.size() ) {
             TVGuideChannel tEpg = mTVGuideChannelList.get(mFocusIdx);
-            long stop = (long)tEpg.getStop_timestamp_second() * 1000;
+            long stop = tEpg.getStop_timestamp_second() * 1000;
             Date sp = new Date(stop);
             SimpleDateFormat sdfTime = new SimpleDateFormat(Epg.getHourMinFormat(), Locale.US);
             String stoptime = sdfTime.format(sp);

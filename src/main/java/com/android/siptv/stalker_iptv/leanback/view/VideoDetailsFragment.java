@@ -450,7 +450,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements OnIt
             Logp.e(TAG, "Actor ===> " + cast.getName());
             Logp.e(TAG, "Pic URL ===> " + cast.getProfilePath());
             // The first argument selects the search domain: 1 for movie cast, 2 for series cast.
-            ServerManager.startSearchActor(1, cast.getName(), (String) cast.getProfilePath(), requireActivity());
+            ServerManager.startSearchActor(1, cast.getName(), cast.getProfilePath(), requireActivity());
 
         } else if (item instanceof TmdbSeriesCreditResult.Cast) {
             TmdbSeriesCreditResult.Cast cast = (TmdbSeriesCreditResult.Cast) item;
