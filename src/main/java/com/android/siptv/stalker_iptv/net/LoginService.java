@@ -232,7 +232,7 @@ public class LoginService {
         }
     }
 
-    // Step 2 ============================   xpcom Parsing =================================
+    // ============================   xpcom Parsing =================================
     public void parsingXpcom(final Context context, final int itemNo, final int instance, final OnActionListener callback) {
         String url = mApiUrl + "xpcom.common.js";
         Logp.i(TAG, "URL : " + url);
