@@ -1169,7 +1169,7 @@ public class PageEpg extends BasePage implements
                 // With a single programme, the trailing gap is added here, because the else branch
                 // below never runs.
                 if(epgList.size() == 1) {
-                    noInfoList.add(new NoInfoType(epgList.get(i).getTimeStampEndMillSec(),mEpgStartTime+9000000L));
+                    noInfoList.add(new NoInfoType(epgList.get(i).getTimeStampEndMillSec(),mEpgStartTime+EPGListView.EPG_TOTAL_TIME));
                 }
             } else {
                 // A gap is added only when a programme does not start at the exact millisecond the
@@ -1178,7 +1178,7 @@ public class PageEpg extends BasePage implements
                     noInfoList.add(new NoInfoType(epgList.get(i - 1).getTimeStampEndMillSec(), epgList.get(i).getTimeStampStartMillSec()));
                 }
                 if (i == (epgList.size() - 1)) {
-                    noInfoList.add(new NoInfoType(epgList.get(i).getTimeStampEndMillSec(), mEpgStartTime+9000000L));
+                    noInfoList.add(new NoInfoType(epgList.get(i).getTimeStampEndMillSec(), mEpgStartTime+EPGListView.EPG_TOTAL_TIME));
                 }
             }
         }
@@ -1295,7 +1295,7 @@ public class PageEpg extends BasePage implements
                             "setCenterTime - start : " + startTime + ", cur start : " + mEpgStartTime);
                     if (startTime < mEpgStartTime) {
                         setBaseTime(-3600000L);
-                        if (endTime <= (mEpgStartTime + 9000000L)) {
+                        if (endTime <= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME)) {
                             // The window has already moved back an hour here, so mEpgStartTime is
                             // the new start. For example, an old window starting at 14:00 and a
                             // programme from 13:20 to 14:40 give a window starting at 13:00 and a
@@ -1304,7 +1304,7 @@ public class PageEpg extends BasePage implements
                         } else {
                             // The programme runs past the end of the shifted window, so the centre
                             // is the middle of the window: start + 75 minutes.
-                            epgCurCenterTime = mEpgStartTime + ((mEpgStartTime + 9000000L) - mEpgStartTime) / 2;
+                            epgCurCenterTime = mEpgStartTime + ((mEpgStartTime + EPGListView.EPG_TOTAL_TIME) - mEpgStartTime) / 2;
                         }
                     } else if (startTime == mEpgStartTime) {
                         needAdjust = true;
@@ -1351,7 +1351,7 @@ public class PageEpg extends BasePage implements
                         } else {
                             // There is no gap list, meaning the channel has no EPG entries, so the
                             // centre falls back to the middle of the window (start + 75 min).
-                            long startTimes = mEpgStartTime + (mEpgStartTime + 9000000L - mEpgStartTime) / 2;
+                            long startTimes = mEpgStartTime + (mEpgStartTime + EPGListView.EPG_TOTAL_TIME - mEpgStartTime) / 2;
                             setEpgCurCenterTime(startTimes);
                         }
                     }
@@ -1376,10 +1376,10 @@ public class PageEpg extends BasePage implements
                                             if (noInfoStart <= mEpgStartTime)
                                                 noInfoStart = mEpgStartTime;
 
-                                            if (noInfoEnd <= (mEpgStartTime + 9000000L)) {
+                                            if (noInfoEnd <= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME)) {
                                                 setEpgCurCenterTime(noInfoStart + (noInfoEnd - noInfoStart) / 2);
                                             } else {
-                                                setEpgCurCenterTime(noInfoStart + ((mEpgStartTime + 9000000L) - noInfoStart) / 2);
+                                                setEpgCurCenterTime(noInfoStart + ((mEpgStartTime + EPGListView.EPG_TOTAL_TIME) - noInfoStart) / 2);
                                             }
                                         } else {
                                             if (epg1.getTimeStampEndMillSec() == mEpgStartTime) {
@@ -1400,10 +1400,10 @@ public class PageEpg extends BasePage implements
                                 if (noInfoStart <= mEpgStartTime)
                                     noInfoStart = mEpgStartTime;
 
-                                if (noInfoEnd <= (mEpgStartTime + 9000000L)) {
+                                if (noInfoEnd <= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME)) {
                                     setEpgCurCenterTime(noInfoStart + (noInfoEnd - noInfoStart) / 2);
                                 } else {
-                                    setEpgCurCenterTime(noInfoStart + ((mEpgStartTime + 9000000L) - noInfoStart) / 2);
+                                    setEpgCurCenterTime(noInfoStart + ((mEpgStartTime + EPGListView.EPG_TOTAL_TIME) - noInfoStart) / 2);
                                 }
                             }
                         }
@@ -1426,17 +1426,17 @@ public class PageEpg extends BasePage implements
                     long endTime = epg.getTimeStampEndMillSec();
                     // The programme ends past the window, so the window moves forward an hour. The
                     // end is then clipped to the new window before taking the midpoint.
-                    if (endTime > mEpgStartTime + 9000000L) {
+                    if (endTime > mEpgStartTime + EPGListView.EPG_TOTAL_TIME) {
                         setBaseTime(3600000L);
-                        if (endTime >= (mEpgStartTime + 9000000L))
-                            endTime = mEpgStartTime + 9000000L;
+                        if (endTime >= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME))
+                            endTime = mEpgStartTime + EPGListView.EPG_TOTAL_TIME;
 
                         if (startTime <= mEpgStartTime) {
                             epgCurCenterTime = mEpgStartTime + (endTime - mEpgStartTime) / 2;
                         } else {
                             epgCurCenterTime = startTime + (endTime - startTime) / 2;
                         }
-                    } else if (endTime == mEpgStartTime + 9000000L) {
+                    } else if (endTime == mEpgStartTime + EPGListView.EPG_TOTAL_TIME) {
                         setBaseTime(3600000L);
                         needAdjust = true;
                     } else {
@@ -1452,8 +1452,8 @@ public class PageEpg extends BasePage implements
                             if ((endTime == epg2.getTimeStampStartMillSec())) {
                                 long startTime2 = epg2.getTimeStampStartMillSec();
                                 long endTime2 = epg2.getTimeStampEndMillSec();
-                                if (startTime2 >= mEpgStartTime + 9000000L) {
-                                    epgCurCenterTime = startTime2 + (mEpgStartTime + 9000000L - startTime2) / 2;
+                                if (startTime2 >= mEpgStartTime + EPGListView.EPG_TOTAL_TIME) {
+                                    epgCurCenterTime = startTime2 + (mEpgStartTime + EPGListView.EPG_TOTAL_TIME - startTime2) / 2;
                                 } else {
                                     epgCurCenterTime = startTime2 + (endTime2 - startTime2) / 2;
                                 }
@@ -1465,8 +1465,8 @@ public class PageEpg extends BasePage implements
                                 // A gap that starts at this programme's end takes precedence. The
                                 // gap is clipped at the window end before its midpoint is taken.
                                 if (noInfoList.get(i).getNoInfoStartTime() == endTime) {
-                                    if (noInfoList.get(i).getNoInfoEndTime() >= mEpgStartTime + 9000000L)
-                                        epgCurCenterTime = noInfoList.get(i).getNoInfoStartTime() + (mEpgStartTime + 9000000L - noInfoList.get(i).getNoInfoStartTime()) / 2;
+                                    if (noInfoList.get(i).getNoInfoEndTime() >= mEpgStartTime + EPGListView.EPG_TOTAL_TIME)
+                                        epgCurCenterTime = noInfoList.get(i).getNoInfoStartTime() + (mEpgStartTime + EPGListView.EPG_TOTAL_TIME - noInfoList.get(i).getNoInfoStartTime()) / 2;
                                     else
                                         epgCurCenterTime = noInfoList.get(i).getNoInfoStartTime() + (noInfoList.get(i).getNoInfoEndTime() - noInfoList.get(i).getNoInfoStartTime()) / 2;
                                     break;
@@ -1490,10 +1490,10 @@ public class PageEpg extends BasePage implements
                                         // The next programme starts beyond the window, so the
                                         // window moves forward. The focus stays in the gap,
                                         // clipped to the new window.
-                                        if (epg1.getTimeStampStartMillSec() > mEpgStartTime + 9000000L) {
+                                        if (epg1.getTimeStampStartMillSec() > mEpgStartTime + EPGListView.EPG_TOTAL_TIME) {
                                             setBaseTime(3600000L);
-                                            if (noInfoEnd >= (mEpgStartTime + 9000000L))
-                                                noInfoEnd = mEpgStartTime+9000000L;
+                                            if (noInfoEnd >= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME))
+                                                noInfoEnd = mEpgStartTime+EPGListView.EPG_TOTAL_TIME;
 
                                             if (noInfoStart >= (mEpgStartTime)) {
                                                 setEpgCurCenterTime(noInfoStart + (noInfoEnd-noInfoStart)/2);
@@ -1501,11 +1501,11 @@ public class PageEpg extends BasePage implements
                                                 setEpgCurCenterTime(mEpgStartTime + (noInfoEnd-mEpgStartTime)/2 );
                                             }
                                         } else {
-                                            if (epg1.getTimeStampStartMillSec() == mEpgStartTime + 9000000L)
+                                            if (epg1.getTimeStampStartMillSec() == mEpgStartTime + EPGListView.EPG_TOTAL_TIME)
                                                 setBaseTime(3600000L);
 
-                                            if ((epg1.getTimeStampEndMillSec() >= mEpgStartTime + 9000000L)) {
-                                                setEpgCurCenterTime((epg1.getTimeStampStartMillSec() + (mEpgStartTime + 9000000L - epg1.getTimeStampStartMillSec()) / 2));
+                                            if ((epg1.getTimeStampEndMillSec() >= mEpgStartTime + EPGListView.EPG_TOTAL_TIME)) {
+                                                setEpgCurCenterTime((epg1.getTimeStampStartMillSec() + (mEpgStartTime + EPGListView.EPG_TOTAL_TIME - epg1.getTimeStampStartMillSec()) / 2));
                                             } else {
                                                 setEpgCurCenterTime((epg1.getTimeStampStartMillSec() + (epg1.getTimeStampEndMillSec() - epg1.getTimeStampStartMillSec()) / 2));
                                             }
@@ -1515,8 +1515,8 @@ public class PageEpg extends BasePage implements
                                 }
                             } else {
                                 setBaseTime(3600000L);
-                                if (noInfoEnd >= (mEpgStartTime + 9000000L))
-                                    noInfoEnd = mEpgStartTime+9000000L;
+                                if (noInfoEnd >= (mEpgStartTime + EPGListView.EPG_TOTAL_TIME))
+                                    noInfoEnd = mEpgStartTime+EPGListView.EPG_TOTAL_TIME;
 
                                 if (noInfoStart >= (mEpgStartTime)) {
                                     setEpgCurCenterTime(noInfoStart + (noInfoEnd-noInfoStart)/2);
@@ -1622,7 +1622,7 @@ public class PageEpg extends BasePage implements
         // By default the range is the visible window. An archived programme narrows it to its own
         // start and end.
         start = mEpgStartTime;
-        end = mEpgStartTime + 9000000L;
+        end = mEpgStartTime + EPGListView.EPG_TOTAL_TIME;
         Epg epg = null;
         if (tvChannelEpg != null && tvChannelEpg.getEpgList().size() > 0) {
             int epgPos = getCurrentEPGPosition(tvChannelEpg);
