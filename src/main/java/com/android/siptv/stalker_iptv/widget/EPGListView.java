@@ -151,14 +151,14 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
     /**
      * Logs the day and a 12-hour time with AM/PM in the device's default zone, at error level.
      */
-    protected static void printTime(String bTag, long time) {
+    protected static void printTime(String logTag, long time) {
         Date date = new Date(time);
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat formatter = new SimpleDateFormat("h:mm", Locale.US);
         SimpleDateFormat format3 = new SimpleDateFormat("a", Locale.US);
 
-        Logp.e(bTag, " " + df.format(date) + " " + formatter.format(date) + " " + format3.format(date) + " ");
+        Logp.e(logTag, " " + df.format(date) + " " + formatter.format(date) + " " + format3.format(date) + " ");
     }
 
     /**
@@ -491,7 +491,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             float bottom;
 
             int tag = (int) getTag();
-            boolean bTag = tag == 3;
+            boolean isCurrentRow = tag == 3;
             // Only the row tagged 0 draws the top divider, across both the channel column and the
             // timeline.
             boolean isNeedDivider = tag == 0;
@@ -502,7 +502,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             top = PADDING_H;
             bottom = bottomOf - PADDING_H;
             //Color of current channel
-            if (bTag) {
+            if (isCurrentRow) {
                 Paint paint = new Paint();
                 paint.setColor(CURRENT_CHANNEL_CELL_BACKGROUND_COLOR);
                 paint.setAntiAlias(false);
@@ -513,10 +513,10 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
             Bitmap icon = mIcon;
             if (icon == null) {
-                icon = getDummyIcon(bTag);
+                icon = getDummyIcon(isCurrentRow);
             }
 
-            int offset = bTag ? 14 : 14;
+            int offset = isCurrentRow ? 14 : 14;
             canvas.drawBitmap(icon, getDensity(offset), getCenterHorizontal(icon, bottomOf), null);
             if (isNeedDivider) {
                 canvas.drawRect(miniPadding, 0, getDensity(CHANNEL_SECTION_WIDTH), PADDING_H, getColorPaint(CHANNEL_DIVIDER_COLOR));
@@ -529,7 +529,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
             //draw channel info
             Paint channelTextPaint = getTextPaint();
-            if (bTag) {
+            if (isCurrentRow) {
                 channelTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 channelTextPaint.setColor(CURRENT_CHANNEL_TEXT_COLOR);
             }
@@ -537,7 +537,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             // half height.
             double channelNumDefaultY = bottomOf / 2 - getCenterHorizontal(channelTextPaint);
             float spacing;
-            if (bTag) {
+            if (isCurrentRow) {
                 Paint boldTextPaint = getInfoTextPaint();
                 boldTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 spacing = getCenterHorizontal(boldTextPaint);
@@ -559,7 +559,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             double channelNameDefaultY = topOf;
             // Space allowed for the channel name: 164 units on the selected row and 179 on other
             // rows.
-            int width = 189 - (bTag ? 25 : 10);
+            int width = 189 - (isCurrentRow ? 25 : 10);
             startPosX = getDensity(86);
             if (getTextPaint().measureText(mChName) > width) {
                 int index = getTextPaint().breakText(mChName, true, getDensity(width), null);
@@ -573,7 +573,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
                 canvas.drawBitmap(getCommonIcon(icon_catch_up_small), getDensity(CHANNEL_SECTION_CATCHUP_OFFSET), getDensity(8), null);
             }
 
-            int deltaH = bTag ? 20 : 5;
+            int deltaH = isCurrentRow ? 20 : 5;
             // Lock and favourite icons start just right of the channel number text, sitting above
             // the row's centre line. The favourite icon moves right by the lock icon's width plus
             // 3 units when both are shown.
@@ -582,18 +582,18 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             Bitmap tmp;
             if (mIsLockStatus) {
                 tmp = getCommonIcon(icon_livetv_list_hold);
-                canvas.drawBitmap(tmp, startPosX, halfWay - tmp.getHeight() - getDensity(bTag ? 7 : 5), null);
+                canvas.drawBitmap(tmp, startPosX, halfWay - tmp.getHeight() - getDensity(isCurrentRow ? 7 : 5), null);
                 startPosX += tmp.getWidth() + getDensity(3);
             }
             if (mIsFavoriteStatus) {
                 tmp = getCommonIcon(icon_livetv_list_fav);
-                canvas.drawBitmap(tmp, startPosX, halfWay - tmp.getHeight() - getDensity(bTag ? 7 : 5), null);
+                canvas.drawBitmap(tmp, startPosX, halfWay - tmp.getHeight() - getDensity(isCurrentRow ? 7 : 5), null);
             }
 
-            getEPGInfo(mLiveChannel, canvas, bTag);
+            getEPGInfo(mLiveChannel, canvas, isCurrentRow);
         }
 
-        private void getEPGInfo(TVChannel channel, Canvas canvas, boolean bTag) {
+        private void getEPGInfo(TVChannel channel, Canvas canvas, boolean isCurrentRow) {
             if (channel == null) {
                 Logp.d(TAG, "NO channels");
                 return;
@@ -606,16 +606,16 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
             mLastEpgX = -1;
 
-            Logp.d(TAG, "[EPG_DEBUG] " + channel.getName() + ", channel id : " + channel.getIdNum() + ", TAG: " + bTag);
+            Logp.d(TAG, "[EPG_DEBUG] " + channel.getName() + ", channel id : " + channel.getIdNum() + ", TAG: " + isCurrentRow);
             ChannelEpg ch_epg = EpgManager.getChannelEpg(channel.getIdNum());
 
             if (ch_epg == null) {
                 Logp.d(TAG, "[" + channel.getChannelNum() + "] No Information - " + channel.getName());
-                setNoInfoText(channel, canvas, 0, -1, bTag);
+                setNoInfoText(channel, canvas, 0, -1, isCurrentRow);
                 return;
             } else if (ch_epg.getEpgList().size() == 0) {
                 Logp.d(TAG, "[" + channel.getChannelNum() + "] No Information - " + channel.getName());
-                setNoInfoText(channel, canvas, 0, -1, bTag);
+                setNoInfoText(channel, canvas, 0, -1, isCurrentRow);
                 return;
             }
 
@@ -658,9 +658,9 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
                 Paint paint = new Paint();
                 paint.setColor(MARK_COLOR);
-                paint.setTextSize(bTag ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST));
+                paint.setTextSize(isCurrentRow ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST));
                 paint.setAntiAlias(true);
-                if (bTag) {
+                if (isCurrentRow) {
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                 }
 
@@ -691,7 +691,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
                 // On the selected row, the focus box is filled before the cell background. The
                 // cell colours are mostly transparent (alpha 0x0f or 0x1f), so the yellow box
                 // still shows through them.
-                if (bTag) {
+                if (isCurrentRow) {
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                     paint.setColor(CURRENT_CELL_TEXT_COLOR);
                     if (setFocusedEPG(channel, info, lastEpgX, width, canvas)) {  // Draw Box
@@ -779,14 +779,14 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             // If no programme was drawn, the whole timeline becomes one "no info" cell. Otherwise
             // only the gaps between programmes are filled.
             if (i == 0) {
-                setNoInfoText(channel, canvas, 0, -1, bTag);
+                setNoInfoText(channel, canvas, 0, -1, isCurrentRow);
             } else {
-                updateInfoText(channel, canvas, bTag);
+                updateInfoText(channel, canvas, isCurrentRow);
             }
         }
 
-        private Bitmap getDummyIcon(boolean bTag) {
-            if (bTag) {
+        private Bitmap getDummyIcon(boolean isCurrentRow) {
+            if (isCurrentRow) {
                 int type = (mLiveChannel == null || mLiveChannel.tvRadioType() != 1) ? icon_livetv_list_tv_b : icon_radio_list_b;
                 return parserIcon(getCommonIcon(type), getDensity(56));
             } else {
@@ -869,9 +869,9 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
         public void setIcon(int resId) {
             int tag = (int) getTag();
-            boolean bTag = tag == 3;
+            boolean isCurrentRow = tag == 3;
             BitmapDrawable img = (BitmapDrawable) getResources().getDrawable(resId);
-            if (bTag) {
+            if (isCurrentRow) {
                 mIcon = parserIcon(img.getBitmap(), getDensity(56));
             } else {
                 mIcon = parserIcon(img.getBitmap(), getDensity(46));
@@ -880,8 +880,8 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
         public void setIcon(Bitmap bitmap) {
             int tag = (int) getTag();
-            boolean bTag = tag == 3;
-            if (bTag) {
+            boolean isCurrentRow = tag == 3;
+            if (isCurrentRow) {
                 mIcon = parserIcon(bitmap, getDensity(56));
             } else {
                 mIcon = parserIcon(bitmap, getDensity(46));
@@ -914,7 +914,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             return startTime + xTime;
         }
 
-        private void updateInfoText(TVChannel channel, Canvas canvas, boolean bTag) {
+        private void updateInfoText(TVChannel channel, Canvas canvas, boolean isCurrentRow) {
             long curr_time = System.currentTimeMillis();
             long start_time = mEpgStartTime;
 
@@ -983,13 +983,13 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
                 Paint paint = new Paint();
                 paint.setColor(MARK_COLOR);
-                paint.setTextSize(bTag ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST));
+                paint.setTextSize(isCurrentRow ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST));
                 paint.setAntiAlias(true);
 
-                String bFlag = "updateInfoText";
-                Logp.w(bFlag, "=======================================================");
-                Logp.w(bFlag, "bTag : " + bTag + ", cellLeft ==> " + lastEpgX + ", cellWidth == > " + width);
-                Logp.w(bFlag, "=======================================================");
+                String logTag = "updateInfoText";
+                Logp.w(logTag, "=======================================================");
+                Logp.w(logTag, "isCurrentRow : " + isCurrentRow + ", cellLeft ==> " + lastEpgX + ", cellWidth == > " + width);
+                Logp.w(logTag, "=======================================================");
 
                 int rightX = lastEpgX + width;
 
@@ -1012,7 +1012,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
                 // setEPGListener must have run before the selected row draws, because the listener
                 // is called without a null check. A focused gap reports null instead of an Epg.
-                if (bTag && max_start_time <= epgCurCenterTime && epgCurCenterTime <= min_end_time) {
+                if (isCurrentRow && max_start_time <= epgCurCenterTime && epgCurCenterTime <= min_end_time) {
                     rect = new Rect(getDensity(lastEpgX), getDensity(EPG_SELECTED_BOX_MARGIN), getDensity(rightX),
                             canvas.getHeight() - getDensity(EPG_SELECTED_BOX_MARGIN));
                     fillCellBackgroundColor(canvas, rect, SELECTED_CELL_BACKGROUND_COLOR);
@@ -1059,7 +1059,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
                     canvas.drawText(no_info, getDensity(lastEpgX) + (cellWidth - drawTextWidth) / 2, canvas.getHeight() / 2 - getDensity((int) getCenterHorizontal(paint)), paint);
                 }
 
-                Logp.w(bFlag, "TEXT : " + no_info);
+                Logp.w(logTag, "TEXT : " + no_info);
             }
         }
 
@@ -1139,7 +1139,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             return nInfoList;
         }
 
-        private void setNoInfoText(TVChannel channel, Canvas canvas, int xPosition, int rowItemViewBox_width, boolean bTag) {
+        private void setNoInfoText(TVChannel channel, Canvas canvas, int xPosition, int rowItemViewBox_width, boolean isCurrentRow) {
             String no_info;
 
             if (channel != null) {
@@ -1158,10 +1158,10 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             float textSize;
             Paint paint = new Paint();
             paint.setColor(MARK_COLOR);
-            if (bTag) {
-                textSize = bTag ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST);
+            if (isCurrentRow) {
+                textSize = isCurrentRow ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST);
             } else {
-                textSize = bTag ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST);
+                textSize = isCurrentRow ? getDensity(TEXT_SIZE_CHANNEL_LIST) : getDensity(TEXT_SIZE_CHANNEL_LIST);
             }
             paint.setTextSize(textSize);
             paint.setAntiAlias(true);
@@ -1172,20 +1172,19 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
                 width = EPG_TOTAL_LENGTH;
             }
 
-            // Despite its name, this is the cell's left x: the timeline offset plus the 275-unit
-            // channel column.
-            int rowViewWidth = xPosition + EPG_DEFAULT_MARGIN_LEFT;
+            // The cell's left x: the timeline offset plus the 275-unit channel column.
+            int cellLeftX = xPosition + EPG_DEFAULT_MARGIN_LEFT;
             long start_time = getStartTimeFromX(xPosition);
             long end_time = getDurationFromWidth(width) + start_time;
 
-            String bFlag = "setNoInfoText";
-            Logp.w(bFlag, "=======================================================");
-            Logp.w(bFlag, "bTag : " + bTag + ", xScreenPos ==> " + rowViewWidth + ", xWidth == > " + width);
-            Logp.w(bFlag, "=======================================================");
+            String logTag = "setNoInfoText";
+            Logp.w(logTag, "=======================================================");
+            Logp.w(logTag, "isCurrentRow : " + isCurrentRow + ", xScreenPos ==> " + cellLeftX + ", xWidth == > " + width);
+            Logp.w(logTag, "=======================================================");
 
-            int rightMargin = rowViewWidth + width;
+            int rightMargin = cellLeftX + width;
             fillCellBackgroundColor(canvas,
-                    new Rect(getDensity(rowViewWidth) + PADDING_W, getDensity(PADDING_H),
+                    new Rect(getDensity(cellLeftX) + PADDING_W, getDensity(PADDING_H),
                             getDensity(rightMargin - PADDING_W),
                             getDensity(canvas.getHeight() - getDensity(5))), NORMAL_CELL_BACKGROUND_COLOR);
 
@@ -1202,18 +1201,18 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
 
             // Only the selected row (tag 3) highlights, and only when the focus time falls inside
             // this span. The listener is called unchecked here as well, with null.
-            if (bTag && start_time <= epgCurCenterTime && epgCurCenterTime <= end_time) {
+            if (isCurrentRow && start_time <= epgCurCenterTime && epgCurCenterTime <= end_time) {
                 if (end_time >= (mEpgStartTime + EPG_TOTAL_TIME)) {
                     end_time = mEpgStartTime + EPG_TOTAL_TIME;
                 }
 
-                Rect rect = new Rect(getDensity(rowViewWidth), getDensity(EPG_SELECTED_BOX_MARGIN),
+                Rect rect = new Rect(getDensity(cellLeftX), getDensity(EPG_SELECTED_BOX_MARGIN),
                         getDensity(rightMargin), canvas.getHeight() - getDensity(EPG_SELECTED_BOX_MARGIN));
                 fillCellBackgroundColor(canvas, rect, SELECTED_CELL_BACKGROUND_COLOR);
 
-                Logp.e(bFlag, "===================================");
-                Logp.e(bFlag, "SELECTED_CELL_BOX_IMAGE ==> ");
-                Logp.e(bFlag, "===================================");
+                Logp.e(logTag, "===================================");
+                Logp.e(logTag, "SELECTED_CELL_BOX_IMAGE ==> ");
+                Logp.e(logTag, "===================================");
 
                 // Call listener
                 mEpgItemFocusedListener.onItemFocused(null);
@@ -1224,7 +1223,7 @@ public class EPGListView extends com.android.siptv.stalker_iptv.widget.EPGItemVi
             // 502 is about half of EPG_TOTAL_LENGTH (1005), so the text centres on the full
             // timeline whatever width was passed. With xPosition 0 the centre is at 275 + 502 =
             // 777 units.
-            canvas.drawText(no_info, getDensity((int) (rowViewWidth + 502 - (paint.measureText(no_info) / 2))), canvas.getHeight() / 2 - getDensity((int) getCenterHorizontal(paint)), paint);
+            canvas.drawText(no_info, getDensity((int) (cellLeftX + 502 - (paint.measureText(no_info) / 2))), canvas.getHeight() / 2 - getDensity((int) getCenterHorizontal(paint)), paint);
 
             if (start_time <= curr_time && end_time >= curr_time && channel.getIdNum() == getSelectedId()) {
                 // selected program in playing channel
