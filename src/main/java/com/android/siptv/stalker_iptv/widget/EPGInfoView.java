@@ -199,15 +199,14 @@ public class EPGInfoView extends FrameLayout {
 
 		if (tvepg != null) {
 			long uptime = Dates.getCurrentSec();
-			// Despite the name, this holds elapsed seconds.
-			int uptimemiute = (int) (uptime - tvepg.getStartTimeSec());
+			int elapsedSec = (int) (uptime - tvepg.getStartTimeSec());
 
 			// At the exact start, 1 is shown so the bar is not drawn empty.
-			if (uptimemiute == 0) {
+			if (elapsedSec == 0) {
 				mplayprogressbar.setProgress(1);
 			} else {
-				int totaltimemiute = tvepg.getDurationSec();
-				int percent = uptimemiute * 100 / totaltimemiute;
+				int durationSec = tvepg.getDurationSec();
+				int percent = elapsedSec * 100 / durationSec;
 				mplayprogressbar.setProgress(percent);
 			}
 		}

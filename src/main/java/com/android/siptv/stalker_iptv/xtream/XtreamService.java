@@ -1338,10 +1338,10 @@ public class XtreamService {
         String currentXmlTvId = "";
         String currentTitle = "";
         String currentDesc = "";
-        // Despite the name, these hold epoch milliseconds from Date.getTime(). A start or stop
+        // Epoch milliseconds from Date.getTime(). A start or stop
         // that fails to parse stays -1 for that programme, because both are reset after every
         // closing programme tag.
-        long currentStartInSecond = -1, currentStopInSecond = -1;
+        long currentStartMillis = -1, currentStopMillis = -1;
         Logp.e(TAG, "XML ================>");
 
         try {
@@ -1358,14 +1358,14 @@ public class XtreamService {
                                 if (xpp.getAttributeName(i).equals("start")) {
                                     try {
                                         Date d = mDateFormat.parse(xpp.getAttributeValue(i));
-                                        currentStartInSecond = d.getTime();
+                                        currentStartMillis = d.getTime();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                 } else if (xpp.getAttributeName(i).equals("stop")) {
                                     try {
                                         Date d = mDateFormat.parse(xpp.getAttributeValue(i));
-                                        currentStopInSecond = d.getTime();
+                                        currentStopMillis = d.getTime();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -1393,7 +1393,7 @@ public class XtreamService {
                             // programme twice.
                             for (int idNum : linkedChannels) {
                                 Epg epg = new Epg(idNum, "dummy-epg-id", currentTitle, currentDesc,
-                                        currentStartInSecond, currentStopInSecond, 0);
+                                        currentStartMillis, currentStopMillis, 0);
                                 ChannelEpg channelEpg = EpgManager.getChannelEpg(idNum);
                                 if (channelEpg == null) {
                                     // A channel's list is created on its first programme and
@@ -1407,8 +1407,8 @@ public class XtreamService {
                             currentXmlTvId = "";
                             currentTitle = "";
                             currentDesc = "";
-                            currentStartInSecond = -1;
-                            currentStopInSecond = -1;
+                            currentStartMillis = -1;
+                            currentStopMillis = -1;
                         }
                         break;
                     default:
@@ -1443,7 +1443,7 @@ public class XtreamService {
         String currentXmlTvId = "";
         String currentTitle = "";
         String currentDesc = "";
-        long currentStartInSecond = -1, currentStopInSecond = -1;
+        long currentStartMillis = -1, currentStopMillis = -1;
 
         Logp.i(TAG, ">>>>> epg parsing start");
         try {
@@ -1460,14 +1460,14 @@ public class XtreamService {
                                 if (xpp.getAttributeName(i).equals("start")) {
                                     try {
                                         Date d = mDateFormat.parse(xpp.getAttributeValue(i));
-                                        currentStartInSecond = d.getTime();
+                                        currentStartMillis = d.getTime();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                 } else if (xpp.getAttributeName(i).equals("stop")) {
                                     try {
                                         Date d = mDateFormat.parse(xpp.getAttributeValue(i));
-                                        currentStopInSecond = d.getTime();
+                                        currentStopMillis = d.getTime();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -1489,7 +1489,7 @@ public class XtreamService {
                                     .getOrDefault(currentXmlTvId, new LinkedList<>());
                             for (int idNum : linkedChannels) {
                                 Epg epg = new Epg(idNum, "dummy-epg-id", currentTitle, currentDesc,
-                                        currentStartInSecond, currentStopInSecond, 0);
+                                        currentStartMillis, currentStopMillis, 0);
                                 ChannelEpg channelEpg = EpgManager.getChannelEpg(idNum);
                                 if (channelEpg == null) {
                                     channelEpg = new ChannelEpg(idNum, new Date().getTime(),
@@ -1502,8 +1502,8 @@ public class XtreamService {
                             currentXmlTvId = "";
                             currentTitle = "";
                             currentDesc = "";
-                            currentStartInSecond = -1;
-                            currentStopInSecond = -1;
+                            currentStartMillis = -1;
+                            currentStopMillis = -1;
                         }
                         break;
 
