@@ -261,11 +261,11 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
     };
     private ChannelService.onCallback mChDownloadCallback = new ChannelService.onCallback() {
         @Override
-        public void onProgress(int totalPage) {
+        public void onProgress(int percent) {
             if (thisActivity.isFinishing()) return;
-            Logp.i(TAG, " Percent : " + totalPage);
+            Logp.i(TAG, " Percent : " + percent);
             String serverName = PortalManager.getInstance(mContext).getPortalName();
-            String strVer = thisActivity.getString(R.string.connect_msg, serverName) + ": " + totalPage + "%";
+            String strVer = thisActivity.getString(R.string.connect_msg, serverName) + ": " + percent + "%";
 
             // The first progress callback creates the dialog, and later ones only update its text.
             if (mProgressBarEx == null) {
@@ -1148,9 +1148,8 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             return;
         }
 
-        // KEYCODE_0 to KEYCODE_9 are 7 to 16, so subtracting 7 gives the digit; KEYCODE_5 (12)
-        // appends "5".
-        mDirectChNum.append(num - 7);
+        // KEYCODE_0 to KEYCODE_9 are consecutive, so subtracting KEYCODE_0 gives the digit.
+        mDirectChNum.append(num - KeyEvent.KEYCODE_0);
         if (ChannelManager.getSelectChannel(mTvRadioType) != null) {
             mDirectChNumText.setText(mDirectChNum);
             mDirectChNumView.setVisibility(View.VISIBLE);
@@ -1774,32 +1773,32 @@ public class PageMain extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         Logp.e(TAG, "Stalker ==> " + isStalker + ", Vod Count ==> " + ChannelManager.getVodCount());
         int count = 0;
         for (int ix = 0; ix < dialogList.size(); ix++) {
-            int str = dialogList.get(ix);
+            int menuId = dialogList.get(ix);
             // Live is always listed. Movie, series and radio appear only for Stalker portals or
             // when their counts are above 0. Only an item at position 0 of the menu list gets
             // focus.
-            if (str == R.string.live) {
+            if (menuId == R.string.live) {
                 int idx = ix;
                 count++;
                 dialog.addSmallButton(R.string.live, () -> {
                     Logp.v(TAG, "GOTO LIVE");
                     ServerManager.startLive(thisActivity);
                 }, idx == 0);
-            } else if (str == R.string.movie && (isStalker || ChannelManager.getVodCount() > 0)) {
+            } else if (menuId == R.string.movie && (isStalker || ChannelManager.getVodCount() > 0)) {
                 int idx = ix;
                 count++;
                 dialog.addSmallButton(R.string.movie, () -> {
                     Logp.v(TAG, "GOTO Movie");
                     ServerManager.startMovie(thisActivity);
                 }, idx == 0);
-            } else if (str == R.string.tv_series && (isStalker || ChannelManager.getSeriesCount() > 0)) {
+            } else if (menuId == R.string.tv_series && (isStalker || ChannelManager.getSeriesCount() > 0)) {
                 int idx = ix;
                 count++;
                 dialog.addSmallButton(R.string.tv_series, () -> {
                     Logp.v(TAG, "GOTO Series");
                     ServerManager.startSeries(thisActivity);
                 }, idx == 0);
-            } else if (str == R.string.radio && (isStalker || ChannelManager.getLiveChannelCount(1) > 0)) {
+            } else if (menuId == R.string.radio && (isStalker || ChannelManager.getLiveChannelCount(1) > 0)) {
                 count++;
                 int idx = ix;
                 dialog.addSmallButton(R.string.radio, () -> {
