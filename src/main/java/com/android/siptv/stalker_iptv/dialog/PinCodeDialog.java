@@ -214,20 +214,20 @@ public class PinCodeDialog extends Dialog {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent msg) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
 
-        Logp.d(TAG, "dispatchKeyEvent => getAction : " + msg.getAction() + ", getKeyCode : " + msg.getKeyCode());
+        Logp.d(TAG, "dispatchKeyEvent => getAction : " + event.getAction() + ", getKeyCode : " + event.getKeyCode());
 
         // Only key releases are handled
-        if (msg.getAction() != KeyEvent.ACTION_UP)
+        if (event.getAction() != KeyEvent.ACTION_UP)
             return false;
-        if (msg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
         }
 
-        String iii = null;
-        int keyCode = msg.getKeyCode();
+        String digit = null;
+        int keyCode = event.getKeyCode();
         Logp.e(TAG, "dispatchKeyEvent => getKeyCode : " + keyCode);
         switch (keyCode) {
             default:
@@ -242,7 +242,7 @@ public class PinCodeDialog extends Dialog {
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
             case KeyEvent.KEYCODE_0:
-                keyCode -= 7;
+                keyCode -= KeyEvent.KEYCODE_0;
 
                 Logp.d(TAG, "=========== KEYCODE_0..9 ================");
                 Logp.d(TAG, "<1> POS : " + mPosition + " PASS LENGTH : " + inputPass.length());
@@ -256,8 +256,8 @@ public class PinCodeDialog extends Dialog {
 
                 Logp.d(TAG, "<2> POS : " + mPosition + " PASS LENGTH : " + inputPass.length());
 
-                iii = Integer.toString(keyCode);
-                inputPass += iii;
+                digit = Integer.toString(keyCode);
+                inputPass += digit;
 
                 Logp.d(TAG, "<3> POS : " + mPosition + " PASS LENGTH : " + inputPass.length());
 
@@ -272,11 +272,11 @@ public class PinCodeDialog extends Dialog {
                         if (mPinMode == PIN_MODE_CHECKPIN) {
                             Logp.d(TAG, "=========== PIN_MODE_CHECKPIN ================");
 
-                            boolean mMsg = inputPass.equals(password) || inputPass.equals(mMasterPin);
+                            boolean matches = inputPass.equals(password) || inputPass.equals(mMasterPin);
                             if (mPincodeListener != null)
-                                mPincodeListener.onPincodeInputListener(mMsg, inputPass);
+                                mPincodeListener.onPincodeInputListener(matches, inputPass);
                             Logp.d(TAG, "POST ACTION : " + mPinPostAction);
-                            if (mMsg) {
+                            if (matches) {
                                 if ((mPinPostAction & PIN_ACTION_DISMISS) == PIN_ACTION_DISMISS) {
                                     dismiss();
                                 }
@@ -307,13 +307,13 @@ public class PinCodeDialog extends Dialog {
                             } else if (mChangeStep == PIN_CHANGE_CONFIRMPIN) {
                                 Logp.d(TAG, "=========== PIN_CHANGE_CONFIRMPIN ================");
 
-                                boolean mMsg = inputPass.equals(mNewPin);
+                                boolean matches = inputPass.equals(mNewPin);
                                 if (mPincodeListener != null)
-                                    mPincodeListener.onPincodeInputListener(mMsg, inputPass);
+                                    mPincodeListener.onPincodeInputListener(matches, inputPass);
                                 initPinCodeText();
 
                                 mChangeStep = PIN_CHANGE_END;
-                                if (mMsg) {
+                                if (matches) {
                                     if ((mPinPostAction & PIN_ACTION_WITH_MSG) == PIN_ACTION_WITH_MSG) {
                                         Toast.makeText(mContext, "PIN code changed", Toast.LENGTH_LONG).show();
                                     }
@@ -332,7 +332,7 @@ public class PinCodeDialog extends Dialog {
         }
         if (mNoExit)
             return true;
-        return super.dispatchKeyEvent(msg);
+        return super.dispatchKeyEvent(event);
     }
 
     private void initPinCodeText() {
