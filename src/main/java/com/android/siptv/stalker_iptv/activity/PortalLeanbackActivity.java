@@ -168,7 +168,7 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
 
     private SettingNetAsync.OnSoftwareListener onCheckSoftwareListener = new SettingNetAsync.OnSoftwareListener() {
         @Override
-        public void response(String appName, String versionName, String async, String releaseNotes, boolean show) {
+        public void response(String appName, String versionName, String versionCode, String releaseNotes, boolean show) {
             if (isFinishing()) {
                 return;
             }
@@ -176,7 +176,7 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
             if (appName.length() > 0) {
                 mApkName = appName;
                 mServerVersionName = versionName;
-                mServerVersionCode = Integer.parseInt(async);
+                mServerVersionCode = Integer.parseInt(versionCode);
                 mReleaseNotes = releaseNotes;
 
                 Logp.e(TAG, "Server version : " + mServerVersionName + ", app name : " + mApkName);
@@ -475,8 +475,7 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
     }
 
     @Override
-    public boolean onKeyDown(int keyCode2, KeyEvent event) {
-        int keyCode = event.getKeyCode();
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
@@ -522,13 +521,13 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
                 FragmentManager fm = getSupportFragmentManager();
                 PortalNewFragment mFragment = (PortalNewFragment) fm.findFragmentById(R.id.framePortals);
                 if (mFragment != null) {
-                    return mFragment.onKeyDown(keyCode2, event);
+                    return mFragment.onKeyDown(keyCode, event);
                 }
             }
             break;
         }
 
-        return super.onKeyDown(keyCode2, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showPlayerSettingDialog() {
