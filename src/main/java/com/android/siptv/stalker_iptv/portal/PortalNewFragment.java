@@ -498,8 +498,8 @@ public class PortalNewFragment extends BrowseSupportFragment {
             PinCodeDialog pinCodeDialog = new PinCodeDialog(context, 1);
             pinCodeDialog.setPinMode(0);
             pinCodeDialog.setPinAction(3);
-            pinCodeDialog.setOnPinocdeInputListener((reason, pinCode) -> {
-                if (reason) {
+            pinCodeDialog.setOnPinocdeInputListener((isPass, pinCode) -> {
+                if (isPass) {
                     askAndDeleteAllPortal();
                 }
             });
@@ -632,8 +632,8 @@ public class PortalNewFragment extends BrowseSupportFragment {
         PinCodeDialog pinCodeDialog = new PinCodeDialog(getContext(), 1);
         pinCodeDialog.setPinMode(0);
         pinCodeDialog.setPinAction(3);
-        pinCodeDialog.setOnPinocdeInputListener((reason, pinCode) -> {
-            if (reason) {
+        pinCodeDialog.setOnPinocdeInputListener((isPass, pinCode) -> {
+            if (isPass) {
                 Portal portal1 = new Portal(portal_id, type);
                 PortalNewDialog portalNewDialog = new PortalNewDialog(getContext(), getActivity());
 
@@ -690,8 +690,8 @@ public class PortalNewFragment extends BrowseSupportFragment {
 
         pinCodeDialog.setPinMode(0);
         pinCodeDialog.setPinAction(3);
-        pinCodeDialog.setOnPinocdeInputListener((reason, pinCode) -> {
-            if (reason) {
+        pinCodeDialog.setOnPinocdeInputListener((isPass, pinCode) -> {
+            if (isPass) {
                 PortalNewDialog portalNewDialog = new PortalNewDialog(getContext(), getActivity());
 
                 if (type == 0)
@@ -732,8 +732,8 @@ public class PortalNewFragment extends BrowseSupportFragment {
             PinCodeDialog pinCodeDialog = new PinCodeDialog(context, 1);
             pinCodeDialog.setPinMode(0);
             pinCodeDialog.setPinAction(3);
-            pinCodeDialog.setOnPinocdeInputListener((reason, pinCode) -> {
-                if (reason) {
+            pinCodeDialog.setOnPinocdeInputListener((isPass, pinCode) -> {
+                if (isPass) {
                     askAndDeletePortal(selectedItem);
                 }
             });
