@@ -1478,17 +1478,17 @@ public class VODPlayerActivity extends AppCompatActivity {
      * Converts ms to HH:MM:SS. Example: 3725000 gives 01:02:05. Anything under one second, or
      * negative, gives 00:00:00. Hours are not capped at 24.
      */
-    private String longtotimeString(long illication) {
+    private String longtotimeString(long timeMs) {
         String show = "00:00:00";
-        illication /= 1000;
-        if (illication > 0) {
-            long hh = illication / (60 * 60);
+        timeMs /= 1000;
+        if (timeMs > 0) {
+            long hh = timeMs / (60 * 60);
             show = hh < 10 ? "0" + hh + ":" : hh + ":";
-            long mm = (illication % (60 * 60)) / 60;
+            long mm = (timeMs % (60 * 60)) / 60;
             show = mm < 10 ? show
                     + "0" + mm + ":"
                     : show + mm + ":";
-            long ss = (illication % (60 * 60)) % 60;
+            long ss = (timeMs % (60 * 60)) % 60;
             show = ss < 10 ? show + "0" + ss : show + ss;
         }
         return show;

@@ -50,17 +50,17 @@ public class GetM3UVodAsync extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean md) {
+    protected void onPostExecute(Boolean result) {
         // Not reached when the task is cancelled, so the callback then gets nothing.
         if (mCallback != null)
             mCallback.response(mVodList);
-        super.onPostExecute(md);
+        super.onPostExecute(result);
     }
 
     @Override
-    protected void onCancelled(Boolean md) {
+    protected void onCancelled(Boolean result) {
         Logp.d("FILTER_TASK", "onCancelled : " + this);
-        super.onCancelled(md);
+        super.onCancelled(result);
     }
 
     public interface Callback {

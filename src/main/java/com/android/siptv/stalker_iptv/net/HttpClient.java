@@ -33,11 +33,11 @@ public class HttpClient extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... check) {
+    protected Boolean doInBackground(String... method) {
         try {
             // No argument, an empty argument or "GET" performs a GET. Any other value sends
             // nothing and reports null.
-            if (check == null || check.length == 0 || check[0].equals("GET")) {
+            if (method == null || method.length == 0 || method[0].equals("GET")) {
                 mResponseMap = HttpConnection.requestGet(mContext, mUrl, mRequestMap);
             }
         } catch (Exception e) {

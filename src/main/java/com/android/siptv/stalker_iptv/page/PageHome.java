@@ -1057,9 +1057,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
     private void moveChannelBar(int pos) {
 
         try {
-            int kk = (mListView.getHeight() / 2);
-            Logp.e(TAG, "index => " + pos + ", offset => " + kk);
-            mListLayoutManager.scrollToPositionWithOffset(pos, kk);
+            int offset = (mListView.getHeight() / 2);
+            Logp.e(TAG, "index => " + pos + ", offset => " + offset);
+            mListLayoutManager.scrollToPositionWithOffset(pos, offset);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -1074,9 +1074,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
         }
 
         try {
-            int kk = (mGroupView.getHeight() / 2);
-            Logp.e(TAG, "************************ offset => " + kk);
-            mGroupLayoutManager.scrollToPositionWithOffset(pos, kk);
+            int offset = (mGroupView.getHeight() / 2);
+            Logp.e(TAG, "************************ offset => " + offset);
+            mGroupLayoutManager.scrollToPositionWithOffset(pos, offset);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
