@@ -170,12 +170,12 @@ public class LoginService {
                                 Logp.v(TAG, indexStr);
                                 Logp.v(TAG, "==================================");
 
-                                int network = indexStr.indexOf("/c");
+                                int pathEnd = indexStr.indexOf("/c");
                                 String portalName = "";
 
-                                Logp.d(TAG, "Index ===============> " + network);
-                                if(network > 0){
-                                    portalName = indexStr.substring(0, network);
+                                Logp.d(TAG, "Index ===============> " + pathEnd);
+                                if(pathEnd > 0){
+                                    portalName = indexStr.substring(0, pathEnd);
 
                                     if (haveTokenStart(portalName, "/")) {
                                         portalName = portalName.substring(1);

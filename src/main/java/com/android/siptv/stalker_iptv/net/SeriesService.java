@@ -203,12 +203,12 @@ public class SeriesService {
                     String movie_id = dataObj.getString("id");
                     String movie_name = dataObj.optString("name");
                     Logp.e(TAG, "id : " + movie_id + " name : " + movie_name);
-                    int volume_status = 0;
+                    int hd = 0;
                     String cmd = "";
                     int fav_id = 0;
 
                     if (dataObj.has("hd")) {
-                        volume_status = dataObj.getInt("hd");
+                        hd = dataObj.getInt("hd");
                     }
 
                     // strip the player prefix from the play command
@@ -346,8 +346,8 @@ public class SeriesService {
 
                         if (flag) {
                             try {
-                                int series_id = dataObj.getInt("is_season");
-                                if (series_id > 0) {
+                                int isSeason = dataObj.getInt("is_season");
+                                if (isSeason > 0) {
                                     is_series = 1;
                                 }
                             } catch (JSONException je1) {
@@ -363,7 +363,7 @@ public class SeriesService {
                         description = dataObj.getString("description");
                     }
 
-                    VODInfo vodObj = new VODInfo(movie_id, movie_name, volume_status, cmd, fav_id, lockStatus, is_series, week_and_more,
+                    VODInfo vodObj = new VODInfo(movie_id, movie_name, hd, cmd, fav_id, lockStatus, is_series, week_and_more,
                             screenshot_uri, picUrl, rating_imdb, age, genres_str, year, time, director, series_list, description, tmdb_id);
 
                     // A season number is kept only when it parses to a positive integer, and the
