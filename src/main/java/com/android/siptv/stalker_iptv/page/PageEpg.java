@@ -1597,7 +1597,7 @@ public class PageEpg extends BasePage implements
         enteredItem(code, false, 0);
     }
 
-    private void enteredItem(int code, boolean b, long duration) {
+    private void enteredItem(int code, boolean isRec, long duration) {
         long start, end;
         TVChannel selChannel;
         int channelNo;
@@ -1669,15 +1669,12 @@ public class PageEpg extends BasePage implements
         if (mChannelId == channelNo) {
             Logp.d(TAG, "finish >>>>>>");
         } else {
-            // A locked channel switches only after a correct PIN. b and duration are copied into
-            // finals for the listener.
+            // A locked channel switches only after a correct PIN.
             if (((TVChannel) mEPGListView.getItemByPosition(selectedPosition)).isLock()) {
                 PinCodeDialog pinlock =
                         new PinCodeDialog(PageEpg.this.thisActivity, 2);
                 pinlock.setPinMode(0);
                 pinlock.setPinAction(3);
-                final boolean fb = b;
-                final long lo = duration;
                 pinlock.setOnPinocdeInputListener(new PinCodeDialog.OnPincodeInputListener() {
                     @Override
                     public void onPincodeInputListener(boolean isOk, String pinCode) {
@@ -1687,7 +1684,7 @@ public class PageEpg extends BasePage implements
                             mPreChannelId = mChannelId;
                             mChannelId = channelNo;
                             Logp.e(TAG, "=================================");
-                            setChannel(fb, lo);
+                            setChannel(isRec, duration);
                         }
                     }
                 });
@@ -1696,7 +1693,7 @@ public class PageEpg extends BasePage implements
                 mPreChannelId = mChannelId;
                 mChannelId = channelNo;
                 Logp.e(TAG, "=================================");
-                setChannel(b, duration);
+                setChannel(isRec, duration);
             }
         }
     }

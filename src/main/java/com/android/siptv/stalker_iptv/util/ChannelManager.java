@@ -251,7 +251,7 @@ public class ChannelManager {
      * Tags the first entry whose name contains currentVodName and reports whether one matched. A
      * null list from the lookup ends in the catch and returns false.
      */
-    public static boolean updateVodTmdbId(int tvType, String vodGroupID, String currentVodName, int tmdbid) {
+    public static boolean updateVodTmdbId(int tvType, String vodGroupID, String currentVodName, int tmdbId) {
         ArrayList<VODInfo> vodList = null;
 
         if (tvType == 1)
@@ -262,7 +262,6 @@ public class ChannelManager {
         try {
             for (VODInfo vodInfo : vodList) {
                 if (vodInfo.getName().contains(currentVodName)) {
-                    int tmdbId = tmdbid;
                     Logp.w(TAG, "set Tmdb id : " + tmdbId);
                     vodInfo.setTmdbId(String.valueOf(tmdbId));
                     return true;

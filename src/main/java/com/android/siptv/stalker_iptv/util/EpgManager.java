@@ -544,16 +544,14 @@ public class EpgManager
 	 */
 	public static ArrayList<Epg> sortChannelEpg(ArrayList<Epg> epgList)
 	{
-		ArrayList<Epg> sorted = epgList;
-
-		Collections.sort(sorted, comparator);
+		Collections.sort(epgList, comparator);
 
 		ArrayList<Epg> newEpgList = new ArrayList<>();
 		long threeDays = 3 * 24 * 3600 * 1000;
 		long deleteTime = System.currentTimeMillis() - threeDays; /* to delete if over Three days */
 
-		for( int i = 0 ; i < sorted.size() ; i++ ){
-			Epg epg = sorted.get(i);
+		for( int i = 0 ; i < epgList.size() ; i++ ){
+			Epg epg = epgList.get(i);
 
 			if( epg.getTimeStampEndMillSec() < deleteTime ) {
 				Logp.e(TAG, "Delete old epg - "+epg.getTimeStampEndMillSec() +" < " +deleteTime );
