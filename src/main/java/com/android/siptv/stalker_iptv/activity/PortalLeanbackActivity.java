@@ -479,14 +479,14 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-            case 138:
-            case 185:
+            case KeyEvent.KEYCODE_F8:
+            case KeyEvent.KEYCODE_PROG_YELLOW:
                 mOptionDialog = new SettingOptionDialog(this, mVersionDifference);
                 mOptionDialog.show();
                 return true;
 
-            case 137:
-            case 186:
+            case KeyEvent.KEYCODE_F7:
+            case KeyEvent.KEYCODE_PROG_BLUE:
                 VpnOptionDialog vpnDlg = new VpnOptionDialog(this);
                 vpnDlg.setOnApplyListener((confirm) -> {
                     Logp.e(TAG, "vpnOption >>>> " + confirm);

@@ -346,8 +346,8 @@ public class PageEpg extends BasePage implements
                     return true;
                 }
                 return false;
-            case 138:   // KEYCODE_F8
-            case 185:   // KEYCODE_PROG_YELLOW: back to the current time
+            case KeyEvent.KEYCODE_F8:
+            case KeyEvent.KEYCODE_PROG_YELLOW: // back to the current time
                 // The colour keys act on key-up. Key-down returns false and passes through.
                 if (action == KeyEvent.ACTION_UP) {
                     mEpgStartTime = 0;
@@ -380,8 +380,8 @@ public class PageEpg extends BasePage implements
                     return false;
                 }
                 break;
-            case 135:   // KEYCODE_F5
-            case 183:   // KEYCODE_PROG_RED: one day back
+            case KeyEvent.KEYCODE_F5:
+            case KeyEvent.KEYCODE_PROG_RED: // one day back
                 if (action == KeyEvent.ACTION_UP) {
                     // One day is 86,400,000 ms. Focus goes 4,140,000 ms (69 min) after the new
                     // start, inside the 2.5 hour window.
@@ -398,10 +398,10 @@ public class PageEpg extends BasePage implements
                 } else {
                     return false;
                 }
-            case 136:   // KEYCODE_F6
+            case KeyEvent.KEYCODE_F6:
                 return false;
-            case 137:   // KEYCODE_F7
-            case 186:   // KEYCODE_PROG_BLUE: one day forward
+            case KeyEvent.KEYCODE_F7:
+            case KeyEvent.KEYCODE_PROG_BLUE: // one day forward
                 if (action == KeyEvent.ACTION_UP) {
                     // This is the same as the red key but one day forward.
                     setBaseTime(86400000L);

@@ -788,10 +788,9 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
             case KeyEvent.KEYCODE_MENU:
                 onButtonMenu();
                 return false;
-            // Key code 174 is handled the same as F12. In TV mode, a favorite group or an
-            // already-favorite cursor channel toggles the favorite, otherwise the favorite group
-            // picker opens.
-            case 174:
+            // In TV mode, a favorite group or an already-favorite cursor channel toggles the
+            // favorite, otherwise the favorite group picker opens.
+            case KeyEvent.KEYCODE_BOOKMARK:
             case KeyEvent.KEYCODE_F12:
                 if (mScreenStatus == SCREEN_STATUS.CHANNEL_SCREEN) {
 
@@ -827,7 +826,7 @@ public class PageHome extends BasePage implements TvGuidePopupDialog.OnTvGuideDi
                 turnOffNameSearch();
                 onButtonGreen();
                 return true;
-            case 229:
+            case KeyEvent.KEYCODE_LAST_CHANNEL:
                 turnOffNameSearch();
                 recallPrevChannel();
                 return true;
