@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.siptv.stalker_iptv.R;
 import com.android.siptv.stalker_iptv.activity.TvBaseActivity;
 import com.android.siptv.stalker_iptv.define.ChannelEpg;
+import com.android.siptv.stalker_iptv.define.Define;
 import com.android.siptv.stalker_iptv.define.Epg;
 import com.android.siptv.stalker_iptv.define.TVChannel;
 import com.android.siptv.stalker_iptv.define.TVGenre;
@@ -692,8 +693,8 @@ public class PageEpg extends BasePage implements
             //
             // EPG
             //
-            case 2: // update timeline
-                mEpgHandler.removeMessages(2);
+            case Define.EPG_STEP_UPDATE_TIMELINE: // update timeline
+                mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_TIMELINE);
                 // 2.5 hours span 1005dp to the right of the 275dp channel column
                 final int px = (int) convertDpToPixel((System.currentTimeMillis() - mEpgStartTime) / 9E06F * 1005.0F + 275.0F);
                 // For example, 45 minutes after the window start gives 2,700,000 / 9,000,000 ×
@@ -711,7 +712,7 @@ public class PageEpg extends BasePage implements
                 mEpgTimeLine.setLayoutParams(params);
                 // The line moves once a minute. Removing message 2 first keeps only one pending
                 // redraw.
-                mEpgHandler.sendEmptyMessageDelayed(2, 60000L);
+                mEpgHandler.sendEmptyMessageDelayed(Define.EPG_STEP_UPDATE_TIMELINE, 60000L);
                 break;
 
             case 3: // request the EPG of the visible channels
@@ -759,9 +760,9 @@ public class PageEpg extends BasePage implements
                     setInfoBar((TVChannel) mEPGListView.getItemByPosition(mEPGListView.getCurrPosition()));
                 }
                 break;
-            case 8: // update description
+            case Define.EPG_STEP_UPDATE_DESCRIPTION: // update description
                 Logp.d(TAG, "Define.EPG_STEP_UPDATE_DESCRIPTION --------------> ");
-                mEpgHandler.removeMessages(8);
+                mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_DESCRIPTION);
                 Epg epg = (Epg) msg.obj;
                 Logp.d(TAG, "Define.EPG_STEP_UPDATE_DESCRIPTION --------------> " + epg.getName() + "- desc :" + epg.getDescription());
                 // An empty description leaves the field as it is, which after a change is the
@@ -857,7 +858,7 @@ public class PageEpg extends BasePage implements
         if (mEpgHandler != null) {
             // The timeline is drawn at once, and the first EPG request goes out without the
             // two-second delay.
-            mEpgHandler.sendEmptyMessage(2);
+            mEpgHandler.sendEmptyMessage(Define.EPG_STEP_UPDATE_TIMELINE);
             mEpgHandler.sendMessage(mEpgHandler.obtainMessage(3, curPos, 0));
         }
 
@@ -1065,8 +1066,8 @@ public class PageEpg extends BasePage implements
             mEpgProgressBar.setProgress(progressPercent);
 
             if (mEpgHandler != null) {
-                mEpgHandler.removeMessages(8);
-                mEpgHandler.sendMessageDelayed(mEpgHandler.obtainMessage(8, epg), 500);
+                mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_DESCRIPTION);
+                mEpgHandler.sendMessageDelayed(mEpgHandler.obtainMessage(Define.EPG_STEP_UPDATE_DESCRIPTION, epg), 500);
             }
 
             if (epg != null) {
@@ -1089,8 +1090,8 @@ public class PageEpg extends BasePage implements
 
                 Logp.d(TAG, "setEPGHeadInfo - clear description 1");
                 if (mEpgHandler != null) {
-                    mEpgHandler.removeMessages(8);
-                    mEpgHandler.sendMessageDelayed(mEpgHandler.obtainMessage(8, epg), 500);
+                    mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_DESCRIPTION);
+                    mEpgHandler.sendMessageDelayed(mEpgHandler.obtainMessage(Define.EPG_STEP_UPDATE_DESCRIPTION, epg), 500);
                 }
             }
         } else {
@@ -1098,7 +1099,7 @@ public class PageEpg extends BasePage implements
             // With no programme, the pending description update is cancelled so an old description
             // cannot reappear.
             mLastSelectedEPG = null;
-            mEpgHandler.removeMessages(8);
+            mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_DESCRIPTION);
 
             mEpgProgramText.setText(R.string.no_info);
             mEpgCurStartTime.setText("");
@@ -1234,8 +1235,8 @@ public class PageEpg extends BasePage implements
         // The timeline is redrawn at once so the now-line follows the new window start.
         if (mEpgHandler != null) {
             Logp.v(TAG, "setBaseTime - send Define.EPG_STEP_UPDATE_TIMELINE ");
-            mEpgHandler.removeMessages(2);
-            mEpgHandler.sendEmptyMessage(2);
+            mEpgHandler.removeMessages(Define.EPG_STEP_UPDATE_TIMELINE);
+            mEpgHandler.sendEmptyMessage(Define.EPG_STEP_UPDATE_TIMELINE);
         }
     }
 
