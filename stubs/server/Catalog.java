@@ -64,7 +64,7 @@ final class Catalog {
         if (m == null && id.matches("\\d{4,}")) {
             m = byId(series, String.valueOf(Long.parseLong(id) / 1000));
         }
-        return m == null ? 0 : (long) Json.num(m, "time");
+        return m == null ? 0 : Json.num(m, "time");
     }
 
     static boolean isSeries(Map<String, Object> title) {

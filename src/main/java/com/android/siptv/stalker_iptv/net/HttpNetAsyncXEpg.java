@@ -127,7 +127,7 @@ public class HttpNetAsyncXEpg extends AsyncTask<String, Integer, Boolean> {
                     mOutputStream.write(mDownloadBuffer, 0, mRead_count);
                     mTotalDownloadSize += mRead_count;
 
-                    int downloadPer = (int) ((float) ((mTotalDownloadSize * 100.0f) / (float) mContentSize));
+                    int downloadPer = (int) (mTotalDownloadSize * 100.0f / mContentSize);
                     if (downloadPer != mPercent) {
                         mPercent = downloadPer;
                     }
