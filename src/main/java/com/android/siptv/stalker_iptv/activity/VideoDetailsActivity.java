@@ -696,14 +696,14 @@ public class VideoDetailsActivity extends FragmentActivity {
      */
     private VodNetAsync.OnSeriesResponseListener mSeasonInfoListener = new VodNetAsync.OnSeriesResponseListener() {
         @Override
-        public void response(String address, String cmd, String code) {
+        public void response(String seasonId, String episodeNo, String jsonStr) {
             if (isFinishing()) {
                 return;
             }
 
             dismissProgressDialog();
-            if (code != null && code.length() > 0) {
-                ArrayList<VODInfo> seasonList = Parsor.parseSeasonInfoJson(code);
+            if (jsonStr != null && jsonStr.length() > 0) {
+                ArrayList<VODInfo> seasonList = Parsor.parseSeasonInfoJson(jsonStr);
                 SeriesManager.setSeasonInfoList(seasonList);
                 putSeriesInfo();
             }
@@ -789,18 +789,18 @@ public class VideoDetailsActivity extends FragmentActivity {
      */
     private VodNetAsync.OnSeriesResponseListener mVodInfoListener = new VodNetAsync.OnSeriesResponseListener() {
         @Override
-        public void response(String address, String cmd, String code) {
+        public void response(String seasonId, String episodeNo, String jsonStr) {
             if (isFinishing()) {
                 return;
             }
 
-            if (code != null && code.length() > 0) {
-                VODInfo vodInfo = Parsor.parseVodInfoJson(code);
+            if (jsonStr != null && jsonStr.length() > 0) {
+                VODInfo vodInfo = Parsor.parseVodInfoJson(jsonStr);
                 if (vodInfo != null) {
                     mVodInfo.setId(vodInfo.getId());
                     mVodInfo.setCmd(vodInfo.getCmd());
 
-                    cmd = mVodInfo.getCmd();
+                    String cmd = mVodInfo.getCmd();
                     Logp.w(TAG, "------------------------------------------------------");
                     Logp.d(TAG, "Cmd Url ==> " + cmd);
                     Logp.e(TAG, "HEX URL => " + Utils.stringToHex(cmd));
@@ -834,13 +834,13 @@ public class VideoDetailsActivity extends FragmentActivity {
      */
     private VodNetAsync.OnSeriesResponseListener mVodExtInfoListener = new VodNetAsync.OnSeriesResponseListener() {
         @Override
-        public void response(String address, String cmd, String code) {
+        public void response(String seasonId, String episodeNo, String jsonStr) {
             if (isFinishing()) {
                 return;
             }
 
-            if (code != null && code.length() > 0) {
-                mVodInfo = Parsor.parseVodExtInfoJson(code, mVodInfo);
+            if (jsonStr != null && jsonStr.length() > 0) {
+                mVodInfo = Parsor.parseVodExtInfoJson(jsonStr, mVodInfo);
                 Logp.w(TAG, "------------------------------------------------------");
                 Logp.d(TAG, "Cmd Url ==> " + mVodInfo.getCmd());
                 Logp.w(TAG, "------------------------------------------------------");
