@@ -1011,11 +1011,10 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
         }
     }
 
-    private void installDownloadedAPK(String apk_name) throws IOException, InterruptedException {
+    private void installDownloadedAPK(String apkName) throws IOException, InterruptedException {
         DataOutputStream out = null;
-        Process pro = null;
-        String outUrl = "/system/xbin/su";
-        String apkName = apk_name;
+        Process process = null;
+        String suPath = "/system/xbin/su";
 
         Runtime runtime = Runtime.getRuntime();
 
@@ -1024,12 +1023,12 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
         Logp.v(TAG, "storedAppName :" + storedAppName);
 
         try {
-            pro = runtime.exec(outUrl);
+            process = runtime.exec(suPath);
 
             String cmd = "pm install -r " + shellQuote(storedAppName) + "\n";
             Logp.d(TAG, "install command :" + cmd);
 
-            out = new DataOutputStream(pro.getOutputStream());
+            out = new DataOutputStream(process.getOutputStream());
 
             out.writeBytes(cmd);
             out.writeBytes("exit\n");
@@ -1041,8 +1040,8 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
                 out.flush();
                 out.close();
             }
-            if (pro != null) {
-                pro.waitFor();
+            if (process != null) {
+                process.waitFor();
             }
         }
         Logp.v(TAG, "installDownloadedAPK : done");
