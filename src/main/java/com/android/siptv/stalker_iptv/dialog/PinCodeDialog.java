@@ -140,17 +140,6 @@ public class PinCodeDialog extends Dialog {
         initPinCodeText();
 
         pinCodeInfo.setText(R.string.input_pincode);
-
-        mTask = new TimerTask() {
-
-            @Override
-            public void run() {
-                mPinCodeHandler.sendMessage(Message.obtain(mPinCodeHandler, 0));
-            }
-        };
-
-        mTimer = new Timer(true);
-        mTimer.schedule(mTask, 0, 300);
     }
 
     private void handleMessage(Message msg) {

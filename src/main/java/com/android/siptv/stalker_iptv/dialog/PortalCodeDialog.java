@@ -97,17 +97,6 @@ public class PortalCodeDialog extends Dialog {
         inputPass += mFirstKey;
         pinCodeText[mPosition].setText("*");
         mPosition++;
-
-        mTask = new TimerTask() {
-
-            @Override
-            public void run() {
-                mPinCodeHandler.sendMessage(Message.obtain(mPinCodeHandler, 0));
-            }
-        };
-
-        mTimer = new Timer(true);
-        mTimer.schedule(mTask, 0, 300);
     }
 
     @Override
