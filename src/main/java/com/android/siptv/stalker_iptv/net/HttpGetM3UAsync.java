@@ -143,8 +143,6 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
                 // parsed here.
                 M3UParser.parse(mM3uPlayList, strBuff.toString());
 
-                closeIOQuietly(inputStream);
-
             } catch (Exception e) {
                 Log.e(TAG, "parse: input stream error :" + e.getMessage());
             } finally {

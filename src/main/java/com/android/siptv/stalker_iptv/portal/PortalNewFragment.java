@@ -304,9 +304,6 @@ public class PortalNewFragment extends BrowseSupportFragment {
                     } // end - if()
                 } // end - if ()
             } // end - while()
-
-            //Close the input stream
-            in.close();
         } catch (IOException e) {
             // On a read error, the entries parsed so far are still offered to the user below.
             e.printStackTrace();
