@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.android.siptv.stalker_iptv.define.ChannelEpg;
 import com.android.siptv.stalker_iptv.define.Epg;
 import com.android.siptv.stalker_iptv.define.TVChannel;
 import com.android.siptv.stalker_iptv.xtream.XtreamService;
@@ -568,8 +569,8 @@ public class EpgUpdateService extends Service implements CatchUpEpgEventCallback
 
     /**
      * Matches live channels to XMLTV channels by display name, copies the picon URL as the logo,
-     * and builds a per-channel list without overlapping programmes. Example id: start 3,600,000 ms
-     * and chId 42 give "3600_42".
+     * and builds a per-channel list without overlapping programmes, which replaces that channel's
+     * EPG. Example id: start 3,600,000 ms and chId 42 give "3600_42".
      */
     public void syncLiveChannels(HashMap<String, XmlParser.XmlChannelInfo> channelHashMap, HashMap<String, ArrayList<XmlParser.EpgData>> epgDataMap) {
 
@@ -638,6 +639,7 @@ public class EpgUpdateService extends Service implements CatchUpEpgEventCallback
                     }
 
                 }
+                EpgManager.setChannelEpg(chId, new ChannelEpg(chId, System.currentTimeMillis(), epgList));
             }
 
         }
