@@ -983,10 +983,14 @@ public class PortalLeanbackActivity extends LeanbackActivity implements
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onDownloadComplete(boolean success) {
         if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
             pDialog = null;
+        }
+        // A failed download is not handed to the installer.
+        if (!success) {
+            return;
         }
 
         if (Define.REMOTE_CONTROL_TYPE == 3) {

@@ -52,6 +52,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected Long doInBackground(String... filePath) {
+        Long result = null;
         try {
             // The arguments must be the target directory followed by the file name; fewer than two
             // throws and ends the task with nothing saved.
@@ -87,6 +88,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
                             publishProgress(percent);
                         }
                     }
+                    result = mTotalDownloadSize;
                 } else {
                     Logp.e(TAG, "error - conn.getResponseCode : " + conn.getResponseCode());
                 }
@@ -111,9 +113,9 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
             }
             if (conn != null) conn.disconnect();
         }
-        // This always returns null, so onPostExecute, and with it onDownloadComplete, runs after
-        // failures as well as successes.
-        return null;
+        // The byte count of a whole download, or null after a failure. onPostExecute, and with it
+        // onDownloadComplete, runs either way and tells the two apart.
+        return result;
     }
 
     @Override
@@ -129,7 +131,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        mListener.onDownloadComplete();
+        mListener.onDownloadComplete(result != null);
         super.onPostExecute(result);
     }
 }

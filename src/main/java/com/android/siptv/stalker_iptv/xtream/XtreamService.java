@@ -118,13 +118,13 @@ public class XtreamService {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onDownloadComplete(boolean success) {
             File jsFile = new File(mFolderPath, mEpgCompressFileName);
 
             Logp.d(TAG, "Uncompress folder : " + mFolderPath + ", file : " + mEpgCompressFileName);
 
             long total = -1;
-            if (jsFile.exists()) {
+            if (success && jsFile.exists()) {
                 Logp.d(TAG, "Found gzip file " + jsFile.getName() + ", size : " + jsFile.length());
                 try {
                     // Decompressing gzip file

@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -209,6 +211,32 @@ public class SettingsMoreTest {
         assertTrue(install.getData().getPath().endsWith("/siptv_kali/siptv_kali.apk"));
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void apkThatCannotBeSavedIsNotHandedToInstaller() throws Exception {
+        // A folder with a file in it stands where the APK is to be saved, so the download can't write it.
+        File apk = new File(new File(Environment.getExternalStorageDirectory(), "siptv_kali"), "siptv_kali.apk");
+        File keep = new File(apk, "keep");
+        assertTrue(keep.mkdirs());
+        try {
+            PortalLeanbackActivity activity = startSettings();
+            View update = settingsButton(activity, R.id.setting_menu_update_btn);
+            TextView behind = topDialog().findViewById(R.id.update_alarm);
+            waitUntil("update mark", () -> behind.getVisibility() == View.VISIBLE);
+            update.performClick();
+            waitUntil("PIN asked", () -> topDialog() instanceof PinCodeDialog);
+            pressDigits(activity, "0000");
+            waitUntil("download offered", () -> topDialog() instanceof AlertDialog);
+            ((AlertDialog) topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil("download ended", () -> ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
+            assertNull(shadowOf(activity).peekNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        } finally {
+            keep.delete();
+            apk.delete();
+        }
     }
 
     @Test
