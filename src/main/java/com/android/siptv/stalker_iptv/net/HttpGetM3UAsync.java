@@ -145,16 +145,18 @@ public class HttpGetM3UAsync extends AsyncTask<Void, Integer, Integer> {
 
             } catch (Exception e) {
                 Log.e(TAG, "parse: input stream error :" + e.getMessage());
+                return 0;
             } finally {
                 closeIOQuietly(inputStream);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         }
 
-        // Always returns 1, so onComplete receives mM3uPlayList even after an exception. That list
-        // may be partial, or null if the failure came before it was created.
+        // 1 hands the whole list to onComplete; a failed connection or a broken stream returns 0
+        // above, and onComplete gets null.
         return 1;
     }
 
