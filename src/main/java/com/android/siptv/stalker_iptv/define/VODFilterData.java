@@ -87,12 +87,11 @@ public class VODFilterData implements Serializable {
         }
 
         /**
-         * Expects {"js":[{"id":..,"title":..}]}. The list is cleared first, so "All" survives only
-         * if the server sends it. On a JSONException the entries parsed so far stay, which may
-         * leave the list empty.
+         * Expects {"js":[{"id":..,"title":..}]}. The parsed entries replace the list, so "All"
+         * survives only if the server sends it. On a JSONException the list stays as it was.
          */
         public static void parseJson(String json) {
-            LIST.clear();
+            ArrayList<FirstLetterFilter> list = new ArrayList<>();
 
             try {
                 JSONObject root = new JSONObject(json);
@@ -100,8 +99,10 @@ public class VODFilterData implements Serializable {
 
                 for(int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    LIST.add(new FirstLetterFilter(jsonObject.getString("id"), jsonObject.getString("title")));
+                    list.add(new FirstLetterFilter(jsonObject.getString("id"), jsonObject.getString("title")));
                 }
+                LIST.clear();
+                LIST.addAll(list);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -125,7 +126,7 @@ public class VODFilterData implements Serializable {
         }
 
         public static void parseJson(String json) {
-            LIST.clear();
+            ArrayList<GenreFilter> list = new ArrayList<>();
 
             try {
                 JSONObject root = new JSONObject(json);
@@ -133,8 +134,10 @@ public class VODFilterData implements Serializable {
 
                 for(int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    LIST.add(new GenreFilter(jsonObject.getString("id"), jsonObject.getString("title")));
+                    list.add(new GenreFilter(jsonObject.getString("id"), jsonObject.getString("title")));
                 }
+                LIST.clear();
+                LIST.addAll(list);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -156,7 +159,7 @@ public class VODFilterData implements Serializable {
         }
 
         public static void parseJson(String json) {
-            LIST.clear();
+            ArrayList<YearFilter> list = new ArrayList<>();
 
             try {
                 JSONObject root = new JSONObject(json);
@@ -164,11 +167,11 @@ public class VODFilterData implements Serializable {
 
                 for(int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    LIST.add(new YearFilter(obj.getString("id"), obj.getString("title")));
+                    list.add(new YearFilter(obj.getString("id"), obj.getString("title")));
                 }
 
                 // Newest year first
-                Collections.sort(LIST, (o1, o2) -> {
+                Collections.sort(list, (o1, o2) -> {
                     // Years are ordered by id string, newest first, e.g. "2021" before "2019". The
                     // "*" entry sorts before all others.
                     boolean all1 = "*".equals(o1.getId());
@@ -178,6 +181,8 @@ public class VODFilterData implements Serializable {
                     }
                     return o2.getId().compareTo(o1.getId());
                 });
+                LIST.clear();
+                LIST.addAll(list);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

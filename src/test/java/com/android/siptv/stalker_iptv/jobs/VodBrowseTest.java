@@ -168,6 +168,10 @@ public class VodBrowseTest {
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         filter(VODFilterData.GenreFilter.LIST, "Thriller", List.of());
         assertEquals(View.VISIBLE, top().findViewById(R.id.vod_no_results_text).getVisibility());
+        // An answer that is not the portal's JSON keeps the genres it gave before.
+        List<VODFilterData.GenreFilter> genres = new ArrayList<>(VODFilterData.GenreFilter.LIST);
+        VODFilterData.GenreFilter.parseJson("<html>Bad Gateway</html>");
+        assertEquals(genres, VODFilterData.GenreFilter.LIST);
 
         press(KeyEvent.KEYCODE_PROG_RED);
         choose("TV Series");
