@@ -73,6 +73,15 @@ public class PortalNewDialogFragment extends DialogFragment {
         return this;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates has no portal and no listeners, so it closes unshown.
+        if (mPortal == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
 
 
     @Override

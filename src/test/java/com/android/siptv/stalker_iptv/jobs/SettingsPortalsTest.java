@@ -26,6 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.HorizontalGridView;
 
 import com.android.siptv.stalker_iptv.R;
@@ -41,6 +42,7 @@ import com.android.siptv.stalker_iptv.net.SettingNetAsync;
 import com.android.siptv.stalker_iptv.portal.Portal;
 import com.android.siptv.stalker_iptv.portal.PortalManager;
 import com.android.siptv.stalker_iptv.portal.PortalNewDialog;
+import com.android.siptv.stalker_iptv.portal.PortalNewDialogFragment;
 import com.android.siptv.stalker_iptv.sto.StoApiService;
 import com.android.siptv.stalker_iptv.util.Files;
 import com.android.siptv.stalker_iptv.util.Prefer;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -402,6 +405,20 @@ public class SettingsPortalsTest {
         pm.getPortalList(1, list, true);
         assertEquals("L1", list.get(0).getTitle());
         assertEquals(Portal.STATUS_INACTIVE, list.get(0).getStatus());
+    }
+
+    @Test
+    public void portalNameDialogRecreatedWithoutItsPortalClosesUnshown() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PortalNewDialogFragment dialog = new PortalNewDialogFragment().setTitleText("Edit portal");
+        dialog.setPortal(new Portal(1, 0, "P1", "http://p1.invalid/c/", ""));
+        dialog.show(host.get().getSupportFragmentManager(), "portal");
+        idle(300);
+        assertTrue(dialog.getDialog().isShowing());
+        // A configuration change: the system builds the fragment again, and nothing hands it the portal.
+        host.recreate();
+        idle(300);
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("portal"));
     }
 
     // ------------------------------------------------------------------ helpers
