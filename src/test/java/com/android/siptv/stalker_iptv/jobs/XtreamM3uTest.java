@@ -38,6 +38,7 @@ import com.android.siptv.stalker_iptv.dialog.TvGuidePopupDialog;
 import com.android.siptv.stalker_iptv.m3u.M3UParser;
 import com.android.siptv.stalker_iptv.m3u.M3UPlayList;
 import com.android.siptv.stalker_iptv.net.ApplyM3UAsync;
+import com.android.siptv.stalker_iptv.net.HttpGetM3UAsync;
 import com.android.siptv.stalker_iptv.db.DbManager;
 import com.android.siptv.stalker_iptv.portal.Portal;
 import com.android.siptv.stalker_iptv.portal.PortalManager;
@@ -67,6 +68,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
@@ -311,6 +314,15 @@ public class XtreamM3uTest {
             assertEquals(OffsetDateTime.parse("2024-01-01T12:00:00Z").toInstant().toEpochMilli(), morning.getStartTime());
             assertEquals(0, morning.getEndTime());
             assertEquals("Morning & more", morning.getTitle().getValue());
+
+            // The service's sync gives the live channel of that display name the logo and the programmes.
+            ChannelManager.clearLiveChannel(0);
+            ChannelManager.addLiveChannel(new TVChannel("7", "One HD", "1", "", "", 0, 1, false, false, 0, ""));
+            ReflectionHelpers.setStaticField(EpgUpdateService.class, "isRunning", true);
+            Robolectric.buildService(EpgUpdateService.class).get().syncLiveChannels(parser.getChannelDataMap(), parser.getEpgDataMap());
+            assertEquals("http://logos/one.png", ChannelManager.getLiveChannels(0).get(0).getLogourl());
+            assertEquals(List.of("Noon", "Morning & more"), EpgManager.getChannelEpg(7).getEpgList().stream()
+                    .map(Epg::getName).collect(Collectors.toList()));
         } finally {
             server.stop(0);
         }
@@ -363,6 +375,35 @@ public class XtreamM3uTest {
         assertEquals(List.of("All", "Favorite", "History", "Films", "Shows"), categories);
         assertEquals(2, ChannelManager.getVodCount());
         assertEquals("H", ChannelManager.getLiveChannel(0, 8).getName());
+    }
+
+    @Test
+    public void m3uDownloadThatBreaksOffGivesNoList() throws Exception {
+        // One chunk of the list, then the connection closes before the last chunk.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    String chunk = "#EXTM3U\n#EXTINF:-1,A\nhttp://h/live/u/p/1.ts\n";
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(chunk.length()) + "\r\n" + chunk + "\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            Object[] list = {this};
+            new HttpGetM3UAsync("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/list.m3u", null, new HttpGetM3UAsync.onCallback() {
+                @Override
+                public void onComplete(M3UPlayList m3u) {
+                    list[0] = m3u;
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                }
+            }).execute();
+            waitFor(() -> list[0] != this, 10000);
+            assertNull(list[0]);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
